@@ -1,0 +1,5 @@
+package com.lordatra.freezone.event;
+
+// Event type without payload.
+public class FreeZoneEvent {
+}

@@ -1,0 +1,11 @@
+package com.lordatra.freezone.interfaces;
+
+import com.lordatra.freezone.model.AppModel;
+
+public interface AppItemListener {
+    void onItemClick(AppModel index);
+    /**
+     * Reports the index of the last item loaded and whether that load was the initial one.
+     */
+    void onLastItemLoaded(int index, boolean isInitialLoad);
+}

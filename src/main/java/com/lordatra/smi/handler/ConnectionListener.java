@@ -1,0 +1,5 @@
+package com.lordatra.smi.handler;
+
+public interface ConnectionListener {
+    void onEvent(ConnectionState connState);
+}

@@ -1,0 +1,7 @@
+package com.lordatra.smi.handler;
+
+import android.content.Intent;
+
+public interface IntentMatcher {
+    boolean matches(Intent intent);
+}

@@ -1,0 +1,26 @@
+package com.lordatra.smi.status;
+
+import android.os.CountDownTimer;
+
+import com.lordatra.smi.internal.SmiManager;
+
+/**
+ * Count-down timer that hands its tag to {@link SmiManager} on every tick.
+ */
+public final class StatusPollTimer extends CountDownTimer {
+    private String tag;
+
+    public StatusPollTimer(String tag) {
+        super(20000L, 3000L);
+        this.tag = tag;
+    }
+
+    @Override
+    public final void onFinish() {}
+
+    @Override
+    public final void onTick(long j) {
+        SmiManager.getInstance();
+        SmiManager.showToast(tag, 1);
+    }
+}

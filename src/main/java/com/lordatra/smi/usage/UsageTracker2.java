@@ -1,0 +1,433 @@
+package com.lordatra.smi.usage;
+
+import com.lordatra.smi.SmiManager;
+import com.lordatra.smi.cache.ConnectivityHelper;
+import com.lordatra.smi.crypto.SingletonFlag;
+import com.lordatra.smi.util.SharedPrefsStore;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public final class UsageTracker2 {
+    
+    private volatile int primaryCount = 0;
+    private volatile int secondaryCount = 0;
+    private volatile long primaryBytes;
+    private volatile long secondaryBytes;
+    // scrambling counters; several methods throw when their parity is off
+    private static int stepCounter;
+    private static int stepIndex;
+
+    private static char[] charTable;
+    private static long decodeKey;
+    private UsageLog primaryCounter;
+    private UsageLog secondaryCounter;
+
+    static {
+        stepIndex = 1;
+        decodeKey = 421067992951059565L;
+        try {
+            char[] chars = new char[863];
+            ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, chars.length);
+            charTable = chars;
+        } catch (Throwable error) {
+            throw sneakyThrow(error);
+        }
+    }
+
+    public UsageTracker2() {
+        if (primaryBytes == 0 && SharedPrefsStore.contains(decodeString('\ua69b', 32, 0).intern())) {
+            primaryBytes = SharedPrefsStore.getLong(decodeString('\ua69b', 32, 0).intern(), 0L);
+        }
+        if (secondaryBytes == 0 && SharedPrefsStore.contains(decodeString('\u0daa', 32, 32).intern())) {
+            secondaryBytes = SharedPrefsStore.getLong(decodeString('\u0daa', 32, 32).intern(), 0L);
+        }
+        if (secondaryCount == 0 && SharedPrefsStore.contains(decodeString('\u4992', 42, 64).intern())) {
+            secondaryCount = SharedPrefsStore.getInt(decodeString('\u4992', 42, 64).intern(), 0);
+        }
+        if (primaryCount == 0 && SharedPrefsStore.contains(decodeString('\0', 43, 106).intern())) {
+            primaryCount = SharedPrefsStore.getInt(decodeString('\0', 43, 106).intern(), 0);
+        }
+        String primaryDurationsStr;
+        String primaryTimestampsStr;
+        String primaryHoursStr;
+        String secondaryDurationsStr;
+        String secondaryTimestampsStr;
+        String secondaryHoursStr;
+        if (primaryCounter == null) {
+            if (SharedPrefsStore.contains(decodeString('\0', 28, 149).intern())) {
+                primaryDurationsStr = SharedPrefsStore.getString(decodeString('\0', 28, 149).intern(), null);
+            } else {
+                primaryDurationsStr = null;
+            }
+            if (SharedPrefsStore.contains(decodeString('\0', 28, 177).intern())) {
+                primaryTimestampsStr = SharedPrefsStore.getString(decodeString('\0', 28, 177).intern(), null);
+            } else {
+                primaryTimestampsStr = null;
+            }
+            if (SharedPrefsStore.contains(decodeString('\0', 25, 205).intern())) {
+                primaryHoursStr = SharedPrefsStore.getString(decodeString('\0', 25, 205).intern(), null);
+            } else {
+                primaryHoursStr = null;
+            }
+            primaryCounter = new UsageLog(primaryDurationsStr, primaryTimestampsStr, primaryHoursStr);
+        } else {
+            decodeString('\uc40c', 20, 230).intern();
+            decodeString('\u997b', 44, 250).intern();
+        }
+        if (secondaryCounter == null) {
+            if (SharedPrefsStore.contains(decodeString('\0', 29, 294).intern())) {
+                secondaryDurationsStr = SharedPrefsStore.getString(decodeString('\0', 29, 294).intern(), null);
+            } else {
+                secondaryDurationsStr = null;
+            }
+            if (SharedPrefsStore.contains(decodeString('\u2a7c', 29, 323).intern())) {
+                secondaryTimestampsStr = SharedPrefsStore.getString(decodeString('\u2a7c', 29, 323).intern(), null);
+            } else {
+                secondaryTimestampsStr = null;
+            }
+            if (SharedPrefsStore.contains(decodeString('\0', 26, 352).intern())) {
+                secondaryHoursStr = SharedPrefsStore.getString(decodeString('\0', 26, 352).intern(), null);
+            } else {
+                secondaryHoursStr = null;
+            }
+            secondaryCounter = new UsageLog(secondaryDurationsStr, secondaryTimestampsStr, secondaryHoursStr);
+        } else {
+            decodeString('\uc40c', 20, 230).intern();
+            decodeString('\u2d19', 48, 378).intern();
+        }
+    }
+
+    private static String decodeString(char key, int length, int charOffset) {
+        stepIndex = (stepCounter + 121) % 128;
+        char[] chars = new char[length];
+        int index = 0;
+        while (index < length) {
+            stepIndex = (stepCounter + 33) % 128;
+            if (stepIndex % 2 == 0) {
+                chars[index] = (char) ((charTable[charOffset / index] + (index ^ decodeKey)) / key);
+                index += 30;
+            } else {
+                chars[index] = (char) (charTable[charOffset + index] ^ (index * decodeKey) ^ key);
+                index++;
+            }
+        }
+        return new String(chars);
+    }
+
+    private void addSecondaryBytes(int bytes) {
+        if (bytes > 0) {
+            stepIndex = (stepCounter + 57) % 128;
+            secondaryBytes += bytes;
+            SharedPrefsStore.putLong(decodeString('\u0daa', 32, 32).intern(), secondaryBytes);
+            decodeString('\uc40c', 20, 230).intern();
+            decodeString('\0', 28, 726).intern();
+            if (SingletonFlag.getInstance().isEnabled()) {
+                stepCounter = (stepIndex + 111) % 128;
+                secondaryCounter.addTimestamp(bytes);
+                SharedPrefsStore.putString(decodeString('\u2a7c', 29, 323).intern(), secondaryCounter.getTimestamps());
+                decodeString('\uc40c', 20, 230).intern();
+                decodeString('\u6b23', 28, 754).intern();
+                secondaryCounter.getTimestamps();
+                stepCounter = (stepIndex + 117) % 128;
+            }
+        }
+        stepIndex = (stepCounter + 95) % 128;
+        if (stepIndex % 2 != 0) {
+            return;
+        }
+        throw null;
+    }
+
+    private void countSecondary() {
+        stepIndex = (stepCounter + 75) % 128;
+        secondaryCount += 1;
+        SharedPrefsStore.putInt(decodeString('\u4992', 42, 64).intern(), secondaryCount);
+        decodeString('\uc40c', 20, 230).intern();
+        decodeString('\0', 35, 523).intern();
+        stepCounter = (stepIndex + 33) % 128;
+    }
+
+    private void addPrimaryBytes(int bytes) {
+        if (bytes > 0) {
+            stepCounter = (stepIndex + 53) % 128;
+            UsageBins.init();
+            if (UsageBins.bin(bytes)) {
+                stepCounter = (stepIndex + 77) % 128;
+                primaryBytes += bytes;
+                SharedPrefsStore.putLong(decodeString('\ua69b', 32, 0).intern(), primaryBytes);
+                decodeString('\uc40c', 20, 230).intern();
+                decodeString('\ud518', 27, 648).intern();
+                if (SingletonFlag.getInstance().isEnabled()) {
+                    stepCounter = (stepIndex + 73) % 128;
+                    primaryCounter.addDuration(bytes);
+                    SharedPrefsStore.putString(decodeString('\0', 28, 149).intern(), primaryCounter.getHours());
+                    SharedPrefsStore.putString(decodeString('\0', 25, 205).intern(), primaryCounter.getDurations());
+                    decodeString('\uc40c', 20, 230).intern();
+                    decodeString('\u22bf', 27, 675).intern();
+                    primaryCounter.getHours();
+                    decodeString('\uc40c', 20, 230).intern();
+                    decodeString('\udb18', 24, 702).intern();
+                    primaryCounter.getDurations();
+                }
+            }
+        }
+    }
+
+    private void addPrimaryBytesIfEnabled(int bytes) {
+        stepIndex = (stepCounter + 51) % 128;
+        if (bytes > 0) {
+            secondaryBytes += bytes;
+            SharedPrefsStore.putLong(decodeString('\u0daa', 32, 32).intern(), secondaryBytes);
+            decodeString('\uc40c', 20, 230).intern();
+            decodeString('\u6681', 27, 594).intern();
+            if (SingletonFlag.getInstance().isEnabled()) {
+                stepIndex = (stepCounter + 1) % 128;
+                primaryCounter.addTimestamp(bytes);
+                SharedPrefsStore.putString(decodeString('\0', 28, 177).intern(), primaryCounter.getTimestamps());
+                decodeString('\uc40c', 20, 230).intern();
+                decodeString('\u9cde', 27, 621).intern();
+                primaryCounter.getTimestamps();
+                stepCounter = (stepIndex + 3) % 128;
+            }
+        }
+    }
+
+    private void addSecondaryBytesIfEnabled(int bytes) {
+        if (bytes > 0) {
+            UsageBins.init();
+            if (UsageBins.bin(bytes)) {
+                stepCounter = (stepIndex + 59) % 128;
+                primaryBytes += bytes;
+                SharedPrefsStore.putLong(decodeString('\ua69b', 32, 0).intern(), primaryBytes);
+                decodeString('\uc40c', 20, 230).intern();
+                decodeString('\0', 28, 782).intern();
+                if (SingletonFlag.getInstance().isEnabled()) {
+                    stepIndex = (stepCounter + 35) % 128;
+                    secondaryCounter.addDuration(bytes);
+                    SharedPrefsStore.putString(decodeString('\0', 29, 294).intern(), secondaryCounter.getHours());
+                    SharedPrefsStore.putString(decodeString('\0', 26, 352).intern(), secondaryCounter.getDurations());
+                    decodeString('\uc40c', 20, 230).intern();
+                    decodeString('\0', 28, 810).intern();
+                    secondaryCounter.getHours();
+                    decodeString('\uc40c', 20, 230).intern();
+                    decodeString('\u5fec', 25, 838).intern();
+                    secondaryCounter.getDurations();
+                }
+            }
+        }
+        stepIndex = (stepCounter + 89) % 128;
+    }
+
+    public final void reset() {
+        stepCounter = (stepIndex + 95) % 128;
+        if (stepCounter % 2 == 0) {
+            if (SingletonFlag.getInstance().isEnabled()) {
+                ArrayList<String> arrayList = new ArrayList<String>();
+                arrayList.add(decodeString('\0', 28, 149).intern());
+                arrayList.add(decodeString('\0', 28, 177).intern());
+                arrayList.add(decodeString('\0', 29, 294).intern());
+                arrayList.add(decodeString('\u2a7c', 29, 323).intern());
+                arrayList.add(decodeString('\0', 25, 205).intern());
+                arrayList.add(decodeString('\0', 26, 352).intern());
+                arrayList.add(decodeString('\u4992', 42, 64).intern());
+                arrayList.add(decodeString('\0', 43, 106).intern());
+                SharedPrefsStore.removeAll(arrayList);
+                primaryCounter = new UsageLog();
+                secondaryCounter = new UsageLog();
+                primaryCount = 0;
+                secondaryCount = 0;
+                stepIndex = (stepCounter + 45) % 128;
+            }
+            return;
+        }
+        SingletonFlag.getInstance().isEnabled();
+        throw null;
+    }
+
+    public final int getPrimaryCount() {
+        stepCounter = (stepIndex + 67) % 128;
+        int count = primaryCount;
+        stepIndex = (stepCounter + 87) % 128;
+        if (stepIndex % 2 == 1) {
+            return count;
+        }
+        throw null;
+    }
+
+    public final long getPrimaryBytes() {
+        stepIndex = (stepCounter + 121) % 128;
+        long bytes = primaryBytes;
+        stepIndex = (stepCounter + 99) % 128;
+        return bytes;
+    }
+
+    public final String getPrimaryId() {
+        stepCounter = (stepIndex + 77) % 128;
+        String str = primaryCounter.getTimestamps();
+        stepCounter = (stepIndex + 51) % 128;
+        return str;
+    }
+
+    public final String getPrimaryName() {
+        stepCounter = (stepIndex + 47) % 128;
+        if (stepCounter % 2 == 0) {
+            return primaryCounter.getHours();
+        }
+        primaryCounter.getHours();
+        throw null;
+    }
+
+    public final JSONObject getPrimaryJson() {
+        stepCounter = (stepIndex + 99) % 128;
+        if (stepCounter % 2 == 0) {
+            return primaryCounter.toJson();
+        }
+        primaryCounter.toJson();
+        throw null;
+    }
+
+    public final int getSecondaryCount() {
+        stepCounter = (stepIndex + 67) % 128;
+        int count = secondaryCount;
+        stepIndex = (stepCounter + 57) % 128;
+        if (stepIndex % 2 != 0) {
+            return count;
+        }
+        throw null;
+    }
+
+    public final String getSecondaryId() {
+        stepCounter = (stepIndex + 115) % 128;
+        String str;
+        if (stepCounter % 2 != 0) {
+            str = secondaryCounter.getTimestamps();
+            int zero = 71 / 0;
+        } else {
+            str = secondaryCounter.getTimestamps();
+        }
+        return str;
+    }
+
+    public final String getSecondaryName() {
+        stepIndex = (stepCounter + 93) % 128;
+        String str;
+        if (stepIndex % 2 != 0) {
+            str = secondaryCounter.getHours();
+        } else {
+            str = secondaryCounter.getHours();
+            int zero = 50 / 0;
+        }
+        return str;
+    }
+
+    public final JSONObject getSecondaryJson() {
+        stepCounter = (stepIndex + 101) % 128;
+        JSONObject json;
+        if (stepCounter % 2 == 0) {
+            json = secondaryCounter.toJson();
+        } else {
+            json = secondaryCounter.toJson();
+            int zero = 98 / 0;
+        }
+        return json;
+    }
+
+    public final void recordUsage(boolean z, long seconds) {
+        decodeString('\uc40c', 20, 230).intern();
+        decodeString('\uaee8', 22, 482).intern();
+        if (seconds > 0) {
+            seconds /= 1000;
+            if (z) {
+                stepIndex = (stepCounter + 75) % 128;
+                int secondsInt = (int) seconds;
+                if (ConnectivityHelper.isOnline()) {
+                    stepCounter = (stepIndex + 95) % 128;
+                    boolean odd = stepCounter % 2 != 0;
+                    addPrimaryBytesIfEnabled(secondsInt);
+                    if (odd) {
+                        int zero = 57 / 0;
+                    }
+                    stepIndex = (stepCounter + 1) % 128;
+                    if (stepIndex % 2 != 0) {
+                        return;
+                    }
+                    throw null;
+                } else {
+                    addSecondaryBytes(secondsInt);
+                }
+            } else if (seconds < ConnectivityHelper.getMaxAgeSeconds()) {
+                if (SingletonFlag.getInstance().isEnabled()) {
+                    if (ConnectivityHelper.isOnline()) {
+                        countSecondary();
+                    } else {
+                        primaryCount += 1;
+                        SharedPrefsStore.putInt(decodeString('\0', 43, 106).intern(), primaryCount);
+                        decodeString('\uc40c', 20, 230).intern();
+                        decodeString('\uf4d3', 36, 558).intern();
+                        stepCounter = (stepIndex + 123) % 128;
+                    }
+                }
+            } else {
+                int secondsInt = (int) seconds;
+                if (ConnectivityHelper.isOnline()) {
+                    stepIndex = (stepCounter + 67) % 128;
+                    addPrimaryBytes(secondsInt);
+                } else {
+                    addSecondaryBytesIfEnabled(secondsInt);
+                }
+            }
+        } else {
+            decodeString('\uc40c', 20, 230).intern();
+            decodeString('\0', 37, 445).intern();
+        }
+    }
+
+    public final void recordAltUsage(boolean z, long seconds) {
+        decodeString('\uc40c', 20, 230).intern();
+        decodeString('\0', 19, 504).intern();
+        if (seconds > 0) {
+            seconds /= 1000;
+            if (z) {
+                stepCounter = (stepIndex + 11) % 128;
+                if (SmiManager.getInstance().isEnabled()) {
+                    addSecondaryBytesIfEnabled((int) seconds);
+                    return;
+                } else {
+                    addSecondaryBytes((int) seconds);
+                    return;
+                }
+            }
+            if (SmiManager.getInstance().isEnabled()) {
+                stepIndex = (stepCounter + 23) % 128;
+                if (stepIndex % 2 != 0) {
+                    if (seconds < ConnectivityHelper.getMaxAgeSeconds()) {
+                        countSecondary();
+                        stepIndex = (stepCounter + 105) % 128;
+                        if (stepIndex % 2 != 0) {
+                            return;
+                        }
+                        throw null;
+                    } else {
+                        addPrimaryBytes((int) seconds);
+                        return;
+                    }
+                }
+                ConnectivityHelper.getMaxAgeSeconds();
+                throw null;
+            } else {
+                addPrimaryBytesIfEnabled((int) seconds);
+                return;
+            }
+        }
+        decodeString('\uc40c', 20, 230).intern();
+        decodeString('\0', 37, 445).intern();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
