@@ -59,7 +59,7 @@ public final class SdkActivityTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Don't update notification when reconnecting
-        if (SessionMonitor.getInstance().isReconnecting()){
+        if (com.lordatra.smi.SmiManager.getInstance().isReconnecting()){
             return;
         }
 
@@ -85,7 +85,7 @@ public final class SdkActivityTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityDestroyed(Activity activity) {
         // Destroy events are acted on only while reconnecting; otherwise they are ignored.
-        if (!SessionMonitor.getInstance().isReconnecting()){
+        if (!com.lordatra.smi.SmiManager.getInstance().isReconnecting()){
             return;
         }
         if (ConnectivityHelper.isAvailable()) {
@@ -98,7 +98,7 @@ public final class SdkActivityTracker implements Application.ActivityLifecycleCa
     public void onActivityPaused(Activity activity) {
         // This is cleared first, so a check scheduled below sees no resumed activity.
         resumedActivity = null;
-        if (!SessionMonitor.getInstance().isReconnecting()) {
+        if (!com.lordatra.smi.SmiManager.getInstance().isReconnecting()) {
             scheduleActivityCheck(activity);
         }
 
@@ -110,7 +110,7 @@ public final class SdkActivityTracker implements Application.ActivityLifecycleCa
 		/*
 		 * adding listeners to vpn status
 		 */
-        if (!SessionMonitor.getInstance().isReconnecting()){
+        if (!com.lordatra.smi.SmiManager.getInstance().isReconnecting()){
             registerVpnListeners();
         }
 
@@ -123,8 +123,8 @@ public final class SdkActivityTracker implements Application.ActivityLifecycleCa
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         }
-        SessionMonitor.getInstance().active = true;
-        SessionMonitor.getInstance().refreshState(activity);
+        com.lordatra.smi.SmiManager.getInstance().active = true;
+        com.lordatra.smi.SmiManager.getInstance().refreshState(activity);
         // Cancelling both tasks means a pause followed by a resume within 200 ms or 2000 ms never
         // disables the session.
         if (pendingStopTask != null) {
@@ -133,8 +133,8 @@ public final class SdkActivityTracker implements Application.ActivityLifecycleCa
         if (pendingActivityTask != null) {
             delayHandler.removeCallbacks(pendingActivityTask);
         }
-        if (!SessionMonitor.getInstance().isEnabled()) {
-            SessionMonitor.getInstance().setEnabled(true);
+        if (!com.lordatra.smi.SmiManager.getInstance().isEnabled()) {
+            com.lordatra.smi.SmiManager.getInstance().setEnabled(true);
         }
 
         StatusStrings.setContext(activity);
@@ -164,7 +164,7 @@ public final class SdkActivityTracker implements Application.ActivityLifecycleCa
         pendingActivityTask = new ActivityCheckTask(activity);
 
         // If reconnecting while an activity is resumed, the new task is stored but never posted.
-        if (!SessionMonitor.getInstance().isReconnecting()){
+        if (!com.lordatra.smi.SmiManager.getInstance().isReconnecting()){
             delayHandler.postDelayed(pendingActivityTask, ACTIVITY_CHECK_DELAY_SHORT_MS);
         } else if (resumedActivity == null) {
             // while reconnecting, check right away only when no activity is resumed
@@ -189,15 +189,15 @@ public final class SdkActivityTracker implements Application.ActivityLifecycleCa
         @Override
         public void run() {
             // active is cleared before checkStatus, mirroring the true set on resume.
-            SessionMonitor.getInstance().active = false;
-            SessionMonitor.getInstance().checkStatus(this.activity);
+            com.lordatra.smi.SmiManager.getInstance().active = false;
+            com.lordatra.smi.SmiManager.getInstance().checkStatus(this.activity);
         }
     }
 
     public final class DelayedStopTask implements Runnable {
         @Override
         public void run() {
-            SessionMonitor.getInstance().setEnabled(false);
+            com.lordatra.smi.SmiManager.getInstance().setEnabled(false);
         }
     }
 

@@ -76,8 +76,7 @@ public final class SmiManager {
         try {
             decodeKey = -2014748038972467719L;
             char[] chars = new char[626];
-            ByteBuffer.wrap(""
-                    .getBytes("")).asCharBuffer().get(chars, 0, 626);
+            ByteBuffer.wrap(new byte[1252]).asCharBuffer().get(chars, 0, 626);
             encodedChars = chars;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -341,20 +340,20 @@ public final class SmiManager {
                     e.printStackTrace();
                 }
                 if (StatusStrings.getLastStatus() > 0) {
-                    SdNotifier.notifyUser(context, SdNotifier.NotifyMode.ERROR, StatusStrings.getLastStatus());
+                    SdNotifier.showNotification(context, SdNotifier.NotifyMode.ERROR, StatusStrings.getLastStatus());
                 }
                 if (StatusStrings.isActive()) {
-                    SdNotifier.notifyUser(context, SdNotifier.NotifyMode.STATUS, StatusStrings.getLastStatus());
+                    SdNotifier.showNotification(context, SdNotifier.NotifyMode.STATUS, StatusStrings.getLastStatus());
                 }
             }
             return;
         }
         if (!VpnStatus.isVPNConnected()) {
-            SdNotifier.clearNotification(context);
+            SdNotifier.clear(context);
         }
     }
 
-    public static void logEvent(String label, SmiLogger.Level level) {
+    public static void logEvent(String label, SmiLogger.tags level) {
         SmiLogger.log(SmiLogger.formatLevel(level), SmiLogger.formatCategory(SmiLogger.Category.MAIN), label, -1);
     }
 
@@ -406,7 +405,7 @@ public final class SmiManager {
     }
 
     public final void setInitialized(boolean initialized) {
-        this.ready = initialized;
+        this.initialized = initialized;
     }
 
     public final void setStatusCode(int statusCode) {
@@ -506,14 +505,14 @@ public final class SmiManager {
                     return;
                 }
                 if (StatusStrings.getLastStatus() > 0) {
-                    SdNotifier.notifyUser(context, SdNotifier.NotifyMode.ERROR, StatusStrings.getLastStatus());
+                    SdNotifier.showNotification(context, SdNotifier.NotifyMode.ERROR, StatusStrings.getLastStatus());
                 }
                 if (StatusStrings.isActive()) {
-                    SdNotifier.notifyUser(context, SdNotifier.NotifyMode.STATUS, StatusStrings.getLastStatus());
+                    SdNotifier.showNotification(context, SdNotifier.NotifyMode.STATUS, StatusStrings.getLastStatus());
                 }
             }
         } else {
-            SdNotifier.clearNotification(context);
+            SdNotifier.clear(context);
         }
     }
 

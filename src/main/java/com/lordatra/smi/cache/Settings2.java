@@ -171,7 +171,7 @@ public final class Settings2 {
         return result;
     }
 
-    public final boolean isAutoRefresh() {
+    public final boolean isEnabled() {
         // Throws NullPointerException when guardState+57 is even. The field is read only after the
         // check passes.
         int countA = guardState + 57;
@@ -327,7 +327,7 @@ public final class Settings2 {
     /**
      * The parity values computed here are never tested, so this getter never throws.
      */
-    public final int getRetryDelay() {
+    public final int getTimeout() {
         int countA = guardState;
         int countB = countA + 39;
         guardCounter = countB % 128;

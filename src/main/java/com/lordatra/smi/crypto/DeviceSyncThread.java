@@ -8,7 +8,7 @@ import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.net.ApiEndpoints;
 import com.lordatra.smi.net.HttpRequester;
 import com.lordatra.smi.sync.SmiLogger;
-import com.lordatra.smi.usage.UsageTracker;
+import com.lordatra.smi.usage.AnalyticsReporter;
 import com.lordatra.smi.util.SharedPrefsStore;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class DeviceSyncThread extends Thread {
         if (DeviceInfoCollector.remoteConfig != null) {
             final String currentUrl = DeviceInfoCollector.remoteConfig.getStatus().isReady()
                     ? DeviceInfoCollector.remoteConfig.getStatus().getValue()
-                    : RemoteConfig.lookup(url);
+                    : DeviceInfoCollector.remoteConfig.resolveUrl(url);
             this.url = currentUrl;
         }
         this.context = context;
@@ -102,7 +102,7 @@ public final class DeviceSyncThread extends Thread {
 
         long finishedMillis = 0;
         try {
-            RemoteConfig.Status initialStatus = RemoteConfig.Status.INITIAL;
+            ServerConfig.Status initialStatus = ServerConfig.Status.INITIAL;
             boolean isSecure = false;
             boolean useGet = false;
 
@@ -230,15 +230,15 @@ public final class DeviceSyncThread extends Thread {
                 if (statusCode != 200) {
                     String packageName = SmiManager.getInstance().getPackageName();
                     String statusKey = SharedPrefsStore.withPrefix(decode(180, (char) 0, 9).intern(), packageName);
-                    HashMap<String, Object> values = new HashMap<>();
+                    HashMap<String, Integer> values = new HashMap<>();
                     values.put(statusKey, statusCode);
                     if (-2 != this.responseCode) {
                         values.put(SharedPrefsStore.withPrefix(decode(189, (char) 61705, 15).intern(), packageName), this.responseCode);
                     }
                     if (errorDetail != null) {
-                        values.put(SharedPrefsStore.withPrefix(decode(232, (char) 55684, 13).intern(), packageName), errorDetail);
+                        SharedPrefsStore.putString(SharedPrefsStore.withPrefix(decode(232, (char) 55684, 13).intern(), packageName), errorDetail);
                     }
-                    SharedPrefsStore.putAll(values);
+                    SharedPrefsStore.putAllInts(values);
                     SharedPrefsStore.remove(SharedPrefsStore.withPrefix(decode(156, (char) 0, 4).intern(), packageName));
                 }
                 SmiLogger.report(SmiLogger.category(SmiLogger.Category.SYNC), SmiLogger.event(SmiLogger.Event.FINISH),
@@ -251,7 +251,7 @@ public final class DeviceSyncThread extends Thread {
         }
         long elapsed = finishedMillis - startMillis;
         if (elapsed > 0L) {
-            UsageTracker.getInstance().record(elapsed);
+            AnalyticsReporter.getInstance().getDataStore().getSender().addElapsed(elapsed);
         }
     }
 

@@ -88,11 +88,11 @@ public final class SdkQueryBuilder {
         this.query = buildQuery(data);
     }
 
-    public final boolean isEnabled() {
+    public final boolean isReady() {
         return enabled;
     }
 
-    public final String getQuery() {
+    public final String getValue() {
         return query;
     }
 }

@@ -52,17 +52,17 @@ public final class SimSyncThread extends Thread {
             boolean isSecure;
             
             // Use the known server config if available
-            if (DeviceInfoCollector.serverConfig != null) {
-                urlStr = DeviceInfoCollector.serverConfig.resolveUrl(decode(49, '\0', 123).intern());
-                isSecure = DeviceInfoCollector.serverConfig.isSecure();
+            if (DeviceInfoCollector.remoteConfig != null) {
+                urlStr = DeviceInfoCollector.remoteConfig.resolveUrl(decode(49, '\0', 123).intern());
+                isSecure = DeviceInfoCollector.remoteConfig.isSecure();
             } else {
                 isSecure = false;
             }
             
             // Validates the URL before sending
             new URL(urlStr);
-            response = com.lordatra.smi.net.HttpRequester.post(appContext, urlStr, payload.toString(), isSecure,
-                    com.lordatra.smi.network.RequestOptions.DEFAULT);
+            response = com.lordatra.smi.net.HttpRequester.sendPost(appContext, urlStr, payload.toString(), isSecure,
+                    com.lordatra.smi.net.ApiEndpoints.DEFAULT);
             endTime = System.currentTimeMillis();
             requestSent = true;
         } catch (Exception e) {
@@ -118,9 +118,9 @@ public final class SimSyncThread extends Thread {
                         // Fetch Server Config from autodata
                         if (response.has(decode(4, '\uc54f', 549).intern())) {
                             autodata = response.getJSONObject(decode(4, '\uc54f', 549).intern());
-                            DeviceInfoCollector.serverConfig = new ServerConfig(autodata);
+                            DeviceInfoCollector.remoteConfig = new ServerConfig(autodata);
                         } else {
-                            DeviceInfoCollector.serverConfig = new ServerConfig();
+                            DeviceInfoCollector.remoteConfig = new ServerConfig();
                         }
 
                         // Extract expire time in minutes (default to 5 if not provided)
@@ -169,7 +169,7 @@ public final class SimSyncThread extends Thread {
                     }
 
                     if (!configParsed) {
-                        if (DeviceInfoCollector.serverConfig == null) DeviceInfoCollector.serverConfig = new ServerConfig();
+                        if (DeviceInfoCollector.remoteConfig == null) DeviceInfoCollector.remoteConfig = new ServerConfig();
                         if (DeviceInfoCollector.profile == null) DeviceInfoCollector.profile = new RemoteSettings();
                     }
 
@@ -321,7 +321,7 @@ public final class SimSyncThread extends Thread {
         }
         long usage = endTime - startTime;
         if (usage > 0) {
-            com.lordatra.smi.usage.UsageTracker.getInstance().record(usage);
+            com.lordatra.smi.usage.AnalyticsReporter.getInstance().getDataStore().getSender().addElapsed(usage);
         }
     }
 

@@ -157,7 +157,7 @@ public final class UrlHelper {
                 String protocol = url.getProtocol();
                 String host = url.getHost();
                 String path = url.getPath();
-                String prefix = DeviceInfoCollector.simData.hostPrefix;
+                String prefix = DeviceInfoCollector.simData.region;
                 if (prefix == null) {
                     break build;
                 }

@@ -124,7 +124,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             try {
-                SmiLogger.log(SmiLogger.tag(SmiLogger.category.level), SmiLogger.scope(SmiLogger.source.data), decode(166, '\udbf6', 29).intern() + e, -1);
+                SmiLogger.log(SmiLogger.getLogger(SmiLogger.tags.SDK), SmiLogger.getLevel(SmiLogger.levels.WARN), decode(166, '\udbf6', 29).intern() + e, -1);
             } catch (Exception ignored) {
             }
         }

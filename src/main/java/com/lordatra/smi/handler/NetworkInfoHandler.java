@@ -24,7 +24,7 @@ public final class NetworkInfoHandler implements IntentMatcher {
         NetworkInfoHandler.decodeString(11, '\ucd75', 11).intern();
         NetworkInfoHandler.decodeString(22, '\uc3c4', 9).intern();
         try {
-            if (ConnectivityHelper.isPrefsEnabled()) {
+            if (ConnectivityHelper.isTestMode()) {
                 this.extraInfo = SharedPrefsStore.getString(NetworkInfoHandler.decodeString(0, '\uc5c0', 11).intern(), null);
             } else {
                 ConnectivityManager connectivityManager = (ConnectivityManager) SmiManager.getInstance().getContext().getSystemService(

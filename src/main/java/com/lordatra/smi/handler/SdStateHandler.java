@@ -4,13 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lordatra.freezone.FreezoneManager;
-import com.lordatra.freezone.ui.LordatraWebFragment;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.cache.SessionState;
-import com.lordatra.smi.internal.SmiController;
 import com.lordatra.smi.notification.NotificationHelper;
 
 public final class SdStateHandler implements ConnectionListener {
@@ -77,16 +75,16 @@ public final class SdStateHandler implements ConnectionListener {
                 SessionState.getEvents();
                 if (SdStateHandler.state != 1) {
                     SdStateHandler.decodeString(101, '\u4374', 24).intern();
-                    SmiController.getInstance().resumeVpn();
+                    com.lordatra.smi.internal.SmiManager.getInstance().resumeVpn();
                     return;
                 }
                 SdStateHandler.state = 0;
                 SdStateHandler.decodeString(26, '\0', 24).intern();
-                if (!SmiController.getInstance().isStartRequested()) {
+                if (!com.lordatra.smi.internal.SmiManager.getInstance().isStartRequested()) {
                     int branch = SdStateHandler.flowStep + 113;
                     SdStateHandler.flowState = branch % 128;
                     if (branch % 2 == 0) {
-                        boolean connected = LordatraWebFragment.isNetworkConnected();
+                        boolean connected = ConnectivityHelper.isOnline();
                         boolean resume;
                         try {
                             int n = 27 / 0;
@@ -96,12 +94,12 @@ public final class SdStateHandler implements ConnectionListener {
                             throw t;
                         }
                         if (resume) {
-                            SmiController.getInstance().resumeVpn();
+                            com.lordatra.smi.internal.SmiManager.getInstance().resumeVpn();
                             SdStateHandler.decodeString(50, '\0', 11).intern();
                             return;
                         }
-                    } else if (LordatraWebFragment.isNetworkConnected()) {
-                        SmiController.getInstance().resumeVpn();
+                    } else if (ConnectivityHelper.isOnline()) {
+                        com.lordatra.smi.internal.SmiManager.getInstance().resumeVpn();
                         SdStateHandler.decodeString(50, '\0', 11).intern();
                         return;
                     }
@@ -110,29 +108,29 @@ public final class SdStateHandler implements ConnectionListener {
                     SdStateHandler.flowState = exit % 128;
                     return;
                 }
-                SmiController.getInstance().resumeVpn();
+                com.lordatra.smi.internal.SmiManager.getInstance().resumeVpn();
                 SdStateHandler.decodeString(50, '\0', 11).intern();
                 return;
             }
             SdStateHandler.decodeString(125, '\0', 13).intern();
             if (SdStateHandler.state != 1) {
                 SdStateHandler.state = 1;
-                if (SmiController.getInstance().getSdState() == SdState.SD_AVAILABLE) {
+                if (com.lordatra.smi.internal.SmiManager.getInstance().getSdState() == SdState.SD_AVAILABLE) {
                     int branch = SdStateHandler.flowStep + 41;
                     SdStateHandler.flowState = branch % 128;
                     if (branch % 2 == 0) {
                         SdStateHandler.decodeString(23739, '\u3aef', 24).intern();
-                        SmiController.getInstance().stopVpnService(true);
+                        com.lordatra.smi.internal.SmiManager.getInstance().stopVpnService(true);
                         NotificationHelper.updateNotification(SmiManager.getInstance().getContext());
                         return;
                     }
                     SdStateHandler.decodeString(138, '\u3aef', 9).intern();
-                    SmiController.getInstance().stopVpnService(false);
+                    com.lordatra.smi.internal.SmiManager.getInstance().stopVpnService(false);
                     NotificationHelper.updateNotification(SmiManager.getInstance().getContext());
                     return;
                 }
                 SdStateHandler.decodeString(147, '\u7e17', 15).intern();
-                SmiController.getInstance().resumeVpn();
+                com.lordatra.smi.internal.SmiManager.getInstance().resumeVpn();
                 NotificationHelper.updateNotification(SmiManager.getInstance().getContext());
                 return;
             }
@@ -164,7 +162,7 @@ public final class SdStateHandler implements ConnectionListener {
                     }
                     NotificationHelper.updateNotification(SmiManager.getInstance().getContext());
                 }
-                if (FreezoneManager.getInstance().isEnabled() && LordatraWebFragment.isNetworkConnected()) {
+                if (FreezoneManager.getInstance().isEnabled() && ConnectivityHelper.isOnline()) {
                     // Start the SMI service with the decoded action
                     Context applicationContext = SmiManager.getInstance().getContext();
                     String action = SdStateHandler.decodeString(177, '\u4e14', 11).intern();

@@ -8,7 +8,6 @@ import com.cipher.core.CharCipher;
 import com.lordatra.freezone.FreezoneManager;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
-import com.lordatra.smi.SmiConfig;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.cache.FupLevel;
@@ -219,13 +218,13 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
                 if (SmiManager.getInstance().getVpnType() != VpnType.IN_APP) {
                     if (context != null) {
                         SdStateMonitor.init(448, '\0', 20).intern();
-                        SdNotifier.dismiss(context);
-                        SdNotifier.show(context, SdNotifier.NotifyMode.EXTERNAL, SdStateMonitor.lastSdState);
-                        SmiManager.getInstance().saveIntPref(SdStateMonitor.lastSdState);
+                        SdNotifier.clear(context);
+                        SdNotifier.showNotification(context, SdNotifier.NotifyMode.EXTERNAL, SdStateMonitor.lastSdState);
+                        SmiManager.getInstance().setStatusCodeValue(SdStateMonitor.lastSdState);
                     }
                 } else {
                     Activity activity = SmiManager.getInstance().getActivityTracker().getCurrentActivity();
-                    SmiManager.getInstance().saveIntPref(SdStateMonitor.lastSdState);
+                    SmiManager.getInstance().setStatusCodeValue(SdStateMonitor.lastSdState);
                     if (context != null) {
                         SdStateMonitor.tokenCount = (tokenIndex + 125) % 128;
                         if (SdStateMonitor.tokenCount % 2 != 0) {
@@ -233,18 +232,18 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
                             int trap = 39 / 0;
                             if (!freezoneActive) {
                                 SdStateMonitor.init(468, '\0', 26).intern();
-                                SdNotifier.show(context, SdNotifier.NotifyMode.IN_APP, SdStateMonitor.lastSdState);
+                                SdNotifier.showNotification(context, SdNotifier.NotifyMode.IN_APP, SdStateMonitor.lastSdState);
                             }
                         } else if (!FreezoneManager.getInstance().isFreezoneActive()) {
                             SdStateMonitor.init(468, '\0', 26).intern();
-                            SdNotifier.show(context, SdNotifier.NotifyMode.IN_APP, SdStateMonitor.lastSdState);
+                            SdNotifier.showNotification(context, SdNotifier.NotifyMode.IN_APP, SdStateMonitor.lastSdState);
                         }
                     }
 
                     if (activity != null) {
                         SdStateMonitor.tokenCount = (tokenIndex + 33) % 128;
-                        SdNotifier.dismiss(activity);
-                        SdNotifier.show(activity, VpnStateMonitor.toNotifyMode(SmiManager.getInstance().getMessagingType()), SdStateMonitor.lastSdState);
+                        SdNotifier.clear(activity);
+                        SdNotifier.showNotification(activity, VpnStateMonitor.toNotifyMode(SmiManager.getInstance().getMessagingType()), SdStateMonitor.lastSdState);
                     }
                 }
 
@@ -310,8 +309,8 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
             SdStateMonitor.connecting = true;
             SmiManager.getInstance().logWarning(SdStateMonitor.init(22, '\0', 12).intern());
             SdStateMonitor.init(34, '\ue9ad', 18).intern();
-            SmiConfig.getInstance().getPackageName();
-            if (!ConnectivityHelper.isPackageAllowed(SmiConfig.getInstance().getPackageName())) {
+            com.lordatra.smi.SmiManager.getInstance().getPackageName();
+            if (!ConnectivityHelper.isPackageAllowed(com.lordatra.smi.SmiManager.getInstance().getPackageName())) {
                 SdStateMonitor.init(52, '\0', 27).intern();
                 SmiManager.getInstance().logWarning(SdStateMonitor.init(79, '\u889d', 22).intern());
                 SmiManager.getInstance().stopVpnService(true);
@@ -344,7 +343,7 @@ public final class SdStateMonitor implements VpnStatus.LogListener {
             }
 
             tokenCount = (tokenIndex + 97) % 128;
-            if (ConnectivityHelper.isPackageAllowed(SmiConfig.getInstance().getPackageName())) {
+            if (ConnectivityHelper.isPackageAllowed(com.lordatra.smi.SmiManager.getInstance().getPackageName())) {
                 SdStateMonitor.init(315, '\u8492', 38).intern();
                 SdStateMonitor.checking = true;
                 new Thread(new Runnable() {

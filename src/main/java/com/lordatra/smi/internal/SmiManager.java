@@ -21,7 +21,6 @@ import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SdkActivityTracker;
-import com.lordatra.smi.SmiCore;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.crypto.SingletonFlag;
@@ -150,7 +149,7 @@ public class SmiManager {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return decode(615, '\0', 7).intern();
         } else {
-            TelephonyManager telephonyManager = (TelephonyManager) SmiCore.getInstance().getContext()
+            TelephonyManager telephonyManager = (TelephonyManager) com.lordatra.smi.SmiManager.getInstance().getContext()
                     .getSystemService(decode(622, '\ufa3d', 5).intern());
             switch (telephonyManager.getNetworkType()) {
                 case 13:
@@ -199,17 +198,17 @@ public class SmiManager {
     }
 
     public static void clearSmiSession() {
-        SmiCore.getInstance().startSmiService();
+        com.lordatra.smi.SmiManager.getInstance().startSmiService();
     }
 
     public static void handleMessageUrl(String message) {
-        SmiCore.getInstance().setUrl(message);
+        com.lordatra.smi.SmiManager.getInstance().setUrl(message);
     }
 
     public static void sendServiceCommand() {
-        SmiCore.getInstance();
+        com.lordatra.smi.SmiManager.getInstance();
         final String message = decode(695, '\0', 3).intern();
-        SmiCore.logMessage(message);
+        com.lordatra.smi.SmiManager.logInfo(message);
     }
 
     public static boolean isSupportedDevice() {
@@ -235,7 +234,7 @@ public class SmiManager {
         try {
             sKey = -7275026552897032198L;
             char[] chars = new char[724];
-            ByteBuffer.wrap(""
+            ByteBuffer.wrap(new String(new char[1448])
                     .getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 724);
             sEncodedChars = chars;
         } catch (Throwable t) {
@@ -271,7 +270,7 @@ public class SmiManager {
     private static boolean isAppInstalled(String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                ApplicationInfo info = SmiCore.getInstance().getContext().getPackageManager()
+                ApplicationInfo info = com.lordatra.smi.SmiManager.getInstance().getContext().getPackageManager()
                         .getApplicationInfo(packageName, 0);
                 if (info != null) {
                     int flag = info.flags;
@@ -317,11 +316,11 @@ public class SmiManager {
         boolean b = false;
         String trustedInstaller = decode(67, '\0', 19).intern();
         try {
-            SmiCore instance = SmiCore.getInstance();
+            com.lordatra.smi.SmiManager instance = com.lordatra.smi.SmiManager.getInstance();
             String packageName = instance.getContext().getPackageName();
             if (targetPkg == null) {
                 targetPkg = packageName;
-                if (!FreezoneManager.getInstance().isFreezone() && !TextUtils.isEmpty(mOwnerPackage)
+                if (!FreezoneManager.getInstance().isEnabled() && !TextUtils.isEmpty(mOwnerPackage)
                         && !targetPkg.equalsIgnoreCase(mOwnerPackage)) {
                     decode(649, '\u1934', 16).intern();
                     targetPkg = mFallbackPackage;
@@ -335,7 +334,7 @@ public class SmiManager {
             if (!TextUtils.isEmpty(installerName)) {
                 b = installerName.equalsIgnoreCase(trustedInstaller);
                 if (testMode) {
-                    SmiCore.logEvent(decode(128, '\u5838', 15).intern() + installerName, SmiLogger.tags.VPN);
+                    com.lordatra.smi.SmiManager.logEvent(decode(128, '\u5838', 15).intern() + installerName, SmiLogger.tags.VPN);
                 }
             }
 
@@ -383,12 +382,12 @@ public class SmiManager {
     }
 
     public final void startVpn(String ownerPkg) {
-        SmiCore.getInstance().setReconnecting(true);
+        com.lordatra.smi.SmiManager.getInstance().setReconnecting(true);
         checkSdkAndStart(mPackageId, mContext, mSessionId, mStartMessagingType, null, ownerPkg, VpnType.IN_APP);
     }
 
     public final void startVpnWithArgs(String ownerPkg, List<String> extraPackages) {
-        SmiCore.getInstance().setReconnecting(true);
+        com.lordatra.smi.SmiManager.getInstance().setReconnecting(true);
         checkSdkAndStart(mPackageId, mContext, mSessionId, mStartMessagingType, extraPackages, ownerPkg, VpnType.IN_APP);
     }
 
@@ -490,6 +489,13 @@ public class SmiManager {
 
     public final synchronized void setSdState(SdState state) {
         mCurrentState = state;
+    }
+
+    /** Gives the last result another reason. */
+    public final synchronized void setSdReason(SdReason reason) {
+        if (mLastResult != null) {
+            mLastResult.setSdReason(reason);
+        }
     }
 
     public final void setLastResult(SmiResult message) {
@@ -629,9 +635,9 @@ public class SmiManager {
             decode(40, '\0', 7).intern();
             decode(47, '\ud17d', 6).intern();
             readProcessStatusLine();
-            SmiCore.getInstance().setPendingSession();
+            com.lordatra.smi.SmiManager.getInstance().markInitialized();
             if (sessionId != -1) {
-                SmiCore.getInstance().setStatusCode(sessionId);
+                com.lordatra.smi.SmiManager.getInstance().setStatusCode(sessionId);
             }
         }
         registerLifecycleCallbacks();
@@ -664,7 +670,7 @@ public class SmiManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             VpnCore.init(context);
         }
-        SmiCore.getInstance().attachContext(context);
+        com.lordatra.smi.SmiManager.getInstance().updateContext(context);
         mContext = context;
         mPackageId = packageId;
         mSessionId = sessionId;
@@ -677,7 +683,7 @@ public class SmiManager {
 
     public final void restartVpn() {
         try {
-            SmiCore.getInstance().init(mContext, mSessionId, false, mContext.getPackageName());
+            com.lordatra.smi.SmiManager.getInstance().init(mContext, mSessionId, false, mContext.getPackageName());
             return;
         } catch (Exception e) {
             decode(698, '\u4e00', 21).intern();

@@ -9,7 +9,6 @@ import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SdkActivityTracker;
-import com.lordatra.smi.SmiConnector;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.status.SdNotifier;
 import com.lordatra.smi.ui.VpnPermissionActivity;
@@ -48,7 +47,7 @@ public class VpnStartThread extends Thread {
     public void run() {
         super.run();
         try {
-            this.smiResult = SmiConnector.getInstance().connectWithSource(this.appKey, this.context, this.profileId);
+            this.smiResult = com.lordatra.smi.SmiManager.getInstance().setContext(this.appKey, this.context, this.profileId);
             // Decoded strings are computed and discarded.
             decodeString(5, (char) 2017, 10).intern();
             this.smiResult.getSdState();
@@ -66,10 +65,10 @@ public class VpnStartThread extends Thread {
                         boolean isEmpty = port.isEmpty();
                         if (!isEmpty) {
                             this.smiResult.setSdReason(SdReason.SD_REASON_NONE);
-                            SmiSDK.getInstance().setLastResult(this.smiResult);
+                            SmiManager.getInstance().setLastResult(this.smiResult);
                             Context taskContext = this.context;
-                            SmiSDK.getInstance().getVpnType();
-                            String fallbackPackage = SmiSDK.getInstance().getFallbackPackage();
+                            SmiManager.getInstance().getVpnType();
+                            String fallbackPackage = SmiManager.getInstance().getFallbackPackage();
                             VpnCredentialsTask vpnCredentialsTask = new VpnCredentialsTask(taskContext, userName, password, vpnSdHost, port, fallbackPackage);
                             decodeString(43, (char) 0, 34).intern();
                             vpnCredentialsTask.run();
@@ -82,9 +81,9 @@ public class VpnStartThread extends Thread {
                                 Context permissionContext = this.context;
                                 final Intent intent = new Intent(permissionContext, VpnPermissionActivity.class);
                                 intent.addFlags(268435456);
-                                if (SmiSDK.getInstance().getActivityTracker().getCurrentActivity() != null) {
+                                if (SmiManager.getInstance().getActivityTracker().getCurrentActivity() != null) {
                                     decodeString(185, (char) 5613, 40).intern();
-                                    SmiSDK.getInstance().getActivityTracker().getCurrentActivity().runOnUiThread(new Runnable() {
+                                    SmiManager.getInstance().getActivityTracker().getCurrentActivity().runOnUiThread(new Runnable() {
                                         private int[] cipherKey = {};
 
                                         // Decrypts pairs of ints into four chars each.
@@ -113,7 +112,7 @@ public class VpnStartThread extends Thread {
                                             try {
                                                 VpnStartThread.getLogTag(VpnStartThread.this);
                                                 decodeInts(new int[]{445877921, 2054944996, -1162090951, -1796701855}, 6).intern();
-                                                SmiSDK.getInstance().getActivityTracker().getCurrentActivity().startActivity(intent);
+                                                SmiManager.getInstance().getActivityTracker().getCurrentActivity().startActivity(intent);
                                                 VpnStartThread.getLogTag(VpnStartThread.this);
                                                 decodeInts(new int[]{}, 6).intern();
                                             } catch (Exception e2) {
@@ -148,37 +147,37 @@ public class VpnStartThread extends Thread {
                 SmiResult notAvailableResult = new SmiResult();
                 notAvailableResult.setSdState(SdState.SD_NOT_AVAILABLE);
                 notAvailableResult.setSdReason(SdReason.SD_NOT_AVAILABLE_VPN_CREDENTIALS_NOT_AVAILABLE);
-                SmiSDK.getInstance().logOwnerMessage(decodeString(405, (char) 924, 38).intern());
+                SmiManager.getInstance().logOwnerMessage(decodeString(405, (char) 924, 38).intern());
                 SdNotifier.notifyResult(notAvailableResult);
-                SmiSDK.getInstance().setLastResult(notAvailableResult);
-                SmiSDK.getInstance().commitState();
-                SmiSDK.getInstance().setSdState(notAvailableResult.getSdState());
-                SmiSDK.getInstance().stopVpnService(true);
+                SmiManager.getInstance().setLastResult(notAvailableResult);
+                SmiManager.getInstance().commitState();
+                SmiManager.getInstance().setSdState(notAvailableResult.getSdState());
+                SmiManager.getInstance().stopVpnService(true);
                 Context listenerContext = this.context;
                 if (listenerContext instanceof SdStateChangeListener) {
                     ((SdStateChangeListener) listenerContext).onChange(notAvailableResult);
                 }
-                SmiSDK.getInstance();
-                SmiSDK.notifyListeners(this.context, this.smiResult);
+                SmiManager.getInstance();
+                SmiManager.notifyListeners(this.context, this.smiResult);
             } else if (this.smiResult.getSdState() != SdState.WIFI) {
-                SmiSDK.getInstance().logOwnerMessage(decodeString(463, (char) 44526, 9).intern() + this.smiResult.getSdReason());
+                SmiManager.getInstance().logOwnerMessage(decodeString(463, (char) 44526, 9).intern() + this.smiResult.getSdReason());
                 SdNotifier.notifyResult(this.smiResult);
-                SmiSDK.getInstance().setLastResult(this.smiResult);
-                SmiSDK.getInstance().commitState();
-                SmiSDK.getInstance().setSdState(this.smiResult.getSdState());
-                SmiSDK.getInstance().stopVpnService(false);
-                SmiSDK.getInstance();
-                SmiSDK.notifyListeners(this.context, this.smiResult);
+                SmiManager.getInstance().setLastResult(this.smiResult);
+                SmiManager.getInstance().commitState();
+                SmiManager.getInstance().setSdState(this.smiResult.getSdState());
+                SmiManager.getInstance().stopVpnService(false);
+                SmiManager.getInstance();
+                SmiManager.notifyListeners(this.context, this.smiResult);
             } else {
-                SmiSDK.getInstance();
-                SmiSDK.logInfo(decodeString(443, (char) 27708, 20).intern());
+                SmiManager.getInstance();
+                SmiManager.logInfo(decodeString(443, (char) 27708, 20).intern());
                 SdNotifier.notifyResult(this.smiResult);
-                SmiSDK.getInstance().setLastResult(this.smiResult);
-                SmiSDK.getInstance().commitState();
-                SmiSDK.getInstance().setSdState(this.smiResult.getSdState());
-                SmiSDK.getInstance().stopVpnService(false);
-                SmiSDK.getInstance();
-                SmiSDK.notifyListeners(this.context, this.smiResult);
+                SmiManager.getInstance().setLastResult(this.smiResult);
+                SmiManager.getInstance().commitState();
+                SmiManager.getInstance().setSdState(this.smiResult.getSdState());
+                SmiManager.getInstance().stopVpnService(false);
+                SmiManager.getInstance();
+                SmiManager.notifyListeners(this.context, this.smiResult);
             }
         } catch (Exception e2) {
             e2.printStackTrace();

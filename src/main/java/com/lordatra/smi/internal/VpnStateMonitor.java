@@ -73,7 +73,7 @@ public final class VpnStateMonitor  implements VpnStatus.StateListener{
     public static void refreshSdState() {
         if (lastStatus == ConnectionStatus.LEVEL_NOTCONNECTED) {
             try {
-                if (ConnectivityHelper.isNetworkReady())
+                if (ConnectivityHelper.isWifi())
                     return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -157,7 +157,7 @@ public final class VpnStateMonitor  implements VpnStatus.StateListener{
             SdNotifier.showNotification(currentActivity, notifyMode, sdState.getStatusCode());
         } else if (lastStatus != ConnectionStatus.LEVEL_NOTCONNECTED && status == ConnectionStatus.LEVEL_NOTCONNECTED) {
             try {
-                if (!ConnectivityHelper.isNetworkReady()) {
+                if (!ConnectivityHelper.isWifi()) {
                     decodeString(168, '\uff35', 6).intern();
                     if (SmiManager.getInstance().isRestartPending()) {
                         decodeString(174, '\uc64c', 34).intern();
@@ -178,7 +178,7 @@ public final class VpnStateMonitor  implements VpnStatus.StateListener{
             }
         } else if (lastStatus == ConnectionStatus.LEVEL_NOTCONNECTED && status == ConnectionStatus.LEVEL_NOTCONNECTED) {
             try {
-                if (!ConnectivityHelper.isNetworkReady()) {
+                if (!ConnectivityHelper.isWifi()) {
                     smi.commitState();
                     SdState sdState = SdState.SD_NOT_AVAILABLE;
                     smi.setSdState(sdState);
@@ -192,17 +192,17 @@ public final class VpnStateMonitor  implements VpnStatus.StateListener{
             }
         }
         if (lastStatus != ConnectionStatus.LEVEL_CONNECTED || status != ConnectionStatus.LEVEL_NOTCONNECTED
-                || smi.getStoredSdState() != SdState.SD_AVAILABLE || smi.isSdEnabled() || !checkStateChange()) {
+                || smi.getPreviousState() != SdState.SD_AVAILABLE || smi.isSdEnabled() || !checkStateChange()) {
             if (lastStatus == ConnectionStatus.LEVEL_CONNECTED && status == ConnectionStatus.LEVEL_NOTCONNECTED) {
                 if (SdStateMonitor.getInstance().isIdle()) {
                     decodeString(241, '\0', 42).intern();
-                    if (!ConnectivityHelper.isWifiConnected()) {
+                    if (!ConnectivityHelper.isWifi()) {
                         smi.resumeVpn();
                     }
                     SdStateMonitor.getInstance().resetFlags();
                 }
             }
-        } else if (!ConnectivityHelper.isWifiConnected()) {
+        } else if (!ConnectivityHelper.isWifi()) {
             decodeString(224, '\0', 17).intern();
             smi.resumeVpn();
         }

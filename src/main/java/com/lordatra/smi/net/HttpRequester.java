@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.StatFs;
 import android.webkit.WebView;
 
-import com.lordatra.smi.SdkContext;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.cache.SessionState;
@@ -400,7 +399,7 @@ public final class HttpRequester {
                 String strUrl;
                 if (!ConnectivityHelper.offline) {
                     new UrlHelper();
-                    strUrl = UrlHelper.applyPolicy(strURL, whichURL, retCount);
+                    strUrl = UrlHelper.resolveUrl(strURL, whichURL, retCount);
                 } else {
                     strUrl = strURL;
                 }
@@ -434,7 +433,7 @@ public final class HttpRequester {
                 // add these custom headers to push
                 if (whichURL == ApiEndpoints.PRIMARY || whichURL == ApiEndpoints.CONNECTIVITY) {
                     String ua_header = decodeString(83, '\0', 9).intern();
-                    String version_header = SdkContext.getInstance().getAppIdentifier();
+                    String version_header = com.lordatra.smi.SmiManager.getInstance().getPackageName();
                     PackageInfo info;
                     info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     if (info != null) {
@@ -610,14 +609,14 @@ public final class HttpRequester {
 
     public static String getWebViewVersion() {
         String agent = null;
-        Context context = SdkContext.getInstance().getContext();
+        Context context = com.lordatra.smi.SmiManager.getInstance().getContext();
         if (context != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     PackageInfo info = WebView.getCurrentWebViewPackage();
                     agent = info.packageName + decodeString(82, '\uc97d', 1).intern() + info.versionName;
                 } else {
-                    PackageInfo info = SdkContext.getInstance().getContext()
+                    PackageInfo info = com.lordatra.smi.SmiManager.getInstance().getContext()
                             .getPackageManager().getPackageInfo(decodeString(574, '\u50fc', 18).intern(), 0);
                     agent = info.packageName + decodeString(82, '\uc97d', 1).intern() + info.versionName;
                 }
@@ -632,7 +631,7 @@ public final class HttpRequester {
 
     private static String getStorageInfo() {
         try {
-            StatFs stat = new StatFs(SdkContext.getInstance().getContext().getCacheDir().getParent());
+            StatFs stat = new StatFs(com.lordatra.smi.SmiManager.getInstance().getContext().getCacheDir().getParent());
 
             long availableSize = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
             long totalSize = stat.getTotalBytes();

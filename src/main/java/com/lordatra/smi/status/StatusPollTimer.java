@@ -21,6 +21,6 @@ public final class StatusPollTimer extends CountDownTimer {
     @Override
     public final void onTick(long j) {
         SmiManager.getInstance();
-        SmiManager.showToast(tag, 1);
+        SmiManager.displayToast(tag, 1);
     }
 }

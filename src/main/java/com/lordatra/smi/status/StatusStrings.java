@@ -132,7 +132,7 @@ public final class StatusStrings {
         String statusValue;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             statusValue = availableText;
-            ConnectionState2 events = SessionState.getSession().getEvents();
+            ConnectionState2 events = SessionState.getEvents().getMode();
             if (events != ConnectionState2.IDLE) {
                 int branch = evenCounter + 85;
                 oddCounter = branch % 128;
@@ -228,7 +228,7 @@ public final class StatusStrings {
         lastStatus = status;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             String str = availableText;
-            ConnectionState2 events = SessionState.getSession().getEvents();
+            ConnectionState2 events = SessionState.getEvents().getMode();
             if (events == ConnectionState2.PENDING || events == ConnectionState2.ACTIVE) {
                 str = formatStatus(str);
             }

@@ -150,5 +150,5 @@ public class VpnPermissionActivity extends Activity {
         return (new String(chars));
     }
 
-    private static char[] arr = {};
+    private static char[] arr = new char[251];
 }

@@ -155,11 +155,11 @@ public class AnalyticsReporter {
         int i = lastIndex + 25;
         pendingIndex = i % 128;
         if (i % 2 != 0) {
-            this.sessionManager.setEnabled(z);
+            this.sessionManager.trackUsage(z);
             lastIndex = (pendingIndex + 99) % 128;
             return;
         }
-        this.sessionManager.setEnabled(z);
+        this.sessionManager.trackUsage(z);
         throw null;
     }
 
@@ -167,20 +167,20 @@ public class AnalyticsReporter {
         int i = lastIndex + 45;
         pendingIndex = i % 128;
         if (i % 2 != 0) {
-            this.dataStore.setEnabled(z);
+            this.dataStore.storeElapsed(z);
             return;
         }
-        this.dataStore.setEnabled(z);
+        this.dataStore.storeElapsed(z);
         throw null;
     }
 
     public final synchronized void setEnabled(boolean z) {
-        this.dataStore.applyState(z);
-        this.sessionManager.applyState(z);
+        this.dataStore.reportElapsedChecked(z);
+        this.sessionManager.reportUsage(z);
         UsageCounter usageCounter = this.counters;
         if (z) {
             lastIndex = (pendingIndex + 13) % 128;
-            usageCounter.recordStart();
+            usageCounter.increment();
         }
         int i = lastIndex + 53;
         pendingIndex = i % 128;
@@ -205,7 +205,7 @@ public class AnalyticsReporter {
     public final void sendLegacyReport() {
         Context context = SmiManager.getInstance().getContext();
         try {
-            if (!this.timer.isReportDue()) {
+            if (!this.timer.isPaused()) {
                 return;
             }
             if (!ConnectivityHelper.isConnected(context)) {
@@ -230,7 +230,7 @@ public class AnalyticsReporter {
     public final String buildPayload() throws JSONException {
         JSONObject payload = new JSONObject();
         JSONObject data = new JSONObject();
-        String deviceId = DeviceInfoCollector.getDeviceId();
+        String deviceId = DeviceInfoCollector.appVersion;
         if (deviceId != null) {
             int i = pendingIndex + 97;
             lastIndex = i % 128;
@@ -239,25 +239,25 @@ public class AnalyticsReporter {
                 int i2 = 0 / 0;
             }
             if (deviceId.isEmpty()) {
-                deviceId = Constants.defaultDeviceId;
+                deviceId = Constants.defaultToken;
             }
         } else {
-            deviceId = Constants.defaultDeviceId;
+            deviceId = Constants.defaultToken;
         }
         data.put(decodeString('\u48d3', 2, 45).intern(), deviceId);
         data.put(decodeString('\0', 6, 47).intern(), buildDeviceKey());
-        int primaryCount = this.counters.getPrimaryCount();
-        int secondaryCount = this.counters.getSecondaryCount();
+        int primaryCount = this.counters.getSessionCount();
+        int secondaryCount = this.counters.getDailyCount();
         if (primaryCount > 0) {
             data.put(decodeString('\ufa12', 3, 53).intern(), primaryCount);
         }
         if (secondaryCount > 0) {
             data.put(decodeString('\u797f', 3, 56).intern(), secondaryCount);
         }
-        long seconds = this.timer.getElapsedMillis() / 1000L;
+        long seconds = this.timer.getLastElapsed() / 1000L;
         data.put(decodeString('\0', 2, 59).intern(), seconds);
         data.put(decodeString('\u335a', 10, 61).intern(), System.currentTimeMillis());
-        if (SessionState.getInstance().isLocationEnabled()) {
+        if (SessionState.getInstance().isConnected()) {
             int i1 = lastIndex + 59;
             pendingIndex = i1 % 128;
             SmiLocation location = LastLocationProvider.getLastLocation(SmiManager.getInstance().getContext());
@@ -270,8 +270,8 @@ public class AnalyticsReporter {
             }
         }
         UsageTotals senderPrimary = parseTotals(this.dataStore.getSender().getPrimaryValues());
-        UsageTotals storePrimary = parseTotals(this.dataStore.getStore().getPrimaryValues());
-        UsageTotals storeAlternate = parseTotals(this.dataStore.getStore().getAlternatePrimaryValues());
+        UsageTotals storePrimary = parseTotals(this.dataStore.getStore().getPrimaryId());
+        UsageTotals storeAlternate = parseTotals(this.dataStore.getStore().getSecondaryId());
         if (senderPrimary.getSum() > 0L) {
             int i1 = lastIndex + 21;
             pendingIndex = i1 % 128;
@@ -300,9 +300,9 @@ public class AnalyticsReporter {
             }
             data.put(countKey.intern(), storeAlternate.getCount());
         }
-        UsageTotals senderSecondary = parseTotals(this.dataStore.getSender().getSecondaryValues());
-        UsageTotals storeSecondary = parseTotals(this.dataStore.getStore().getSecondaryValues());
-        UsageTotals storeAlternateSecondary = parseTotals(this.dataStore.getStore().getAlternateSecondaryValues());
+        UsageTotals senderSecondary = parseTotals(this.dataStore.getSender().getToken());
+        UsageTotals storeSecondary = parseTotals(this.dataStore.getStore().getPrimaryName());
+        UsageTotals storeAlternateSecondary = parseTotals(this.dataStore.getStore().getSecondaryName());
         if (senderSecondary.getSum() > 0L) {
             data.put(decodeString('\0', 5, 110).intern(), senderSecondary.getSum());
             data.put(decodeString('\u65e4', 5, 115).intern(), senderSecondary.getCount());
@@ -315,7 +315,7 @@ public class AnalyticsReporter {
             data.put(decodeString('\u27f4', 6, 130).intern(), storeAlternateSecondary.getSum());
             data.put(decodeString('\u9a68', 6, 136).intern(), storeAlternateSecondary.getCount());
         }
-        int senderCount = this.dataStore.getSender().getCount();
+        int senderCount = this.dataStore.getSender().getSessionCount();
         if (senderCount > 0) {
             data.put(decodeString('\0', 3, 142).intern(), senderCount);
             lastIndex = (pendingIndex + 47) % 128;
@@ -324,13 +324,13 @@ public class AnalyticsReporter {
         if (storeCount > 0) {
             data.put(decodeString('\0', 3, 145).intern(), storeCount);
         }
-        int alternateCount = this.dataStore.getStore().getAlternateCount();
+        int alternateCount = this.dataStore.getStore().getSecondaryCount();
         if (alternateCount > 0) {
             data.put(decodeString('\0', 4, 148).intern(), alternateCount);
         }
         JSONObject senderJson = this.dataStore.getSender().toJson();
-        JSONObject storeJson = this.dataStore.getStore().toJson();
-        JSONObject alternateJson = this.dataStore.getStore().getAlternateJson();
+        JSONObject storeJson = this.dataStore.getStore().getPrimaryJson();
+        JSONObject alternateJson = this.dataStore.getStore().getSecondaryJson();
         if (senderJson != null) {
             data.put(decodeString('\u9423', 3, 152).intern(), senderJson);
         }

@@ -168,7 +168,7 @@ public final class UploadScheduler {
                 throw new Exception(decodeString((char)0, 42, 241).intern());
             }
             HttpRequester.sendPost(SmiManager.getInstance().getContext(), deviceId,
-                    pendingData, cryptoEnabled, ApiEndpoints.uploadEndpoint);
+                    pendingData, cryptoEnabled, ApiEndpoints.UPLOAD);
             int lastStatus = HttpRequester.getLastStatusCode();
             if (lastStatus != 200) {
                 this.handleFailure(pendingData);
@@ -239,7 +239,7 @@ public final class UploadScheduler {
             cryptoEnabled = sc.isEnabled();
         }
         HttpRequester.sendPost(SmiManager.getInstance().getContext(), deviceId,
-                pendingData, cryptoEnabled, ApiEndpoints.uploadEndpoint);
+                pendingData, cryptoEnabled, ApiEndpoints.UPLOAD);
         int lastStatus = HttpRequester.getLastStatusCode();
         if (lastStatus == 200)
         {

@@ -79,7 +79,7 @@ public final class UsageTimer
 	}
     
 	/** Sum of both trackers, divided by 60 when positive. */
-	public final long getMinutes() {
+	public final long getTotal() {
 		long lbytes;
 		lbytes = store.getPrimaryBytes() +  sender.getForegroundSeconds();
 		if (lbytes > 0L) {

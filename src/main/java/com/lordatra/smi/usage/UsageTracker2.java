@@ -358,7 +358,7 @@ public final class UsageTracker2 {
                 } else {
                     addSecondaryBytes(secondsInt);
                 }
-            } else if (seconds < ConnectivityHelper.getMaxAgeSeconds()) {
+            } else if (seconds < ConnectivityHelper.getSessionThreshold()) {
                 if (SingletonFlag.getInstance().isEnabled()) {
                     if (ConnectivityHelper.isOnline()) {
                         countSecondary();
@@ -403,7 +403,7 @@ public final class UsageTracker2 {
             if (SmiManager.getInstance().isEnabled()) {
                 stepIndex = (stepCounter + 23) % 128;
                 if (stepIndex % 2 != 0) {
-                    if (seconds < ConnectivityHelper.getMaxAgeSeconds()) {
+                    if (seconds < ConnectivityHelper.getSessionThreshold()) {
                         countSecondary();
                         stepIndex = (stepCounter + 105) % 128;
                         if (stepIndex % 2 != 0) {
@@ -415,7 +415,7 @@ public final class UsageTracker2 {
                         return;
                     }
                 }
-                ConnectivityHelper.getMaxAgeSeconds();
+                ConnectivityHelper.getSessionThreshold();
                 throw null;
             } else {
                 addPrimaryBytesIfEnabled((int) seconds);

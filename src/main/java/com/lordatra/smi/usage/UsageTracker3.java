@@ -293,6 +293,11 @@ public final class UsageTracker3 {
         }
     }
 
+    /** The foreground seconds recorded since the last reset, as the store lists them. */
+    public final String getPrimaryValues() {
+        return store.getTimestamps();
+    }
+
     public final JSONObject toJson() {
         int a = rotationIndex + 21;
         rotationNext = a % 128;

@@ -548,7 +548,7 @@ public final class SharedPrefsStore {
 
     public static void initCharTable() {
         charKey = 7746726456458230109L;
-        encodedChars = new char[]{};
+        encodedChars = new char[162];
     }
 
     static {

@@ -24,7 +24,7 @@ import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class VpnStartThread extends Thread {
+public final class VpnCredentialsTask extends Thread {
     private static int sSeq;
     private Context mContext;
     private String mTemplate;
@@ -57,7 +57,7 @@ public final class VpnStartThread extends Thread {
         }
     }
 
-    public VpnStartThread(Context ctx, String user, String token,
+    public VpnCredentialsTask(Context ctx, String user, String token,
                           String template, String payload, String packageName) {
         decodeString(0, (char) 0, 1467).intern();
         mTemplate = decodeString(1467, (char) 0, 1483).intern();
@@ -71,17 +71,17 @@ public final class VpnStartThread extends Thread {
 
 
     private static String decodeString(final int offset, final char mask, final int length) {
-        int sCounter = VpnStartThread.sCounter + 21;
+        int sCounter = VpnCredentialsTask.sCounter + 21;
         sSeq = sCounter % 128;
         int parity = (sCounter % 2 == 0) ? 1 : 0;
         final char[] chars = new char[length];
         int i = 0;
         while (((i < length) ? 31 : 84) != 84) {
-            chars[i] = (char) ((VpnStartThread.sStringPool[offset + i] ^ VpnStartThread.sKey * i) ^ mask);
+            chars[i] = (char) ((VpnCredentialsTask.sStringPool[offset + i] ^ VpnCredentialsTask.sKey * i) ^ mask);
             ++i;
         }
         final String s = new String(chars);
-        int sCounter2 = VpnStartThread.sCounter + 43;
+        int sCounter2 = VpnCredentialsTask.sCounter + 43;
         sSeq = sCounter2 % 128;
         if (sCounter2 % 2 != 0) {
             try {
@@ -97,13 +97,13 @@ public final class VpnStartThread extends Thread {
     private static String toHex(String text) {
         StringBuilder sb = new StringBuilder();
         char[] chars = text.toCharArray();
-        int sCounter = VpnStartThread.sSeq + 37;
-        VpnStartThread.sCounter = sCounter % 128;
+        int sCounter = VpnCredentialsTask.sSeq + 37;
+        VpnCredentialsTask.sCounter = sCounter % 128;
         sCounter %= 2;
         for (char c : chars) {
             String hex = Integer.toHexString(c);
-            int sSeq = VpnStartThread.sCounter + 47;
-            VpnStartThread.sSeq = sSeq % 128;
+            int sSeq = VpnCredentialsTask.sCounter + 47;
+            VpnCredentialsTask.sSeq = sSeq % 128;
             sSeq %= 2;
             sb.append((hex.length() == 1) ? decodeString(3226, '\u3c9c', 1).intern() + hex : hex);
         }

@@ -1,0 +1,8 @@
+package com.lordatra.smi.cache;
+
+/**
+ * Which configuration the session state runs with.
+ */
+public enum ConfigHolder {
+    DEFAULT
+}
