@@ -93,10 +93,7 @@ public class AppCardAdapter extends RecyclerView.Adapter {
             if(cardViewHolder instanceof CardItemViewHolder) {
                 cardViewHolder.bind(items.get(position), position);
                 cardViewHolder.cardLayout.setOnClickListener(new ItemClickListener(this, position));
-                // getItemCount includes the footer, so for a card this holds only when position
-                // equals items.size(), which is the footer's own slot; as written the callback is
-                // reached only if a card holder sits there.
-                if (position == getItemCount() - 1) { // last item
+                if (position == items.size() - 1) { // last item
                     listener.onLastItemLoaded(position, initialLoad);
                 }
             }

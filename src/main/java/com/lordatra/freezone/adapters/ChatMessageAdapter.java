@@ -81,7 +81,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         // Shows the sender and time joined by a bullet, e.g. "Name • 03:07 PM".
         String timeAndReadBy = message.getView().getName() + " \u2022 " + value;
         chatViewHolder.timeText.setText(timeAndReadBy);
-        chatViewHolder.profileText.setText(message.getView().getProfileName());
+        chatViewHolder.profileText.setText(message.getView().getInitials());
 
         // Flags 0, 1 and 2 pick yellow, green or blue for received senders; any other value keeps
         // the background the recycled view already had.

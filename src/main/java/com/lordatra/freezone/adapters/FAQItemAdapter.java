@@ -16,6 +16,8 @@ import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
+import java.util.List;
+
 /**
  * Two-level list of FAQ topics, each expanding to its description rows; topics are group rows and
  * descriptions are child rows.
@@ -23,9 +25,8 @@ import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 public final class FAQItemAdapter
         extends ExpandableRecyclerViewAdapter<FAQItemAdapter.TopicViewHolder, FAQItemAdapter.DescriptionViewHolder> {
 
-    protected FAQItemAdapter() {
-        // The group list passed up is null, so this adapter holds no topics as built here.
-        super(null);
+    public FAQItemAdapter(List<FAQGroup> groups) {
+        super(groups);
     }
 
     @Override
@@ -63,9 +64,8 @@ public final class FAQItemAdapter
      * onBindChildViewHolder.
      */
     public static class FAQGroup extends ExpandableGroup<FAQDescription> {
-        protected FAQGroup() {
-            // Built with a null title and no children.
-            super(null);
+        public FAQGroup(String title, List<FAQDescription> items) {
+            super(title, items);
         }
     }
 

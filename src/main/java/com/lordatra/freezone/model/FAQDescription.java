@@ -30,6 +30,10 @@ public class FAQDescription implements Parcelable {
     public FAQDescription() {
     }
 
+    public FAQDescription(String content) {
+        this.content = content;
+    }
+
     @Override
     public int describeContents() {
         return 0;

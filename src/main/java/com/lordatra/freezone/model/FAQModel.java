@@ -49,4 +49,12 @@ public class FAQModel implements Parcelable {
         dest.writeString(topic);
         dest.writeString(description);
     }
+
+    public final String getTopic() {
+        return this.topic;
+    }
+
+    public final String getDescription() {
+        return this.description;
+    }
 }

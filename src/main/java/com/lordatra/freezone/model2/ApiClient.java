@@ -44,7 +44,7 @@ public final class ApiClient {
      * The service is built once on first use and not synchronized. Concurrent first calls may each
      * build one.
      */
-    private ApiService getApiService() {
+    public ApiService getApiService() {
         if (apiService == null) {
             apiService = new Retrofit.Builder()
                     .baseUrl("https://api.example/catalog/")
@@ -74,8 +74,8 @@ public final class ApiClient {
                         "\nMessage: " + response.message() +
                         "\nisSuccessful: " + response.isSuccessful());
                 // response.isSuccessful() only accepts 2xx. A 3xx passed on by RetryCallback
-                // therefore yields null data. A 2xx with a null body would throw at size().
-                if (response.isSuccessful()) {
+                // therefore yields null data, as does a 2xx with no body.
+                if (response.isSuccessful() && response.body() != null) {
                     responseData = response.body();
                     // logging app list for debug
                     getLogTag();
@@ -119,7 +119,7 @@ public final class ApiClient {
                     zoneId = freezoneManager.getZoneIdOverride();
                 }
                 String appURL = "https://api.example/catalog/" + zoneId;
-                call = getApiService().getAppList(zoneId, appURL);
+                call = getApiService().getAppList(zoneId, freezoneManager.resolveUrl(appURL));
                 call.enqueue(new RetryCallback<List<AppModel>>(call) {
                     @Override
                     public void onResponseReady(Call<List<AppModel>> call, Response<List<AppModel>> response) {

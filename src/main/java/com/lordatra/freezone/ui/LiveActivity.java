@@ -129,6 +129,7 @@ public class LiveActivity extends AppCompatActivity implements ActionCallback {
 		super.onDestroy();
 		// Clears the callback registered in onResume once this activity is destroyed.
 		VpnStateMonitor.getInstance().clearFreezoneCallback();
+		FreezoneManager.getInstance().setSmiStateListener(null);
 	}
 
 	@Override

@@ -138,10 +138,10 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         progressLayout = rootView.findViewById(R.id.ll_progress);
         webFrame = rootView.findViewById(R.id.wv_frame);
 
-        homeUrl = FreezoneManager.getInstance().getHomeUrl();
+        homeUrl = FreezoneManager.getInstance().getCurrentLink();
         resumed = true;
 
-        sdkEnabled = (SessionState.getEvents().getName());
+        sdkEnabled = (SessionState.getEvents().isEnabled());
 
         webView.loadUrl(homeUrl);
 
@@ -307,7 +307,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
             if (host.popupWebViews != null && host.popupWebViews.size() > 0) {
-                host.popupWebViews.remove(0);
+                host.popupWebViews.remove(host.popupWebViews.size() - 1);
             }
             if (popupWebView.canGoBack()) {
                 popupWebView.goBack();
@@ -317,7 +317,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                     if (host.popupWebViews != null && host.popupWebViews.size() > 0) {
                         int size = host.popupWebViews.size();
                         try {
-                            popupWebView = host.popupWebViews.remove(0);
+                            popupWebView = host.popupWebViews.remove(host.popupWebViews.size() - 1);
                             webFrame.removeView(popupView);
                             webFrame.addView(popupView);
                         } catch (Exception e) {
@@ -340,7 +340,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         @Override
         public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath,
                                          WebChromeClient.FileChooserParams fileChooserParams) {
-            openFileChooser(host, filePath);
+            LordatraWebFragment.openFileChooser(host, filePath);
             return true;
         }
 
@@ -437,7 +437,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         int size = popupWebViews.size();
         if (popupWebViews.size() > 0) {
             try {
-                WebView popup = popupWebViews.remove(0);
+                WebView popup = popupWebViews.remove(popupWebViews.size() - 1);
                 popupWebView = popup;
                 webFrame.removeView(popup);
                 webFrame.addView(popupWebView);
@@ -459,7 +459,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         if (host.popupWebView != null) {
             int size = host.popupWebViews.size();
             host.webFrame.removeView(host.popupWebView);
-            host.popupWebView = host.popupWebViews.size() > 0 ? host.popupWebViews.remove(0) : null;
+            host.popupWebView = host.popupWebViews.size() > 0 ? host.popupWebViews.remove(host.popupWebViews.size() - 1) : null;
         }
         if (openApp) {
             host.startActivity(intent);
@@ -994,7 +994,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
     private void requestStoragePermission(int requestCode) {
         if (Build.VERSION.SDK_INT >= 23 && getActivity() != null) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            requestPermissions(new String[]{permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
     }
 

@@ -190,6 +190,7 @@ public class WebViewActivity extends AppCompatActivity implements ActionCallback
 	public void onDestroy() {
 		super.onDestroy();
 		VpnStateMonitor.getInstance().clearFreezoneCallback();
+		FreezoneManager.getInstance().setSmiStateListener(null);
 	}
 
 	@Override

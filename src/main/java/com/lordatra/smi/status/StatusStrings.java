@@ -156,6 +156,14 @@ public final class StatusStrings {
     }
 
     /**
+     * Gets the text told when sponsored data is disconnected: the text kept for a status without
+     * its own text.
+     */
+    public static String getDisconnectMessage() {
+        return defaultValue;
+    }
+
+    /**
      * Sets the app context.
      *
      * @param context

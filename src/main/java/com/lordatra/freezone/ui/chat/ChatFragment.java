@@ -127,10 +127,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
      * Scroll to the latest message and animate.
      */
     private void scrollToLatest() {
-        // Runs after the add, so size() is one past the new last index; with 4 messages the new
-        // one sits at 3 but 4 is passed.
-        this.messageList.getAdapter().notifyItemInserted(this.messages.size());
-        this.messageList.smoothScrollToPosition(this.messages.size());
+        this.messageList.getAdapter().notifyItemInserted(this.messages.size() - 1);
+        this.messageList.smoothScrollToPosition(this.messages.size() - 1);
     }
 
     /**
@@ -172,8 +170,6 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
             // Our own messages are skipped because onClick already added them locally before
             // sending.
             if ("channel_message".equalsIgnoreCase(event) && !isCurrentUser) {
-                // This runs on the socket's thread, not the UI thread, while the list and adapter
-                // are touched from the UI too.
                 this.addMessage(username, data, userId, isCurrentUser);
             }
         } catch (Exception e) {
@@ -273,7 +269,9 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         // Connect to the chat server.
         WebSocketFactory factory = new WebSocketFactory().setConnectionTimeout(5000);
         try {
-            this.socket = factory.createSocket("wss://chat.example/dev");
+            // The setting freezone.chat.url (a system property), when given, stands for the
+            // chat server's own address.
+            this.socket = factory.createSocket(System.getProperty("freezone.chat.url", "wss://chat.example/dev"));
 
             // The listener must be added before connecting so the onConnected subscribe is not
             // missed.

@@ -1,5 +1,8 @@
 package com.lordatra.freezone.ui.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 
@@ -11,6 +14,7 @@ import java.util.Map;
  */
 public final class ChatSocketListener extends WebSocketAdapter {
     private ChatFragment chat;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ChatSocketListener(ChatFragment chat) {
         super();
@@ -20,7 +24,7 @@ public final class ChatSocketListener extends WebSocketAdapter {
 
     @Override
     public void onConnected(WebSocket websocket,
-                               Map<String,List<String>> headers) {
+                               Map<String,List<String>> headers) throws Exception {
         super.onConnected(websocket, headers);
 
         // Subscribing on every connect keeps the channel joined once the socket opens.
@@ -28,8 +32,14 @@ public final class ChatSocketListener extends WebSocketAdapter {
     }
 
     @Override
-    public void onTextMessage(WebSocket websocket, String message) {
-        // Runs on the socket's thread, not the Android main thread.
-        this.chat.onSocketMessage(message);
+    public void onTextMessage(WebSocket websocket, final String message) {
+        // Runs on the socket's thread, so the message is handed to the Android main thread, where
+        // the fragment's list and adapter live.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                chat.onSocketMessage(message);
+            }
+        });
     }
 }
