@@ -1,5 +1,7 @@
 package com.lordatra.freezone.model2;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -48,6 +50,8 @@ public final class ApiClient {
         if (apiService == null) {
             apiService = new Retrofit.Builder()
                     .baseUrl("https://api.example/catalog/")
+                    // Results land on the main thread, as on Android Retrofit's own executor does.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiService.class);

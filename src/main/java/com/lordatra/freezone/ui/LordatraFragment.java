@@ -99,14 +99,12 @@ public final class LordatraFragment extends LordatraBaseFragment implements AppI
             }
         }
         adapter.addItems(cards);
-        if (cards.isEmpty()) {
-            progressLayout.setVisibility(View.GONE);
-        }
+        progressLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void onLastItemLoaded(int index, boolean isInitialLoad) {
-        progressLayout.setVisibility(View.GONE);
+        // The catalog comes in one piece, so there is no further page to load.
     }
 
     @Override
