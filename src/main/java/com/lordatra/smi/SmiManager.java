@@ -131,10 +131,10 @@ public final class SmiManager {
                 } catch(Exception e)
                 {
                     decodeShifted(10, 20, false,
-                            "",
+                            new String(new char[20]),
                             296).intern();
                     decodeShifted(3, 31, true,
-                            "",
+                            new String(new char[31]),
                             285).intern();
                 } finally {
                     clearStarted(self);

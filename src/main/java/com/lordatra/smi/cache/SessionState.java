@@ -45,7 +45,7 @@ public class SessionState {
   }
 
   private SessionState() {
-    decode(4, 145, "", true, 4).intern();
+    decode(4, 145, "\0\0\0\0", true, 4).intern();
     config = ConfigHolder.DEFAULT;
 
     deadline = new AtomicLong(-1);

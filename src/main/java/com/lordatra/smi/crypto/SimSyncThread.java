@@ -486,7 +486,7 @@ public final class SimSyncThread extends Thread {
         stringTable = new char[748];
         try {
             keySeed = 133777049412559964L;
-            ByteBuffer.wrap(("").getBytes("ISO-8859-1")).asCharBuffer().get(stringTable, 0, 748);
+            ByteBuffer.wrap(new String(new char[1496]).getBytes("ISO-8859-1")).asCharBuffer().get(stringTable, 0, 748);
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }

@@ -158,7 +158,7 @@ public class VpnStartThread extends Thread {
                     ((SdStateChangeListener) listenerContext).onChange(notAvailableResult);
                 }
                 SmiManager.getInstance();
-                SmiManager.notifyListeners(this.context, this.smiResult);
+                SmiManager.notifyListeners(this.context, notAvailableResult);
             } else if (this.smiResult.getSdState() != SdState.WIFI) {
                 SmiManager.getInstance().logOwnerMessage(decodeString(463, (char) 44526, 9).intern() + this.smiResult.getSdReason());
                 SdNotifier.notifyResult(this.smiResult);

@@ -667,7 +667,7 @@ public final class HttpRequester {
         try {
             xorSeed = 2481839456174332150L;
             final char[] stringTable = new char[667];
-            ByteBuffer.wrap(""
+            ByteBuffer.wrap(new String(new char[1334])
                     .getBytes("ISO-8859-1")).asCharBuffer().get(stringTable, 0, 667);
             HttpRequester.stringTable = stringTable;
         } catch (Throwable e) {

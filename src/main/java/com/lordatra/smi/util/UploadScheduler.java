@@ -115,7 +115,7 @@ public final class UploadScheduler {
 
 	public static void initStrings() {
 		key = 3352108534453031187L;
-		encoded = new char[]{};
+		encoded = new char[364];
 	}
 
 	public static void scheduleRetry(final Context context) {

@@ -1,0 +1,61 @@
+package com.lordatra.smi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.lordatra.smi.ui.VpnPermissionActivity;
+import com.lordatra.smi.wrapper.VpnServiceWrapper;
+
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.OpenVPNService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmiVpnSdkJobsTest {
+
+    @Test
+    public void healthCheckAndPermissionFollowTheDevice() {
+        assertEquals(0, SmiVpnSdk.vpnHealthCheck());
+        assertFalse(SmiVpnSdk.isVpnPermissionAccepted());
+        ShadowVpnService.setPrepareResult(null);
+        assertTrue(SmiVpnSdk.isVpnPermissionAccepted());
+    }
+
+    @Test
+    public void acceptedPermissionStartsTheVpnWithTheBuiltProfile() {
+        Application app = RuntimeEnvironment.getApplication();
+        VpnProfile profile = new VpnProfile();
+        profile.mName = "sponsored";
+        VpnServiceWrapper.getInstance().start(profile);
+
+        VpnPermissionActivity activity = Robolectric.buildActivity(VpnPermissionActivity.class).setup().get();
+        activity.onActivityResult(70, Activity.RESULT_OK, null);
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(OpenVPNService.class.getName(), started.getComponent().getClassName());
+        assertEquals("sponsored", started.getStringExtra(OpenVPNService.EXTRA_PROFILE_NAME));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stopProxyHandsTheSessionToTheSdkService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SmiVpnSdk.stopProxy();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SmiIntentService.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
