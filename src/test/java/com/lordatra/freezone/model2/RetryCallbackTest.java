@@ -1,8 +1,9 @@
 package com.lordatra.freezone.model2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.CompletableFuture;
@@ -25,7 +25,6 @@ import retrofit2.Retrofit;
 import retrofit2.http.GET;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RetryCallbackTest {
 
     interface Api {
@@ -64,7 +63,11 @@ public class RetryCallbackTest {
                 result.complete(response);
             }
         });
-        return result.get(10, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && !result.isDone(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result.get(0, TimeUnit.SECONDS);
     }
 
     @Test
