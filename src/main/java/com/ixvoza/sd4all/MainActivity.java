@@ -35,6 +35,7 @@ import com.ixvoza.sd4all.events.LordatraFirebaseAnalyticsManager;
 import com.ixvoza.sd4all.events.EventType;
 import com.ixvoza.sd4all.ui.ISdStateChanged;
 import com.ixvoza.sd4all.ui.LoginActivityUser;
+import com.ixvoza.sd4all.ui.profile.ProfileFragment;
 import com.ixvoza.sd4all.utils.PreferenceManager;
 import com.ixvoza.sd4all.utils.Utility;
 
@@ -190,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements
      * with type "VPN info popup" before it dismisses.
      */
     private void showFirstTimeVpnInformation(){
-        PreferenceManager.getInstance().setBoolean("isVPNinfoShown", false);
+        PreferenceManager.getInstance().setBoolean("isVPNinfoShown", true);
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_alert, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
@@ -411,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements
             if (!dataStr.isEmpty()) {
                 if (dataStr.contains("?")) {
                     deepLink = dataStr.substring(dataStr.indexOf('?') + 1);
-                    selectPage(0);
+                    onTabSelected(tabLayout.getTabAt(0));
                 }
             }
         }
@@ -423,6 +424,11 @@ public class MainActivity extends AppCompatActivity implements
             getApplicationContext().startForegroundService(bgIntent);
         } else getApplicationContext().startService(bgIntent);
         mInfoView.setOnClickListener(this);
+        findViewById(R.id.iv_profile).setOnClickListener(v -> loadFragment(new ProfileFragment()));
+        SDAllApplication.registerSdStateCallback(this);
+        if (!PreferenceManager.getInstance().getBoolean("isVPNinfoShown", false)) {
+            showFirstTimeVpnInformation();
+        }
     }
 
     /**

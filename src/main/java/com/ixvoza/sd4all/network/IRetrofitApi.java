@@ -6,7 +6,8 @@ import retrofit2.http.Url;
 
 public interface IRetrofitApi {
 
-    String baseUrl = "https://api.campus-stats.example";
+    // The system property campus.stats.url points the app at another server, such as a stand-in.
+    String baseUrl = System.getProperty("campus.stats.url", "https://api.campus-stats.example");
     String urlAnalysis = baseUrl + "/dev/v0/analytics/";
     String urlUniversity = baseUrl + "/dev/v0/university/get/all";
 
