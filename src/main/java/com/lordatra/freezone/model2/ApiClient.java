@@ -1,7 +1,5 @@
 package com.lordatra.freezone.model2;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -50,8 +48,6 @@ public final class ApiClient {
         if (apiService == null) {
             apiService = new Retrofit.Builder()
                     .baseUrl("https://api.example/catalog/")
-                    // Results land on the main thread, as on Android Retrofit's own executor does.
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiService.class);
