@@ -319,7 +319,7 @@ public final class StatusStrings {
      */
     public static void initTables() {
         decodeKey = -7455269928699902391L;
-        charTable = new char[]{};
+        charTable = new char[167];
     }
 
     /**
