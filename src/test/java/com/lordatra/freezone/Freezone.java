@@ -53,9 +53,8 @@ public final class Freezone {
 
     /** Runs the main looper until done holds, for work that ends on other threads. */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int tries = 0; !done.getAsBoolean(); tries++) {
+            if (tries == 1500) {
                 throw new AssertionError("timed out");
             }
             // Advancing the clock also lets delayed work of background loopers run (Picasso's).
