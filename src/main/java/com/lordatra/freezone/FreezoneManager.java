@@ -128,7 +128,7 @@ public final class FreezoneManager {
         this.zoneId = zoneId;
     }
 
-    /** A zone asked for in place of this app's own, e.g. by a deep link; empty for none. */
+    /** A zone asked for in place of this app's own, given by a deep link; null or empty for none. */
     public String getZoneIdOverride() {
         return zoneIdOverride;
     }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +44,13 @@ public class WebViewActivityTest {
 
     private static final String HOME = "https://escola.example/";
 
+    private ActivityController<WebViewActivity> screen;
     private WebViewActivity activity;
 
     private LordatraWebFragment open() {
         Intent intent = new Intent().putExtra("webLink", HOME);
-        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        activity = screen.get();
         return (LordatraWebFragment) activity.getSupportFragmentManager().findFragmentByTag("webFragment");
     }
 
@@ -171,6 +174,7 @@ public class WebViewActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(SmiManager.getInstance().isStartRequested());
         assertTrue(FreezoneManager.getInstance().isFreezoneActive());
-        Robolectric.buildActivity(WebViewActivity.class).get();
+        screen.destroy();
+        assertFalse(FreezoneManager.getInstance().isFreezoneActive());
     }
 }
