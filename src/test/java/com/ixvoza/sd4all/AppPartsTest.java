@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.util.List;
 
-import stubserver.StaticFileServer;
+import standin.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPartsTest {
@@ -42,7 +42,7 @@ public class AppPartsTest {
     static String campusStats() throws Exception {
         if (System.getProperty("campus.stats.url") == null) {
             System.setProperty("campus.stats.url",
-                    new StaticFileServer(new File("stubs/data/campus-stats")).getUrl());
+                    new FileServer(new File("stubs/data/campus-stats")).getUrl());
         }
         return System.getProperty("campus.stats.url");
     }

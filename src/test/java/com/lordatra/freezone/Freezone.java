@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.CatalogServer;
+import standin.FileServer;
 
 /** Shared steps of the freezone tests. */
 public final class Freezone {
@@ -69,9 +69,9 @@ public final class Freezone {
     }
 
     /** Starts the catalog stand-in on the test catalog and points the app at it. */
-    public static CatalogServer startCatalog() throws IOException {
-        CatalogServer server = new CatalogServer(new File("src/test/resources/catalog"));
-        System.setProperty("freezone.catalog.url", server.getUrl());
+    public static FileServer startCatalog() throws IOException {
+        FileServer server = new FileServer(new File("src/test/resources"));
+        System.setProperty("freezone.catalog.url", server.getUrl() + "/catalog/");
         return server;
     }
 

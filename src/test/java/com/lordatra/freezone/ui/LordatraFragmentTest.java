@@ -40,12 +40,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-import standin.CatalogServer;
+import standin.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LordatraFragmentTest {
 
-    private CatalogServer catalog;
+    private FileServer catalog;
     private final Freezone.Events events = new Freezone.Events();
 
     @Before

@@ -31,7 +31,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import standin.CatalogServer;
+import standin.FileServer;
 import standin.ChatServer;
 
 /*
@@ -42,7 +42,7 @@ import standin.ChatServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 
-    private CatalogServer catalog;
+    private FileServer catalog;
     private ChatServer chat;
 
     @Before
