@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 
 import com.ixvoza.sd4all.SDAllApplication;
 import com.ixvoza.sd4all.utils.PreferenceManager;
+import com.lordatra.freezone.ui.DisconnectVpnActivity;
 import com.lordatra.smi.internal.SmiManager;
 import com.lordatra.smi.status.SdNotifier;
 import com.lordatra.smi.ui.VpnPermissionActivity;
@@ -39,6 +41,13 @@ public class SdkStartTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         SmiVpnSdk.removeNotification();
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        SmiManager.getInstance().setSdState(SdState.SD_AVAILABLE);
+        SdNotifier.sendNotification(app, SdNotifier.NotifyMode.STATUS, "status");
+        SmiManager.getInstance().setSdState(SdState.SD_NOT_AVAILABLE);
+        PendingIntent open = shadowOf(manager).getAllNotifications().get(0).contentIntent;
+        assertEquals(DisconnectVpnActivity.class.getName(),
+                shadowOf(open).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -3,11 +3,15 @@ package com.lordatra.smi.status;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lordatra.freezone.ui.DisconnectVpnActivity;
+import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.internal.VpnStateMonitor;
 import com.lordatra.smi.internal.SmiManager;
@@ -130,6 +134,11 @@ public final class SdNotifier {
                 .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
                 .setContentText(text)
                 .setOngoing(mode != NotifyMode.DISCONNECT && mode != NotifyMode.ERROR);
+        if (mode != NotifyMode.DISCONNECT && SmiManager.getInstance().getSdState() == SdState.SD_AVAILABLE) {
+            // While sponsored data is on, the notification opens the screen that turns it off.
+            builder.setContentIntent(PendingIntent.getActivity(context, 0,
+                    new Intent(context, DisconnectVpnActivity.class), PendingIntent.FLAG_IMMUTABLE));
+        }
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 
