@@ -424,7 +424,12 @@ public class MainActivity extends AppCompatActivity implements
             getApplicationContext().startForegroundService(bgIntent);
         } else getApplicationContext().startService(bgIntent);
         mInfoView.setOnClickListener(this);
-        findViewById(R.id.iv_profile).setOnClickListener(v -> loadFragment(new ProfileFragment()));
+        findViewById(R.id.tv_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFragment(new ProfileFragment());
+            }
+        });
         SDAllApplication.registerSdStateCallback(this);
         if (!PreferenceManager.getInstance().getBoolean("isVPNinfoShown", false)) {
             showFirstTimeVpnInformation();

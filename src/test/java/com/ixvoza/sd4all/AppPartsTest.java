@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,6 +20,7 @@ import com.ixvoza.sd4all.events.LordatraFirebaseAnalyticsManager;
 import com.ixvoza.sd4all.network.RetrofitApiRequest;
 import com.ixvoza.sd4all.utils.PreferenceManager;
 import com.ixvoza.sd4all.utils.Utility;
+import com.lordatra.freezone.Freezone;
 import com.lordatra.smi.status.SdNotifier;
 
 import org.junit.Test;
@@ -39,19 +39,12 @@ import standin.FileServer;
 public class AppPartsTest {
 
     /** The campus-stats stand-in, started once; the app reads its address when IRetrofitApi loads. */
-    static String campusStats() throws Exception {
+    public static String campusStats() throws Exception {
         if (System.getProperty("campus.stats.url") == null) {
             System.setProperty("campus.stats.url",
                     new FileServer(new File("stubs/data/campus-stats")).getUrl());
         }
         return System.getProperty("campus.stats.url");
-    }
-
-    static void idleUntil(boolean[] done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -106,7 +99,7 @@ public class AppPartsTest {
                         done[0] = true;
                     }
                 });
-        idleUntil(done);
+        Freezone.idleUntil(() -> done[0]);
         assertEquals("128", counts[0]);
         assertEquals("42", counts[1]);
     }

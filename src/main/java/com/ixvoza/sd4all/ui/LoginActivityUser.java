@@ -77,7 +77,13 @@ public class LoginActivityUser extends AppCompatActivity implements View.OnClick
             mUniversityAdapter.add(university.name);
         }
         mUniversityAdapter.add(getString(R.string.login_university_hint));
-        mUniversitySpinner.setSelection(mUniversityAdapter.getCount());
+        // Posted, so the spinner has taken the new list in and keeps the hint selected.
+        mUniversitySpinner.post(new Runnable() {
+            @Override
+            public void run() {
+                mUniversitySpinner.setSelection(mUniversityAdapter.getCount());
+            }
+        });
     }
 
     @Override
