@@ -101,12 +101,13 @@ public class MainActivityTest {
         tabs.getTabAt(1).select();
         Freezone.idleUntil(() -> true);
         assertNotSame(webPage, page());
-        LordatraFragment reloaded = page();
-        tabs.getTabAt(0).select();
         tabs.getTabAt(0).select();
         Freezone.idleUntil(() -> true);
-        assertNotSame(reloaded, page());
-        assertEquals("app", page().getArguments().getString("category"));
+        LordatraFragment appsPage = page();
+        assertEquals("app", appsPage.getArguments().getString("category"));
+        tabs.getTabAt(0).select();
+        Freezone.idleUntil(() -> true);
+        assertSame(appsPage, page());
 
         List<FirebaseAnalytics.Event> events = FirebaseAnalytics.getInstance(main).getEvents();
         assertEquals("Apps", events.get(events.size() - 1).params.getString("page_selected"));
