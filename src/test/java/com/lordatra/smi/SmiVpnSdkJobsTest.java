@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lordatra.smi.ui.VpnPermissionActivity;
+import com.lordatra.smi.wrapper.SmiVPNHandler;
 import com.lordatra.smi.wrapper.VpnServiceWrapper;
 
 import de.blinkt.openvpn.VpnProfile;
@@ -27,8 +28,14 @@ import org.robolectric.shadows.ShadowVpnService;
 public class SmiVpnSdkJobsTest {
 
     @Test
-    public void healthCheckAndPermissionFollowTheDevice() {
+    public void healthCheckFollowsTheVpnAndPermissionTheConsent() {
+        Application app = RuntimeEnvironment.getApplication();
         assertEquals(0, SmiVpnSdk.vpnHealthCheck());
+        Robolectric.buildService(OpenVPNService.class, SmiVPNHandler.getStartIntent(app)).create().startCommand(0, 1);
+        assertEquals(1, SmiVpnSdk.vpnHealthCheck());
+        Robolectric.buildService(OpenVPNService.class, SmiVPNHandler.getStopIntent(app)).create().startCommand(0, 2);
+        assertEquals(0, SmiVpnSdk.vpnHealthCheck());
+
         assertFalse(SmiVpnSdk.isVpnPermissionAccepted());
         ShadowVpnService.setPrepareResult(null);
         assertTrue(SmiVpnSdk.isVpnPermissionAccepted());

@@ -53,7 +53,7 @@ public final class Settings2 {
 
     public Settings2() {
         // The decoded value is interned, but the reference is not kept.
-        decodeString("\u266c\u7c76\u209a\uec9a\u68ec\uf864").intern();
+        decodeString("\0\0\0\0\0\0").intern();
         label = "";
         message = "";
         url = "";

@@ -40,5 +40,5 @@ public final class VpnCheckTask extends TimerTask {
     }
 
     private static long stringKey = 8851810916138644136L;
-    private static char[] stringData = {};
+    private static char[] stringData = new char[70];
 }

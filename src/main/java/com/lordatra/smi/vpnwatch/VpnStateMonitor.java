@@ -203,7 +203,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
 
     private static VpnStateMonitor instance;
     private static long stringKey = 7106558368759371270L;
-    private static char[] stringData = {};
+    private static char[] stringData = new char[312];
     private Timer checkTimer;
     private VpnCheckTask checkTask;
     private int connectCount;

@@ -3,13 +3,22 @@ package com.lordatra.freezone.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lordatra.freezone.FreezoneManager;
@@ -19,40 +28,130 @@ import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.internal.SmiManager;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.VpnStatus;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/*
- * The screen is opened without a link: its web page (LordatraWebFragment) can't be made here, as
- * SessionState needs a hidden string (Settings2.java:56), so only the SD alerts are tested.
- */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    private static String alertMessage(WebViewActivity activity) {
-        TwoButtonDialogFragment alert = (TwoButtonDialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("alertFragment");
-        return alert == null ? null
-                : ((TextView) alert.getView().findViewById(R.id.tv_dialog_two_message)).getText().toString();
+    private static final String HOME = "https://escola.example/";
+
+    private ActivityController<WebViewActivity> screen;
+    private WebViewActivity activity;
+
+    private LordatraWebFragment open() {
+        Intent intent = new Intent().putExtra("webLink", HOME);
+        screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        activity = screen.get();
+        return (LordatraWebFragment) activity.getSupportFragmentManager().findFragmentByTag("webFragment");
     }
 
-    private static void sdkReports(SmiResult result) {
-        SmiManager.notifyListeners(SmiManager.getInstance().getContext(), result);
+    private void back() {
+        activity.findViewById(R.id.ll_back_arrow_web).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WebView openPopup(WebView opener) {
+        WebView.WebViewTransport transport = opener.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = transport;
+        shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, message);
+        return transport.getWebView();
+    }
+
+    @After
+    public void vpnDown() {
+        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+    }
+
+    @Test
+    public void webScreenLoadsItsLinkAndGoesBackThroughPopupsAndHistory() {
+        LordatraWebFragment page = open();
+        WebView web = page.webView;
+        assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HOME + "aulas");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HOME + "aulas", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(HOME);
+        shadowOf(web).pushEntryToHistory(HOME + "aulas");
+
+        WebView first = openPopup(web);
+        WebView second = openPopup(first);
+        openPopup(second);
+        back();
+        assertSame(second, LordatraWebFragment.getPopupWebView(page));
+        back();
+        assertSame(first, LordatraWebFragment.getPopupWebView(page));
+        back();
+        assertNull(LordatraWebFragment.getPopupWebView(page));
+        assertEquals(2, LordatraWebFragment.getWebFrame(page).getChildCount());
+
+        back();
+        assertEquals(HOME, web.getUrl());
+        assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
+        assertNull(FreezoneManager.getInstance().getCurrentLink());
+    }
+
+    @Test
+    public void intentLinkAsksBeforeLeavingWhileOnFreeData() throws Exception {
+        LordatraWebFragment page = open();
+        WebView web = page.webView;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String link = "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end";
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.example.scanner";
+        scanner.activityInfo.name = "com.example.scanner.Scan";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                Intent.parseUri(link, Intent.URI_INTENT_SCHEME), scanner);
+
+        VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
+        client.shouldOverrideUrlLoading(web, link);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(activity.getString(R.string.fz_moving_away_alert),
+                ((TextView) ask.findViewById(R.id.tv_atb_message)).getText().toString());
+        ask.findViewById(R.id.ll_atb_negative).performClick();
+        assertFalse(ask.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        client.shouldOverrideUrlLoading(web, link);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ll_atb_positive).performClick();
+        assertEquals("com.example.scanner", shadowOf(activity).getNextStartedActivity().getPackage());
+
+        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+        ShadowAlertDialog.reset();
+        client.shouldOverrideUrlLoading(web, link);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("com.example.scanner", shadowOf(activity).getNextStartedActivity().getPackage());
     }
 
     @Test
     public void sdAlertButtonsContinueOrCloseTheScreen() {
-        ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class).setup();
-        WebViewActivity activity = screen.get();
-
-        sdkReports(new SmiResult(SdReason.SD_NOT_AVAILABLE_USER_LIMIT_EXCEEDED));
-        assertEquals(activity.getString(R.string.fz_sd_alert_limit), alertMessage(activity));
-        activity.findViewById(R.id.ll_dialog_button_positive).performClick();
-        assertNull(alertMessage(activity));
+        open();
+        Context app = SmiManager.getInstance().getContext();
+        SmiManager.notifyListeners(app, new SmiResult(SdReason.SD_NOT_AVAILABLE_USER_LIMIT_EXCEEDED));
+        shadowOf(Looper.getMainLooper()).idle();
+        TwoButtonDialogFragment alert = (TwoButtonDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("alertFragment");
+        assertEquals(activity.getString(R.string.fz_sd_alert_limit),
+                ((TextView) alert.getView().findViewById(R.id.tv_dialog_two_message)).getText().toString());
+        alert.getView().findViewById(R.id.ll_dialog_button_positive).performClick();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("alertFragment"));
         assertFalse(activity.isFinishing());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification told = shadowOf(notifications).getNotification(21);
@@ -61,16 +160,19 @@ public class WebViewActivityTest {
 
         SmiResult available = new SmiResult();
         available.setSdState(SdState.SD_AVAILABLE);
-        sdkReports(available);
-        assertNull(alertMessage(activity));
+        SmiManager.notifyListeners(app, available);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("alertFragment"));
 
         SmiManager.getInstance().setStartRequested(true);
-        sdkReports(new SmiResult(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE));
-        assertEquals(activity.getString(R.string.fz_sd_alert_not_available), alertMessage(activity));
-        activity.findViewById(R.id.ll_dialog_button_negative).performClick();
+        SmiManager.notifyListeners(app, new SmiResult(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE));
+        shadowOf(Looper.getMainLooper()).idle();
+        alert = (TwoButtonDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alertFragment");
+        assertEquals(activity.getString(R.string.fz_sd_alert_not_available),
+                ((TextView) alert.getView().findViewById(R.id.tv_dialog_two_message)).getText().toString());
+        alert.getView().findViewById(R.id.ll_dialog_button_negative).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(SmiManager.getInstance().isStartRequested());
-
         assertTrue(FreezoneManager.getInstance().isFreezoneActive());
         screen.destroy();
         assertFalse(FreezoneManager.getInstance().isFreezoneActive());

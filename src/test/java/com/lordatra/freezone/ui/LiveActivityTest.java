@@ -1,19 +1,16 @@
-package com.lordatra.freezone.ui.chat;
+package com.lordatra.freezone.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordatra.freezone.Freezone;
-import com.lordatra.freezone.ui.LordatraFragment;
 import com.lordatra.smi.R;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
@@ -34,13 +31,8 @@ import java.util.concurrent.TimeUnit;
 import standin.FileServer;
 import standin.ChatServer;
 
-/*
- * The live screen's chat, hosted as LiveActivity hosts it. LiveActivity itself can't be made here:
- * its stream page (LordatraWebFragment) needs SessionState, which needs a hidden string
- * (Settings2.java:56).
- */
 @RunWith(RobolectricTestRunner.class)
-public class ChatFragmentTest {
+public class LiveActivityTest {
 
     private FileServer catalog;
     private ChatServer chat;
@@ -65,17 +57,17 @@ public class ChatFragmentTest {
     }
 
     @Test
-    public void chatSendsToTheChannelAndShowsAnotherUsersMessage() throws Exception {
+    public void liveScreenShowsTheStreamAndChatsWithTheChannel() throws Exception {
         LordatraFragment apps = Freezone.showCatalog("zone1", "app", new Freezone.Events());
         RecyclerView cards = apps.getView().findViewById(R.id.rv_catalog);
         cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_item_card).performClick();
-        Intent live = shadowOf(apps.getActivity()).getNextStartedActivity();
-        Bundle args = new Bundle();
-        args.putString("channelId", live.getStringExtra("channelId"));
-        ChatFragment room = new ChatFragment();
-        room.setArguments(args);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, room).commitNow();
+        Intent intent = shadowOf(apps.getActivity()).getNextStartedActivity();
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+
+        LordatraWebFragment stream = (LordatraWebFragment)
+                live.getSupportFragmentManager().findFragmentById(R.id.youtube_fragment);
+        assertEquals("https://live.example/math-7", shadowOf(stream.webView).getLastLoadedUrl());
+        assertEquals("Algebra: linear equations", text(live.getWindow().getDecorView(), R.id.video_name));
 
         final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         WebSocket bob = new WebSocketFactory().createSocket(chat.getUrl()).addListener(new WebSocketAdapter() {
@@ -87,12 +79,12 @@ public class ChatFragmentTest {
         bob.sendText("{\"action\":\"subscribeChannel\",\"channelId\":\"math-7\"}");
         Freezone.idleUntil(() -> chat.subscribers("math-7") == 2);
 
-        ((EditText) host.findViewById(R.id.edittext_chatbox)).setText("Hello class");
-        host.findViewById(R.id.button_chatbox_send).performClick();
+        ((EditText) live.findViewById(R.id.edittext_chatbox)).setText("Hello class");
+        live.findViewById(R.id.button_chatbox_send).performClick();
         JSONObject sent = new JSONObject(heard.poll(10, TimeUnit.SECONDS));
         assertEquals("Hello class", sent.getString("content"));
         assertEquals("Ann Lee", sent.getString("name"));
-        final RecyclerView messages = host.findViewById(R.id.reyclerview_message_list);
+        final RecyclerView messages = live.findViewById(R.id.reyclerview_message_list);
         Freezone.idleUntil(() -> messages.findViewHolderForAdapterPosition(0) != null);
         View mine = messages.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Hello class", text(mine, R.id.chat_message));
