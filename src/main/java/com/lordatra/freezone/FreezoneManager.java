@@ -34,7 +34,6 @@ public final class FreezoneManager {
     private String userName;
     private String currentLink;
     private String message;
-    private boolean screenShowing;
     private SmiStateListener smiStateListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -68,7 +67,7 @@ public final class FreezoneManager {
     }
 
     public boolean isFreezoneActive() {
-        return screenShowing;
+        return smiStateListener != null;
     }
 
     /**
@@ -93,7 +92,6 @@ public final class FreezoneManager {
     /** The screen that alerts on SDK results; null when no freezone screen is showing. */
     public void setSmiStateListener(SmiStateListener listener) {
         smiStateListener = listener;
-        screenShowing = listener != null;
     }
 
     public static String getAlertTitle() {

@@ -54,10 +54,7 @@ public final class SdNotifier {
     /** Keeps the result and shows its state in the mode the app asked for. */
     public static void notifyResult(SmiResult result) {
         setResult(result);
-        Context context = SmiManager.getInstance().getContext();
-        if (context != null && result != null) {
-            showNotification(context, appMode(), result.getSdState().getStatusCode());
-        }
+        notifyContext(SmiManager.getInstance().getContext());
     }
 
     /** Shows the kept result in the given context. */
