@@ -437,14 +437,15 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * The exit event is sent before super.onDestroy(). Afterwards the static callbacks are cleared
-     * so the application object no longer references this activity.
+     * The exit event is sent before super.onDestroy(). Afterwards the auth listener and the static
+     * callbacks are cleared so neither singleton references this activity.
      */
     @Override
     public void onDestroy() {
         LordatraFirebaseAnalyticsManager.getInstance().trackEvent(EventType.APP_EXIT, null);
 
         super.onDestroy();
+        mFirebaseAuth.removeAuthStateListener(this);
         SDAllApplication.unRegisterSdStateCallback();
         SDAllApplication.unRegisterAppStatus();
     }

@@ -68,8 +68,8 @@ public class MyService extends Service {
 
     /**
      * The kill is delayed by 200 ms so stopForeground and stopSelf are processed first. The loop
-     * kills both the main process and the ":openvpn" process of this package, including the
-     * process running this code.
+     * kills the main process and the ":openvpn" process of this package other than the process
+     * running this code, which is killed last.
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
@@ -91,13 +91,13 @@ public class MyService extends Service {
                         for( int i = 0; i < procList.size(); i++ ) {
                             ActivityManager.RunningAppProcessInfo appInfo = procList.get(i);
 
-                            if (appInfo.processName.equalsIgnoreCase(getPackageName() + ":openvpn") ||
-                                    appInfo.processName.equalsIgnoreCase(getPackageName())) {
+                            if (appInfo.pid != Process.myPid() && (appInfo.processName.equalsIgnoreCase(getPackageName() + ":openvpn") ||
+                                    appInfo.processName.equalsIgnoreCase(getPackageName()))) {
                                 getTag();
                                 Process.killProcess(appInfo.pid);
                             }
                         }
-
+                        Process.killProcess(Process.myPid());
                     }
 
                 }

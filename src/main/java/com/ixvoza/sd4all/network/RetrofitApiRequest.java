@@ -102,9 +102,9 @@ public class RetrofitApiRequest {
                                 o.printStackTrace();
                             }
                             // Success always reports both counts, empty when absent; network
-                            // failure reports null for both, and a non-2xx response calls nothing.
+                            // failure and a non-2xx response report null for both.
                             mHandler.onStudentInfoResponse(aTotal_count,aUniversity_count);
-                        }
+                        } else mHandler.onStudentInfoResponse(null,null);
                     }
 
                     @Override
@@ -136,13 +136,12 @@ public class RetrofitApiRequest {
                                 String aDetailSubString = aModel.name;
                             }
                             mHandler.onResponse(aResponseModel);
-                        }
+                        } else mHandler.onResponse(null);
                     }
 
                     @Override
                     public void onFailure(Call<UniversityAllModel> call, Throwable t) {
-                        // A null model signals network failure; non-2xx responses produce no
-                        // callback.
+                        // A null model signals network failure, as it does a non-2xx response.
                         mHandler.onResponse(null);
                     }
                 });

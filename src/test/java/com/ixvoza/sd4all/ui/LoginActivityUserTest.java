@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityUserTest {
 
@@ -98,5 +100,20 @@ public class LoginActivityUserTest {
         assertNull(logIn(1, "ra123", "123456"));
         assertEquals(login.getString(R.string.login_invalid_password), password.getError().toString());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void anErrorAnswerForTheUniversitiesIsToldLikeNoAnswer() {
+        File list = new File("stubs/data/campus-stats/dev/v0/university/get/all");
+        File away = new File(list.getPath() + ".away");
+        assertTrue(list.renameTo(away));
+        try {
+            ShadowToast.reset();
+            LoginActivityUser again = Robolectric.buildActivity(LoginActivityUser.class).setup().get();
+            Freezone.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(again.getString(R.string.login_no_universities), ShadowToast.getTextOfLatestToast());
+        } finally {
+            away.renameTo(list);
+        }
     }
 }
