@@ -46,9 +46,7 @@ public class AppConstants {
 			SCHOOL_WEBSITE_MAP.put("EMEF Irmão Pedro", "https://schools.example/site24");
 			SCHOOL_WEBSITE_MAP.put("EMEF Jacob Longoni", "https://schools.example/site25");
 			SCHOOL_WEBSITE_MAP.put("EMEF João Palma da Silva", "https://schools.example/site26");
-			// This entry shares its URL with "EMEF Irmão Pedro", so a reverse lookup from URL to
-			// school is not unique.
-			SCHOOL_WEBSITE_MAP.put("EMEF João Paulo I", "https://schools.example/site24");
+			SCHOOL_WEBSITE_MAP.put("EMEF João Paulo I", "https://schools.example/site27");
 			SCHOOL_WEBSITE_MAP.put("EMEF Max Adolfo Oderich", "https://schools.example/site28");
 			SCHOOL_WEBSITE_MAP.put("EMEF Ministro Rubem Carlos Ludwig", "https://schools.example/site29");
 			SCHOOL_WEBSITE_MAP.put("EMEF Monteiro Lobato", "https://schools.example/site30");
