@@ -6,7 +6,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -117,6 +119,11 @@ public class TlsSocketFactory implements LayeredSocketFactory {
         }
         sslsock.connect(remoteAddress, timeout);
         sslsock.setSoTimeout(soTimeout);
+        sslsock.startHandshake();
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslsock.getSession())) {
+            sslsock.close();
+            throw new SSLPeerUnverifiedException(host);
+        }
         return sslsock;
     }
 
