@@ -275,12 +275,16 @@ public final class HttpRequester {
                 Timer t = new Timer(true);
                 t.schedule(task, timeoutSeconds * 1000);
 
-                HttpResponse response = httpClient.execute(request);
-
-                t.cancel();
+                HttpResponse response;
+                try {
+                    response = httpClient.execute(request);
+                } finally {
+                    t.cancel();
+                }
                 boolean isGzip = false;
-                for (Header activeHeaderName : response.getHeaders(decodeString(397, '\0', 16).intern())) {
-                    boolean blnIsActive = activeHeaderName.getValue().equals(decodeString(393, '\u0cb7', 4).intern());
+                for (Header activeHeaderName : response.getAllHeaders()) {
+                    boolean blnIsActive = activeHeaderName.getName().equalsIgnoreCase(decodeString(397, '\0', 16).intern())
+                            && activeHeaderName.getValue().equals(decodeString(393, '\u0cb7', 4).intern());
 
                     if (!blnIsActive) {
                         if (activeHeaderName.getName().equalsIgnoreCase(decodeString(326, '\0', 20).intern())) {
@@ -530,9 +534,12 @@ public final class HttpRequester {
                 Timer t = new Timer(true);
                 t.schedule(task, timeoutSeconds * 1000);
 
-                HttpResponse response = httpClient.execute(request);
-
-                t.cancel();
+                HttpResponse response;
+                try {
+                    response = httpClient.execute(request);
+                } finally {
+                    t.cancel();
+                }
                 boolean blnIsActive = false;
                 for (Header activeHeaderName : response.getHeaders(decodeString(397, '\0', 16).intern())) {
                     blnIsActive = activeHeaderName.getValue().equals(decodeString(393, '\u0cb7', 4).intern());
