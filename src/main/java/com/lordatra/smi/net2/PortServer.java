@@ -67,7 +67,7 @@ public final class PortServer {
     public static BlockingQueue getTaskQueue() { return taskQueue; }
 
     private int allocatePort() {
-        int p = -1;
+        int p = port;
         if (serverChannel == null) {
             // probe for a free port, then bind the channel to it
             try {
@@ -126,6 +126,10 @@ public final class PortServer {
         if (workers != null) {
             decode(250, '\uc922', 18).intern();
             try { enqueueTask(0); } catch (Exception x) { decode(268, '\0', 40).intern(); x.getMessage(); }
+            for (Thread t : workers)
+                t.interrupt();
+            try { if (serverChannel != null) serverChannel.close(); } catch (Exception x) { x.getMessage(); }
+            serverChannel = null;
             workers = null;
             pendingTasks = null;
             worker = null;
