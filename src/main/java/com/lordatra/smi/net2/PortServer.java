@@ -80,7 +80,12 @@ public final class PortServer {
                 serverChannel = ServerSocketChannel.open();
                 serverChannel.socket().bind(new InetSocketAddress(decode(86, '\0', 9).intern(), p), 128);
             }
-            catch(Exception x) { decode(95, '\0', 37).intern(); x.getMessage(); }
+            catch(Exception x) {
+                p = -1;
+                try { if (serverChannel != null) serverChannel.close(); } catch (Exception c) { c.getMessage(); }
+                serverChannel = null;
+                decode(95, '\0', 37).intern(); x.getMessage();
+            }
         }
         return p;
     }
