@@ -724,7 +724,7 @@ public final class DeviceInfoCollector extends Thread {
             int i = flowCounter + 91;
             flowSeed = i % 128;
             String _url = null;
-            String _deviceId = simData.deviceId;
+            String _deviceId = simData != null ? simData.deviceId : null;
             String cached = DeviceSyncThread.getCachedValue();
             if (i % 2 == 0) {
                 int trap = 57 / 0;
