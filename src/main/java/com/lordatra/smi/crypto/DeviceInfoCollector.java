@@ -413,7 +413,8 @@ public final class DeviceInfoCollector extends Thread {
             boolean success = true;
             check:
             {
-                if (SharedPrefsStore.contains(decode(4, '\0', 304).intern())) {
+                if (SharedPrefsStore.contains(SharedPrefsStore.withPrefix(
+                        decode(4, '\0', 304).intern(), SmiManager.getInstance().getPackageName()))) {
                     try {
                         if (!DeviceSyncThread.getCachedValue().isEmpty()) {
                             break check;
