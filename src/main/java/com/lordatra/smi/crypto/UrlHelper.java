@@ -155,8 +155,8 @@ public final class UrlHelper {
             try {
                 URL url = new URL(str);
                 String protocol = url.getProtocol();
-                String host = url.getHost();
-                String path = url.getPath();
+                String host = url.getPort() == -1 ? url.getHost() : url.getHost() + ':' + url.getPort();
+                String path = url.getFile();
                 String prefix = DeviceInfoCollector.simData.region;
                 if (prefix == null) {
                     break build;
