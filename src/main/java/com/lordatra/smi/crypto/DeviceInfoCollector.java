@@ -413,7 +413,8 @@ public final class DeviceInfoCollector extends Thread {
             boolean success = true;
             check:
             {
-                if (SharedPrefsStore.contains(decode(4, '\0', 304).intern())) {
+                if (SharedPrefsStore.contains(SharedPrefsStore.withPrefix(
+                        decode(4, '\0', 304).intern(), SmiManager.getInstance().getPackageName()))) {
                     try {
                         if (!DeviceSyncThread.getCachedValue().isEmpty()) {
                             break check;
@@ -724,7 +725,7 @@ public final class DeviceInfoCollector extends Thread {
             int i = flowCounter + 91;
             flowSeed = i % 128;
             String _url = null;
-            String _deviceId = simData.deviceId;
+            String _deviceId = simData != null ? simData.deviceId : null;
             String cached = DeviceSyncThread.getCachedValue();
             if (i % 2 == 0) {
                 int trap = 57 / 0;

@@ -67,7 +67,7 @@ public final class PortServer {
     public static BlockingQueue getTaskQueue() { return taskQueue; }
 
     private int allocatePort() {
-        int p = -1;
+        int p = port;
         if (serverChannel == null) {
             // probe for a free port, then bind the channel to it
             try {
@@ -80,7 +80,12 @@ public final class PortServer {
                 serverChannel = ServerSocketChannel.open();
                 serverChannel.socket().bind(new InetSocketAddress(decode(86, '\0', 9).intern(), p), 128);
             }
-            catch(Exception x) { decode(95, '\0', 37).intern(); x.getMessage(); }
+            catch(Exception x) {
+                p = -1;
+                try { if (serverChannel != null) serverChannel.close(); } catch (Exception c) { c.getMessage(); }
+                serverChannel = null;
+                decode(95, '\0', 37).intern(); x.getMessage();
+            }
         }
         return p;
     }
@@ -126,6 +131,10 @@ public final class PortServer {
         if (workers != null) {
             decode(250, '\uc922', 18).intern();
             try { enqueueTask(0); } catch (Exception x) { decode(268, '\0', 40).intern(); x.getMessage(); }
+            for (Thread t : workers)
+                t.interrupt();
+            try { if (serverChannel != null) serverChannel.close(); } catch (Exception x) { x.getMessage(); }
+            serverChannel = null;
             workers = null;
             pendingTasks = null;
             worker = null;
