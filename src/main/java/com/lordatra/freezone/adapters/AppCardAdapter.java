@@ -164,12 +164,14 @@ public class AppCardAdapter extends RecyclerView.Adapter {
         }
 
         public final void bind(AppModel data, final int position) {
-            // Cards with an empty image link keep whatever image the recycled view last had; a
-            // null link throws here.
+            // Cards with an empty image link show no image; a null link throws here.
             if (!data.getImageLink().isEmpty()) {
                 Picasso.with(context).load(data.getImageLink())
                         .placeholder(R.drawable.ic_placeholder)
                         .into(cardImage, new CardImageCallback(this, position, data));
+            } else {
+                Picasso.with(context).cancelRequest(cardImage);
+                cardImage.setImageDrawable(null);
             }
 
             String fupLimit = data.getFupLimit();
@@ -179,10 +181,10 @@ public class AppCardAdapter extends RecyclerView.Adapter {
             String type = fupType == null || fupType.isEmpty() ? noLimitText : fupType;
             String fup = fupLimit == null || fupLimit.isEmpty() ? noLimitText : fupLimit;
 
-            // Only "web" apps show their name; once hidden, the name view stays hidden when this
-            // holder is reused for another app.
+            // Only "web" apps show their name.
             if(!TextUtils.isEmpty(data.getType()) && data.getType().equalsIgnoreCase("web")) {
                 nameText.setText(data.getName());
+                nameText.setVisibility(View.VISIBLE);
             } else {
                 nameText.setVisibility(View.GONE);
             }
@@ -201,6 +203,7 @@ public class AppCardAdapter extends RecyclerView.Adapter {
                 studentInfoLayout.setVisibility(View.GONE);
                 timeText.setVisibility(View.GONE);
             } else {
+                studentInfoLayout.setVisibility(View.VISIBLE);
                 if(!TextUtils.isEmpty(data.getAssetTitle())) {
                     episodeText.setText(data.getAssetTitle());
                 } else {
@@ -232,14 +235,12 @@ public class AppCardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the list outright and reports it as inserted from position 0, so calling it twice
-     * announces rows that were already there.
+     * Replaces the list outright and reports the whole data set as changed.
      */
     public final void addItems(List<AppModel> appList) {
         this.items = appList;
         this.initialLoad = false;
-        // A null list throws here after items has already been set.
-        notifyItemRangeInserted(0, appList.size());
+        notifyDataSetChanged();
     }
 
 

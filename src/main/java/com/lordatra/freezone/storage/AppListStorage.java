@@ -27,14 +27,13 @@ public final class AppListStorage {
             String jsonDecryptedString = "";
             Type type = new TypeToken<List<AppModel>>() {
             }.getType();
-            // If decryption throws, the string stays empty. Gson then returns null for it, so
-            // callers can get null as well as an empty list.
+            // If decryption throws, the empty list is returned.
             try {
                 jsonDecryptedString = encryptor.decrypt(jsonString);
+                itemList = gson.fromJson(jsonDecryptedString, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            itemList = gson.fromJson(jsonDecryptedString, type);
         }
         return itemList;
     }

@@ -1,6 +1,7 @@
 package com.lordatra.freezone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.lordatra.freezone.Freezone;
 import com.lordatra.freezone.FreezoneManager;
+import com.lordatra.freezone.adapters.AppCardAdapter;
+import com.lordatra.freezone.model.AppModel;
 import com.lordatra.smi.R;
 
 import org.junit.After;
@@ -83,6 +87,29 @@ public class LordatraFragmentTest {
         LordatraFragment sites = Freezone.showCatalog("zone1", "web", events);
         assertEquals(1 + 1, count(sites));
         assertEquals("Wikipedia", text(card(sites, 0), R.id.tv_card_name));
+    }
+
+    @Test
+    public void aNewListAndARecycledCardShowWhatTheirAppsHave() {
+        LordatraFragment apps = Freezone.showCatalog("zone1", "app", events);
+        RecyclerView list = apps.getView().findViewById(R.id.rv_catalog);
+        AppCardAdapter cards = (AppCardAdapter) list.getAdapter();
+        Gson gson = new Gson();
+        cards.addItems(Arrays.asList(
+                gson.fromJson("{name: 'Khan', imageLink: '" + catalog.getUrl() + "/catalog/khan.png', category: 'app', type: 'app'}", AppModel.class),
+                gson.fromJson("{name: 'Wiki', imageLink: '', category: 'web', type: 'web'}", AppModel.class),
+                gson.fromJson("{name: 'Words', imageLink: '', category: 'app', type: 'app', assetTitle: 'Spelling'}", AppModel.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3 + 1, list.getChildCount());
+        assertEquals("Spelling", text(card(apps, 2), R.id.tv_episode));
+
+        RecyclerView.ViewHolder holder = cards.onCreateViewHolder(list, 0);
+        cards.onBindViewHolder(holder, 0);
+        cards.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_card_name).getVisibility());
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.civ_card_item)).getDrawable());
+        cards.onBindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.rl_studentInfo).getVisibility());
     }
 
     @Test
