@@ -184,9 +184,9 @@ public final class Settings2 {
     }
 
     /**
-     * Returns only when guardState+21 and guardState+103 are both even. Because 21 and 103 are
-     * both odd, the two sums always have the same parity as guardState+1, so they can never both
-     * be even. In all other cases it throws NullPointerException.
+     * Returns only when guardState+21 and guardState+103 are both odd. Since both added numbers
+     * are odd, these sums share parity, so the method returns exactly when guardState is even. In
+     * all other cases it throws NullPointerException.
      */
     public final int getMaxRetries() {
         int countA = guardState;
@@ -198,7 +198,7 @@ public final class Settings2 {
             countA += 103;
             guardCounter = countA % 128;
             ok = countA % 2 == 0;
-            if (ok) {
+            if (!ok) {
                 return result;
             }
             throw null;
