@@ -58,6 +58,22 @@ public class SmiVpnSdkJobsTest {
     }
 
     @Test
+    public void permissionGrantedEarlierStartsTheVpnAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        VpnProfile profile = new VpnProfile();
+        profile.mName = "sponsored";
+        VpnServiceWrapper.getInstance().start(profile);
+        ShadowVpnService.setPrepareResult(null);
+
+        VpnPermissionActivity activity = Robolectric.buildActivity(VpnPermissionActivity.class).setup().get();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(OpenVPNService.class.getName(), started.getComponent().getClassName());
+        assertEquals("sponsored", started.getStringExtra(OpenVPNService.EXTRA_PROFILE_NAME));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void stopProxyHandsTheSessionToTheSdkService() {
         Application app = RuntimeEnvironment.getApplication();
         SmiVpnSdk.stopProxy();

@@ -83,6 +83,9 @@ public class VpnPermissionActivity extends Activity {
                 SmiManager.getInstance().reportUnavailable(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER);
                 finish();
             }
+        } else if (!isFinishing()) {
+            // permission granted earlier: go on as if the consent came back accepted
+            onActivityResult(mTypeVpnProfile, Activity.RESULT_OK, null);
         }
     }
 
