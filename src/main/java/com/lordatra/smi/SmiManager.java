@@ -459,8 +459,6 @@ public final class SmiManager {
                 DeviceInfoCollector.dispatchAll(new ArrayList<>(prefList));
                 decode('\ubcd6', 20, 11).intern();
                 decode('\0', 22, 62).intern();
-            } else {
-                store = false;
             }
         } else {
             decode('\ubcd6', 20, 11).intern();

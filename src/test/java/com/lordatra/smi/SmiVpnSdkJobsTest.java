@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.lang.reflect.Constructor;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SmiVpnSdkJobsTest {
 
@@ -71,6 +75,19 @@ public class SmiVpnSdkJobsTest {
         assertEquals(OpenVPNService.class.getName(), started.getComponent().getClassName());
         assertEquals("sponsored", started.getStringExtra(OpenVPNService.EXTRA_PROFILE_NAME));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void excludedAppsStayWhenTheStoredListIsGivenAgain() throws Exception {
+        SmiManager.getInstance().updateContext(RuntimeEnvironment.getApplication());
+        List<String> apps = Arrays.asList("com.example.mail", "com.example.maps");
+        Constructor<SmiManager> start = SmiManager.class.getDeclaredConstructor();
+        start.setAccessible(true);
+        start.newInstance().setExcludedApps(apps);
+
+        SmiManager restarted = start.newInstance();
+        restarted.setExcludedApps(apps);
+        assertEquals(apps, restarted.getExcludedApps());
     }
 
     @Test
