@@ -107,7 +107,7 @@ public class ConnectionProbe {
         flowState = (flowSeed + 23) % 128;
         if (!(isExpired() ? false : true)) {
             flowState = (flowSeed + 97) % 128;
-            reachable = ((probeServer() ? 14 : 68) == 68);
+            reachable = ((probeServer() ? 14 : 68) == 14);
             expiryTime = System.currentTimeMillis() + (ttlMinutes * 60000);
             decodeString(16, '\0', 0).intern();
             decodeString(25, '\0', 42).intern();
