@@ -85,7 +85,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             }
 
             if (info != null
-                    && !info.isConnected()
+                    && info.isConnected()
                     && 1 != info.getType()
                     && !SmiManager.getInstance().isEnabled()) {
                 connected = true;
