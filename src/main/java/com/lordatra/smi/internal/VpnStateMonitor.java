@@ -182,7 +182,7 @@ public final class VpnStateMonitor  implements VpnStatus.StateListener{
                     smi.commitState();
                     SdState sdState = SdState.SD_NOT_AVAILABLE;
                     smi.setSdState(sdState);
-                    if (smi.getSdState() == SdState.SD_AVAILABLE) {
+                    if (smi.getPreviousState() == SdState.SD_AVAILABLE) {
                         SdNotifier.showNotification(currentActivity, toNotifyMode(smi.getMessagingType()), sdState.getStatusCode());
                         smi.setSdReason(SdReason.SD_NOT_AVAILABLE_REASON_UNKNOWN);
                     }
