@@ -275,6 +275,8 @@ public final class UsageTracker3 {
             SharedPrefsStore.removeAll(keys);
             store = new UsageLog();
             sessionCount = 0;
+            foregroundSeconds = 0;
+            backgroundSeconds = 0;
             int b = rotationNext + 11;
             rotationIndex = b % 128;
             int c = b % 2;
