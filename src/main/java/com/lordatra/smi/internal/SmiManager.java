@@ -183,7 +183,7 @@ public class SmiManager {
             listener.onChange(result);
         }
 
-        for (SdStateChangeListener listener : sListeners) {
+        for (SdStateChangeListener listener : new ArrayList<>(sListeners)) {
             listener.onChange(result);
         }
     }
