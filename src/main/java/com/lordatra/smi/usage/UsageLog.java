@@ -71,7 +71,7 @@ public final class UsageLog
         this.hours.append(new StringBuilder().append(hour).append(decode("").intern()).toString());
     }
 
-    public final JSONObject toJson() {
+    public final synchronized JSONObject toJson() {
         try {
             final String string = this.timestamps.toString();
             final String string2 = this.hours.toString();
