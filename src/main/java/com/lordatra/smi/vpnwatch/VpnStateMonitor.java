@@ -63,7 +63,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         }
     }
 
-    public final void stopTimer() {
+    public final synchronized void stopTimer() {
         if (checkTimer != null) {
             decode(0, '\u7269', 19).intern();
             decode(98, '\u76aa', 37).intern();
