@@ -133,7 +133,7 @@ public final class StatusStrings {
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             statusValue = availableText;
             ConnectionState2 events = SessionState.getEvents().getMode();
-            if (events != ConnectionState2.IDLE) {
+            if (events != ConnectionState2.PENDING) {
                 int branch = evenCounter + 85;
                 oddCounter = branch % 128;
                 if (branch % 2 == 0) {
