@@ -7,16 +7,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -36,8 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -114,7 +126,7 @@ public class WebViewActivityTest {
         scanner.activityInfo.packageName = "com.example.scanner";
         scanner.activityInfo.name = "com.example.scanner.Scan";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                Intent.parseUri(link, Intent.URI_INTENT_SCHEME), scanner);
+                Intent.parseUri(link, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE), scanner);
 
         VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         client.shouldOverrideUrlLoading(web, link);
@@ -138,6 +150,26 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("com.example.scanner", shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void intentLinkOpensOnlyABrowsableActivity() throws Exception {
+        LordatraWebFragment page = open();
+        WebView web = page.webView;
+        ComponentName scan = new ComponentName("com.example.scanner", "com.example.scanner.Scan");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
+        links.addDataScheme("zxing");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(scan);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(scan, links);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://scan/#Intent;scheme=zxing;component=com.example.scanner/.Scan;end");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNull(started.getComponent());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     @Test
