@@ -739,7 +739,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             if (error != null) {
                 int primaryError = error.getPrimaryError();
                 if (error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
-                    dialog.show();
+                    handler.cancel();
                 } else {
                     handler.cancel();
                 }

@@ -173,6 +173,28 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void untrustedCertificateCancelsTheLoad() {
+        LordatraWebFragment page = open();
+        final List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        SslError error = new SslError(SslError.SSL_UNTRUSTED,
+                new SslCertificate("escola.example", "Escola CA", "", ""), HOME);
+        shadowOf(page.webView).getWebViewClient().onReceivedSslError(page.webView, handler, error);
+        assertEquals(1, answers.size());
+        assertEquals("cancel", answers.get(0));
+    }
+
+    @Test
     public void sdAlertButtonsContinueOrCloseTheScreen() {
         open();
         Context app = SmiManager.getInstance().getContext();
