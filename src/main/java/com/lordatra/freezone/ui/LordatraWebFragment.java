@@ -419,7 +419,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
     }
 
     private void goBackOrClosePopup() {
-        if (!TextUtils.isEmpty(popupUrl) && popupWebView.getUrl().equalsIgnoreCase(popupUrl)) {
+        if (!TextUtils.isEmpty(popupUrl) && popupUrl.equalsIgnoreCase(popupWebView.getUrl())) {
             dismissPopup();
         } else {
             popupUrl = popupWebView.getUrl();

@@ -195,6 +195,18 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void backClosesAPopupThatLoadedNothingYet() {
+        LordatraWebFragment page = open();
+        openPopup(page.webView).loadUrl(HOME + "entrar");
+        back();
+        assertNull(LordatraWebFragment.getPopupWebView(page));
+
+        openPopup(page.webView);
+        back();
+        assertNull(LordatraWebFragment.getPopupWebView(page));
+    }
+
+    @Test
     public void sdAlertButtonsContinueOrCloseTheScreen() {
         open();
         Context app = SmiManager.getInstance().getContext();
