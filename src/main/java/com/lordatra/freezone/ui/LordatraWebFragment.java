@@ -577,6 +577,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
             host.startActivityForResult(chooserIntent, 2);
         } else {
+            filePath.onReceiveValue(null);
             host.requestStoragePermission(21);
         }
     }

@@ -207,6 +207,15 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void fileInputIsAnsweredWhileStoragePermissionIsAsked() {
+        LordatraWebFragment page = open();
+        final List<Uri[]> answers = new ArrayList<>();
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, answers::add, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
+
+    @Test
     public void sdAlertButtonsContinueOrCloseTheScreen() {
         open();
         Context app = SmiManager.getInstance().getContext();
