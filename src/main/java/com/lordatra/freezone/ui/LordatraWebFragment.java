@@ -669,6 +669,8 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                     }
                     if (url.contains("drive.google.com")) {
                         host.downloadUrl = url;
+                    } else {
+                        host.downloadUrl = null;
                     }
                     handler.post(new LoadUrlRunnable(view, urlString));
                 } else {

@@ -216,6 +216,21 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void downloadAfterADrivePageFetchesItsOwnFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LordatraWebFragment page = open();
+        WebView web = page.webView;
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://drive.google.com/drive/my-drive");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HOME + "notas.pdf");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(web).getDownloadListener().onDownloadStart(HOME + "notas.pdf", "",
+                "attachment; filename=\"notas.pdf\"", "application/pdf", 100);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse(HOME + "notas.pdf"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+    }
+
+    @Test
     public void sdAlertButtonsContinueOrCloseTheScreen() {
         open();
         Context app = SmiManager.getInstance().getContext();
