@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordatra.freezone.Freezone;
+import com.lordatra.freezone.FreezoneManager;
 import com.lordatra.smi.R;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,6 +56,12 @@ public class LiveActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static ActivityController<LiveActivity> openLive() {
+        FreezoneManager.getInstance().setUserName("Ann Lee");
+        FreezoneManager.getInstance().setCurrentLink("https://live.example/math-7");
+        return Robolectric.buildActivity(LiveActivity.class, new Intent().putExtra("channelId", "math-7")).setup();
     }
 
     @Test
@@ -99,4 +107,16 @@ public class LiveActivityTest {
         assertEquals(2, messages.getAdapter().getItemViewType(1));
         bob.disconnect();
     }
+
+    @Test
+    public void messageStaysInTheBoxWhileTheChatIsNotConnected() throws Exception {
+        chat.stop();
+        LiveActivity live = openLive().get();
+        EditText box = live.findViewById(R.id.edittext_chatbox);
+        box.setText("Hello class");
+        live.findViewById(R.id.button_chatbox_send).performClick();
+        assertEquals("Hello class", box.getText().toString());
+        assertEquals(0, ((RecyclerView) live.findViewById(R.id.reyclerview_message_list)).getAdapter().getItemCount());
+    }
+
 }

@@ -279,7 +279,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 
             this.socket.connectAsynchronously();
         } catch (IOException e) {
-            // On failure socket stays null and later sends throw inside the swallowed catches.
+            // On failure socket stays null and later sends are refused.
             e.printStackTrace();
         }
 
@@ -294,8 +294,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         String message = this.inputBox.getText().toString();
 
-        // Empty input sends nothing and leaves the box as it is.
-        if (message == null || message.isEmpty()) return;
+        // Empty input, or a chat that is not connected, sends nothing and leaves the box as it is.
+        if (message == null || message.isEmpty() || socket == null || !socket.isOpen()) return;
 
         inputBox.setText("");
 
