@@ -119,4 +119,11 @@ public class LiveActivityTest {
         assertEquals(0, ((RecyclerView) live.findViewById(R.id.reyclerview_message_list)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void chatLeavesTheServerWhenTheScreenCloses() {
+        ActivityController<LiveActivity> live = openLive();
+        Freezone.idleUntil(() -> chat.subscribers("math-7") == 1);
+        live.destroy();
+        Freezone.idleUntil(() -> chat.subscribers("math-7") == 0);
+    }
 }

@@ -288,6 +288,17 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     }
 
     /**
+     * Disconnect from the chat server along with the view that connected.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.socket != null) {
+            this.socket.disconnect();
+        }
+    }
+
+    /**
      * Handle click from the send button.
      */
     @Override
