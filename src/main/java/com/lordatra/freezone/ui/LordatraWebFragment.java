@@ -764,7 +764,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
             username.setHint(host.getActivity().getString(R.string.fz_hint_username));
 
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             password.setTransformationMethod(new PasswordTransformationMethod());
             password.setHint(host.getActivity().getString(R.string.fz_hint_password));
 

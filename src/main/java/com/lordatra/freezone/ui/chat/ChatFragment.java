@@ -111,9 +111,9 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         String initials;
 
         if (split.length == 1) {
-            // A one-word name shorter than two characters throws here; "".split(" ") gives one
-            // empty part, so the "UN" branch is reached only when the name is all spaces.
-            initials = split[0].substring(0, 2);
+            // A one-word name shorter than two characters gives what it has; "".split(" ") gives
+            // one empty part, so the "UN" branch is reached only when the name is all spaces.
+            initials = split[0].substring(0, Math.min(2, split[0].length()));
         } else if (split.length > 1) {
             initials = split[0].substring(0, 1) + split[1].substring(0, 1);
         } else {
@@ -173,6 +173,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
                 this.addMessage(username, data, userId, isCurrentUser);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
