@@ -419,7 +419,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
     }
 
     private void goBackOrClosePopup() {
-        if (!TextUtils.isEmpty(popupUrl) && popupWebView.getUrl().equalsIgnoreCase(popupUrl)) {
+        if (!TextUtils.isEmpty(popupUrl) && popupUrl.equalsIgnoreCase(popupWebView.getUrl())) {
             dismissPopup();
         } else {
             popupUrl = popupWebView.getUrl();
@@ -577,6 +577,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
             host.startActivityForResult(chooserIntent, 2);
         } else {
+            filePath.onReceiveValue(null);
             host.requestStoragePermission(21);
         }
     }
@@ -668,6 +669,8 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                     }
                     if (url.contains("drive.google.com")) {
                         host.downloadUrl = url;
+                    } else {
+                        host.downloadUrl = null;
                     }
                     handler.post(new LoadUrlRunnable(view, urlString));
                 } else {
@@ -739,7 +742,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             if (error != null) {
                 int primaryError = error.getPrimaryError();
                 if (error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
-                    dialog.show();
+                    handler.cancel();
                 } else {
                     handler.cancel();
                 }
@@ -761,7 +764,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
             username.setHint(host.getActivity().getString(R.string.fz_hint_username));
 
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             password.setTransformationMethod(new PasswordTransformationMethod());
             password.setHint(host.getActivity().getString(R.string.fz_hint_password));
 
@@ -792,6 +795,9 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 Context context = view.getContext();
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (info != null) {
                         view.stopLoading();

@@ -111,9 +111,9 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         String initials;
 
         if (split.length == 1) {
-            // A one-word name shorter than two characters throws here; "".split(" ") gives one
-            // empty part, so the "UN" branch is reached only when the name is all spaces.
-            initials = split[0].substring(0, 2);
+            // A one-word name shorter than two characters gives what it has; "".split(" ") gives
+            // one empty part, so the "UN" branch is reached only when the name is all spaces.
+            initials = split[0].substring(0, Math.min(2, split[0].length()));
         } else if (split.length > 1) {
             initials = split[0].substring(0, 1) + split[1].substring(0, 1);
         } else {
@@ -173,6 +173,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
                 this.addMessage(username, data, userId, isCurrentUser);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -279,12 +280,23 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 
             this.socket.connectAsynchronously();
         } catch (IOException e) {
-            // On failure socket stays null and later sends throw inside the swallowed catches.
+            // On failure socket stays null and later sends are refused.
             e.printStackTrace();
         }
 
 
         return view;
+    }
+
+    /**
+     * Disconnect from the chat server along with the view that connected.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.socket != null) {
+            this.socket.disconnect();
+        }
     }
 
     /**
@@ -294,8 +306,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         String message = this.inputBox.getText().toString();
 
-        // Empty input sends nothing and leaves the box as it is.
-        if (message == null || message.isEmpty()) return;
+        // Empty input, or a chat that is not connected, sends nothing and leaves the box as it is.
+        if (message == null || message.isEmpty() || socket == null || !socket.isOpen()) return;
 
         inputBox.setText("");
 
