@@ -961,6 +961,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 }
             }
         } else {
+            this.downloadUrl = null;
             Toast.makeText(getContext(), R.string.fz_data_connection, Toast.LENGTH_SHORT).show();
         }
     }
@@ -1012,6 +1013,8 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             if (requestCode == 20) {
                 downloadFile(fileName, downloadUrl);
             }
+        } else if (requestCode == 20) {
+            downloadUrl = null;
         }
     }
 }

@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
@@ -228,6 +230,16 @@ public class WebViewActivityTest {
                 "attachment; filename=\"notas.pdf\"", "application/pdf", 100);
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse(HOME + "notas.pdf"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(web).getDownloadListener().onDownloadStart(HOME + "aula1.pdf", "",
+                "attachment; filename=\"aula1.pdf\"", "application/pdf", 100);
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(web).getDownloadListener().onDownloadStart(HOME + "aula2.pdf", "",
+                "attachment; filename=\"aula2.pdf\"", "application/pdf", 100);
+        assertEquals(Uri.parse(HOME + "aula2.pdf"), shadowOf(shadowOf(downloads).getRequest(1)).getUri());
     }
 
     @Test
