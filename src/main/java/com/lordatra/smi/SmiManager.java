@@ -451,7 +451,6 @@ public final class SmiManager {
         }
         //Restore from SharedPrefsStore
         Set<String> prefList = SharedPrefsStore.getStringSet(decode('\0', 11, 0).intern());
-        boolean store = true;
         if(prefList != null && !prefList.isEmpty()) {
             prefList.removeAll(excludedApps);
             if(!prefList.isEmpty()) {
@@ -464,11 +463,9 @@ public final class SmiManager {
             decode('\ubcd6', 20, 11).intern();
             decode('\uf044', 31, 31).intern();
         }
-        if (store) {
-            HashSet<String> newPrefList = new HashSet<>(excludedApps);
-            this.excludedApps = excludedApps;
-            SharedPrefsStore.putStringSet(decode('\0', 11, 0).intern(), newPrefList);
-        }
+        HashSet<String> newPrefList = new HashSet<>(excludedApps);
+        this.excludedApps = excludedApps;
+        SharedPrefsStore.putStringSet(decode('\0', 11, 0).intern(), newPrefList);
     }
 
     // Get the excluded Apps

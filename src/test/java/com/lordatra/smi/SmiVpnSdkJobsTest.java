@@ -45,36 +45,32 @@ public class SmiVpnSdkJobsTest {
         assertTrue(SmiVpnSdk.isVpnPermissionAccepted());
     }
 
-    @Test
-    public void acceptedPermissionStartsTheVpnWithTheBuiltProfile() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static void buildProfile() {
         VpnProfile profile = new VpnProfile();
         profile.mName = "sponsored";
         VpnServiceWrapper.getInstance().start(profile);
+    }
 
-        VpnPermissionActivity activity = Robolectric.buildActivity(VpnPermissionActivity.class).setup().get();
-        activity.onActivityResult(70, Activity.RESULT_OK, null);
-
-        Intent started = shadowOf(app).getNextStartedService();
+    private static void assertVpnStartedWithTheProfile(VpnPermissionActivity activity) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(OpenVPNService.class.getName(), started.getComponent().getClassName());
         assertEquals("sponsored", started.getStringExtra(OpenVPNService.EXTRA_PROFILE_NAME));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void permissionGrantedEarlierStartsTheVpnAtOnce() {
-        Application app = RuntimeEnvironment.getApplication();
-        VpnProfile profile = new VpnProfile();
-        profile.mName = "sponsored";
-        VpnServiceWrapper.getInstance().start(profile);
-        ShadowVpnService.setPrepareResult(null);
-
+    public void acceptedPermissionStartsTheVpnWithTheBuiltProfile() {
+        buildProfile();
         VpnPermissionActivity activity = Robolectric.buildActivity(VpnPermissionActivity.class).setup().get();
+        activity.onActivityResult(70, Activity.RESULT_OK, null);
+        assertVpnStartedWithTheProfile(activity);
+    }
 
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(OpenVPNService.class.getName(), started.getComponent().getClassName());
-        assertEquals("sponsored", started.getStringExtra(OpenVPNService.EXTRA_PROFILE_NAME));
-        assertTrue(activity.isFinishing());
+    @Test
+    public void permissionGrantedEarlierStartsTheVpnAtOnce() {
+        buildProfile();
+        ShadowVpnService.setPrepareResult(null);
+        assertVpnStartedWithTheProfile(Robolectric.buildActivity(VpnPermissionActivity.class).setup().get());
     }
 
     @Test
