@@ -6,8 +6,6 @@ import android.content.IntentFilter;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import outline.strings.builder.helper.StringBuilderOutline;
-
 import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.crypto.Constants;
 import com.lordatra.smi.crypto.DeviceInfoCollector;
@@ -359,7 +357,7 @@ public final class SmiManager {
 
     public static void logInfo(String message) {
         SmiLogger.log(SmiLogger.formatLevel(SmiLogger.Level.INFO), SmiLogger.formatCategory(SmiLogger.Category.MAIN),
-                StringBuilderOutline.newBuilder(message).append(decode('\0', 17, 609).intern()).toString(), -1);
+                new StringBuilder().append(message).append(decode('\0', 17, 609).intern()).toString(), -1);
     }
 
     public final void setEnabled(boolean enabled) {
