@@ -33,7 +33,7 @@ public class SessionState {
 
   private AtomicLong deadline;
 
-  private Settings2 listener;
+  private SessionSettings listener;
 
   static {
     stateIndex = 1;
@@ -50,7 +50,7 @@ public class SessionState {
 
     deadline = new AtomicLong(-1);
 
-    listener = new Settings2();
+    listener = new SessionSettings();
   }
 
   public static void createInstance() {
@@ -65,11 +65,11 @@ public class SessionState {
     shiftBits = 69;
   }
 
-  public static Settings2 getEvents(){
+  public static SessionSettings getEvents(){
     int step = stateIndex + 85;
     stateSeq = step % 128;
     int parity = step % 2;
-    Settings2 events = getInstance().listener;
+    SessionSettings events = getInstance().listener;
     int nextStep = stateIndex + 29;
     stateSeq = nextStep % 128;
     if ((nextStep % 2 != 0 ? 1 : 0) != 1) {

@@ -1,6 +1,6 @@
 package com.lordatra.smi.crypto;
 
-import com.lordatra.smi.cache.Settings2;
+import com.lordatra.smi.cache.SessionSettings;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -23,7 +23,7 @@ public final class ServerConfig {
         SECONDARY
     }
 
-    private final Settings2 settings = new Settings2();
+    private final SessionSettings settings = new SessionSettings();
     private boolean enabled;
     private boolean secure;
     private String host = "";
@@ -65,7 +65,7 @@ public final class ServerConfig {
     }
 
     /** The device sync address: enabled when the server gave one. */
-    public final Settings2 getSettings() {
+    public final SessionSettings getSettings() {
         return settings;
     }
 

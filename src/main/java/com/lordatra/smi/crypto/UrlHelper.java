@@ -2,7 +2,7 @@ package com.lordatra.smi.crypto;
 
 import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.cache.SessionState;
-import com.lordatra.smi.cache.Settings2;
+import com.lordatra.smi.cache.SessionSettings;
 import com.lordatra.smi.net.ApiEndpoints;
 import com.lordatra.smi.util.SharedPrefsStore;
 
@@ -97,7 +97,7 @@ public final class UrlHelper {
                     int defaultParity = defaultStep % 2;
                     str = decodeString(24, 52, "", false, 123).intern();
                     long expiry = SharedPrefsStore.getLong(decodeString(8, 10, "", true, 130).intern(), -1L);
-                    Settings2 events = SessionState.getEvents();
+                    SessionSettings events = SessionState.getEvents();
                     select: {
                         if (-1L == expiry) {
                             int unsetStep = stateIndex + 1;
@@ -118,7 +118,7 @@ public final class UrlHelper {
                         || ApiEndpoints.SECONDARY == apiEndpoints
                         || ApiEndpoints.FALLBACK == apiEndpoints) {
                     long expiry = SharedPrefsStore.getLong(decodeString(4, 13, "", false, 130).intern(), -1L);
-                    Settings2 events = SessionState.getEvents();
+                    SessionSettings events = SessionState.getEvents();
                     check: {
                         if (-1L == expiry) {
                             int unsetStep = stateIndex + 53;

@@ -9,7 +9,7 @@ import com.lordatra.freezone.FreezoneManager;
 import com.lordatra.smi.crypto.Hasher;
 import com.lordatra.smi.crypto.StringEncryptor;
 import com.lordatra.smi.crypto.DeviceInfoCollector;
-import com.lordatra.smi.cache.Settings2;
+import com.lordatra.smi.cache.SessionSettings;
 import com.lordatra.smi.cache.SessionState;
 import com.lordatra.smi.net2.SdNetworkInfo;
 import com.lordatra.smi.net2.StringTable;
@@ -157,7 +157,7 @@ public final class VpnCredentialsTask extends Thread {
             VpnProfile vp = parser.convertProfile();
 
             // add packages to allowed apps
-            Settings2 config = SessionState.getEvents();
+            SessionSettings config = SessionState.getEvents();
             if (config != null && config.isRunning() && FreezoneManager.getInstance().isEnabled() ||
                     SmiManager.getInstance().isInstallerTrusted(mAppPackage, false)) {
 

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.cache.SessionState;
-import com.lordatra.smi.cache.Settings2;
+import com.lordatra.smi.cache.SessionSettings;
 import com.lordatra.smi.crypto.Constants;
 import com.lordatra.smi.crypto.DeviceSyncThread;
 import com.lordatra.smi.crypto.Hasher;
@@ -392,7 +392,7 @@ public final class HttpRequester {
         int retCount = 0;
         JSONObject ret = new JSONObject();
 
-        Settings2 sessionState = SessionState.getEvents();
+        SessionSettings sessionState = SessionState.getEvents();
 
         shortTimeout = sessionState.getMaxRetries();
         maxAttempts = sessionState.getBufferSize();
@@ -453,7 +453,7 @@ public final class HttpRequester {
                         request.setHeader(decodeString(112, '\0', 9).intern(), decodeString(126, '\0', 5).intern());
                     }
 
-                    Settings2 currentState = SessionState.getEvents();
+                    SessionSettings currentState = SessionState.getEvents();
                     String label = currentState.getLabel();
                     if (label != null && !label.isEmpty()) {
                         String label_header = decodeString(131, '\u254d', 9).intern();

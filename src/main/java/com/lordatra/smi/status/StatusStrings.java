@@ -3,7 +3,7 @@ package com.lordatra.smi.status;
 import android.content.Context;
 
 import com.lordatra.smi.SdState;
-import com.lordatra.smi.cache.ConnectionState2;
+import com.lordatra.smi.cache.SessionMode;
 import com.lordatra.smi.cache.SessionState;
 import com.lordatra.smi.usage.AnalyticsReporter;
 import com.lordatra.smi.usage.UsageTracker;
@@ -132,14 +132,14 @@ public final class StatusStrings {
         String statusValue;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             statusValue = availableText;
-            ConnectionState2 events = SessionState.getEvents().getMode();
-            if (events != ConnectionState2.PENDING) {
+            SessionMode events = SessionState.getEvents().getMode();
+            if (events != SessionMode.PENDING) {
                 int branch = evenCounter + 85;
                 oddCounter = branch % 128;
                 if (branch % 2 == 0) {
                     throw null;
                 }
-                if (events == ConnectionState2.ACTIVE) {
+                if (events == SessionMode.ACTIVE) {
                     statusValue = formatStatus(statusValue);
                 }
             } else {
@@ -236,8 +236,8 @@ public final class StatusStrings {
         lastStatus = status;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             String str = availableText;
-            ConnectionState2 events = SessionState.getEvents().getMode();
-            if (events == ConnectionState2.PENDING || events == ConnectionState2.ACTIVE) {
+            SessionMode events = SessionState.getEvents().getMode();
+            if (events == SessionMode.PENDING || events == SessionMode.ACTIVE) {
                 str = formatStatus(str);
             }
             active = true;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.cache.ConnectivityHelper;
-import com.lordatra.smi.cache.Settings2;
+import com.lordatra.smi.cache.SessionSettings;
 import com.lordatra.smi.cache.SessionState;
 import com.lordatra.smi.crypto.DeviceInfoCollector;
 import com.lordatra.smi.crypto.ServerConfig;
@@ -35,7 +35,7 @@ public final class UploadScheduler {
     private static long scrambleKey = -1608914671869734114L;
 
     public UploadScheduler() {
-        Settings2 e = SessionState.getEvents();
+        SessionSettings e = SessionState.getEvents();
         long defaultTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
         doOnceFlag = SharedPrefsStore.contains(decodeString((char)28265, 20, 33).intern());
         scheduledTime = SharedPrefsStore.getLong(decodeString((char)42193, 18, 53).intern(), defaultTime);
@@ -104,7 +104,7 @@ public final class UploadScheduler {
 
     private void saveNextTime() {
         cursor = (stepCounter + 101) % 128;
-        Settings2 e = SessionState.getEvents();
+        SessionSettings e = SessionState.getEvents();
         this.scheduledTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
         SharedPrefsStore.putLong(decodeString((char)42193, 18, 53).intern(), this.scheduledTime);
         decodeString((char)46064, 11, 5).intern();
@@ -255,7 +255,7 @@ public final class UploadScheduler {
 
     public final void resetTimer() {
         stepCounter = (cursor + 121) % 128;
-        Settings2 e = SessionState.getEvents();
+        SessionSettings e = SessionState.getEvents();
         this.scheduledTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
         SharedPrefsStore.putLong(decodeString((char)42193, 18, 53).intern(), this.scheduledTime);
         decodeString((char)46064, 11, 5).intern();

@@ -3,18 +3,22 @@ package com.lordatra.smi.cache;
 import com.codec.cipher.CipherUtil;
 
 /**
- * Every accessor updates the shared static counters guardCounter and guardState, and some
+ * Settings the session keeps ({@link SessionState#getEvents()}): retry counts, intervals and
+ * timeouts, the upload interval and the label header; {@link com.lordatra.smi.crypto.ServerConfig}
+ * keeps one for the device sync address.
+ *
+ * <p>Every accessor updates the shared static counters guardCounter and guardState, and some
  * accessors throw depending on their parity. Calls on any instance therefore affect later calls on
  * all instances, and the counters are not synchronized.
  */
-public final class Settings2 {
+public final class SessionSettings {
     private boolean active;
     private String label;
     private boolean flagged;
     private boolean visible;
     private int errorCount;
     private int maxRetries;
-    private ConnectionState2 mode;
+    private SessionMode mode;
     private int bufferSize;
     private boolean loaded;
     private String message;
@@ -51,14 +55,14 @@ public final class Settings2 {
         guardCounter = 1;
     }
 
-    public Settings2() {
+    public SessionSettings() {
         // The decoded value is interned, but the reference is not kept.
         decodeString("\0\0\0\0\0\0").intern();
         label = "";
         message = "";
         url = "";
         running = true;
-        mode = ConnectionState2.DEFAULT;
+        mode = SessionMode.DEFAULT;
         cached = false;
         visible = false;
         flagged = false;
@@ -577,12 +581,12 @@ public final class Settings2 {
     /**
      * Never throws. guardState ends at (guardCounter+93)%128.
      */
-    public final ConnectionState2 getMode() {
+    public final SessionMode getMode() {
         int countA = guardCounter;
         int countB = countA + 69;
         guardState = countB % 128;
         countB = countB % 2;
-        ConnectionState2 result = this.mode;
+        SessionMode result = this.mode;
         countA += 93;
         guardState = countA % 128;
         countA = countA % 2;
@@ -677,7 +681,7 @@ public final class Settings2 {
      * Follows the same pattern as setBatchSize, but with 49 and 37. With guardState 0, 49 and 37
      * are both odd, so it returns.
      */
-    public final void setMode(ConnectionState2 mode) {
+    public final void setMode(SessionMode mode) {
         int countA = guardState;
         int countB = countA + 49;
         guardCounter = countB % 128;
