@@ -8,8 +8,8 @@ import com.lordatra.smi.cache.ConnectivityHelper;
 
 public final class UsageTimer
 {
-    private UsageTracker2 store;
-    private UsageTracker3 sender;
+    private UnsponsoredTimeTracker store;
+    private SponsoredTimeTracker sender;
 
     private static char[] table;
     private static boolean keyArray;
@@ -25,8 +25,8 @@ public final class UsageTimer
     }
 	
     public UsageTimer() {
-    	if ((store == null ? true : false)) store = new UsageTracker2();
-    	if ((sender == null ? true : false)) sender = new UsageTracker3();
+    	if ((store == null ? true : false)) store = new UnsponsoredTimeTracker();
+    	if ((sender == null ? true : false)) sender = new SponsoredTimeTracker();
     }
 
 
@@ -74,7 +74,7 @@ public final class UsageTimer
 		keyArray = true;
     }
     
-	public final UsageTracker2 getStore() {
+	public final UnsponsoredTimeTracker getStore() {
 		return store;
 	}
     
@@ -133,7 +133,7 @@ public final class UsageTimer
 		}
 	}
 
-    public final UsageTracker3 getSender() {
+    public final SponsoredTimeTracker getSender() {
 		return sender;
     }
     

@@ -10,7 +10,12 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class UsageTracker2 {
+/**
+ * Accumulates foreground and background usage seconds, each logged apart for online and offline
+ * time, and short-session counts, persisted through SharedPrefsStore. {@link UsageTimer} records
+ * here while the gateway does not say sponsored data is available.
+ */
+public final class UnsponsoredTimeTracker {
     
     private volatile int primaryCount = 0;
     private volatile int secondaryCount = 0;
@@ -37,7 +42,7 @@ public final class UsageTracker2 {
         }
     }
 
-    public UsageTracker2() {
+    public UnsponsoredTimeTracker() {
         if (primaryBytes == 0 && SharedPrefsStore.contains(decodeString('\ua69b', 32, 0).intern())) {
             primaryBytes = SharedPrefsStore.getLong(decodeString('\ua69b', 32, 0).intern(), 0L);
         }

@@ -11,9 +11,10 @@ import org.json.JSONObject;
 
 /**
  * Accumulates foreground and background usage seconds and a session count,
- * persisted through SharedPrefsStore.
+ * persisted through SharedPrefsStore. {@link UsageTimer} records here while the gateway says
+ * sponsored data is available; the sync threads add their request times here too.
  */
-public final class UsageTracker3 {
+public final class SponsoredTimeTracker {
     private static int rotationIndex;
     private static int rotationNext = 1;
     private static long decodeKey = 6900083210944529302L;
@@ -22,7 +23,7 @@ public final class UsageTracker3 {
     private volatile long foregroundSeconds;
     private volatile long backgroundSeconds;
     private volatile int sessionCount = 0;
-    public UsageTracker3() {
+    public SponsoredTimeTracker() {
         if (0 == foregroundSeconds && SharedPrefsStore.contains(decodeString('\u259d', 30, 0).intern())) {
             foregroundSeconds = SharedPrefsStore.getLong(decodeString('\u259d', 30, 0).intern(), 0L);
         }
