@@ -25,7 +25,7 @@ public class AnalyticsReporter {
     private UsageTracker sessionManager = null;
     private UsageTimer dataStore = null;
     private UsageCounter counters = null;
-    private UploadScheduler timer = null;
+    private AnalyticsUploadScheduler timer = null;
     private static int lastIndex;
 
     public static final class UsageTotals {
@@ -110,7 +110,7 @@ public class AnalyticsReporter {
         this.sessionManager = new UsageTracker();
         this.dataStore = new UsageTimer();
         this.counters = new UsageCounter();
-        this.timer = new UploadScheduler();
+        this.timer = new AnalyticsUploadScheduler();
     }
 
     public final UsageTracker getSessionManager() {
@@ -138,12 +138,12 @@ public class AnalyticsReporter {
         return usageTimer;
     }
 
-    public final UploadScheduler getTimer() {
+    public final AnalyticsUploadScheduler getTimer() {
         int i = lastIndex;
         int i1 = i + 87;
         pendingIndex = i1 % 128;
         if (i1 % 2 != 0) {
-            UploadScheduler scheduler = this.timer;
+            AnalyticsUploadScheduler scheduler = this.timer;
             i += 43;
             pendingIndex = i % 128;
             return scheduler;

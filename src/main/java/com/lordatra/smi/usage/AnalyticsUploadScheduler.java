@@ -21,7 +21,7 @@ import com.lordatra.smi.util.SharedPrefsStore;
  * Schedules the alarm for analytics uploads, uploads the collected payload
  * and keeps a payload whose upload failed so that it can be sent again.
  */
-public final class UploadScheduler {
+public final class AnalyticsUploadScheduler {
 
     private long scheduledTime;
     private long lastUptime;
@@ -34,7 +34,7 @@ public final class UploadScheduler {
 
     private static long scrambleKey = -1608914671869734114L;
 
-    public UploadScheduler() {
+    public AnalyticsUploadScheduler() {
         SessionSettings e = SessionState.getEvents();
         long defaultTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
         doOnceFlag = SharedPrefsStore.contains(decodeString((char)28265, 20, 33).intern());
