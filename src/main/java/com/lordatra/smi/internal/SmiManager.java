@@ -27,7 +27,7 @@ import com.lordatra.smi.crypto.SingletonFlag;
 import com.lordatra.smi.status.SdNotifier;
 import com.lordatra.smi.sync.SmiLogger;
 import com.lordatra.smi.util.SharedPrefsStore;
-import com.lordatra.smi.vpnwatch.VpnStateMonitor;
+import com.lordatra.smi.vpnwatch.VpnQualityMonitor;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
 
 import de.blinkt.openvpn.VpnCore;
@@ -190,7 +190,7 @@ public class SmiManager {
 
     public static int getCurrentCount() {
 
-        int vpnStatus = VpnStateMonitor.getInstance().getStateCode();
+        int vpnStatus = VpnQualityMonitor.getInstance().getStateCode();
 
         Log.i(sLogTag, decode(665, '\0', 30).intern() + vpnStatus);
 
@@ -435,7 +435,7 @@ public class SmiManager {
         SmiLogger.log(SmiLogger.getLogger(SmiLogger.tags.SDK),
                 SmiLogger.getLevel(SmiLogger.levels.INFO), msg, -1);
         mStartRequested = true;
-        VpnStateMonitor.getInstance();
+        VpnQualityMonitor.getInstance();
         new VpnStartThread(mTargetPackage, mContext, null).start();
     }
 
@@ -594,7 +594,7 @@ public class SmiManager {
             String msg = decode(359, '\0', 11).intern();
             SmiLogger.log(SmiLogger.getLogger(SmiLogger.tags.SDK),
                     SmiLogger.getLevel(SmiLogger.levels.INFO), msg, -1);
-            VpnStateMonitor.getInstance();
+            VpnQualityMonitor.getInstance();
             new VpnStartThread(mTargetPackage, mContext, mOwnerPackage).start();
             mRestartPending = false;
         }
@@ -642,7 +642,7 @@ public class SmiManager {
         }
         registerLifecycleCallbacks();
         if (mTargetPackage != null && !mTargetPackage.isEmpty() && !readProcessStatusLine().contains("openvpn")) {
-            VpnStateMonitor.getInstance();
+            VpnQualityMonitor.getInstance();
             new VpnStartThread(mTargetPackage, mContext, mOwnerPackage).start();
         }
 

@@ -19,13 +19,13 @@ public final class VpnCheckTask extends TimerTask {
             decode(0, '\uf21c', 20).intern();
             decode(47, '\0', 23).intern();
             if (SessionState.getEvents().isEnabled()) {
-                VpnStateMonitor.getInstance();
-                VpnConnectionState state = VpnStateMonitor.checkConnectivity();
+                VpnQualityMonitor.getInstance();
+                VpnConnectionState state = VpnQualityMonitor.checkConnectivity();
 
-                VpnStateMonitor.getInstance().setState(state);
+                VpnQualityMonitor.getInstance().setState(state);
 
             } else {
-                VpnStateMonitor.getInstance().stopTimer();
+                VpnQualityMonitor.getInstance().stopTimer();
             }
         }
     }

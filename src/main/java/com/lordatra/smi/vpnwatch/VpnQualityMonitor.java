@@ -13,9 +13,10 @@ import java.net.URL;
 import java.util.Timer;
 
 /**
- * Monitor the VPN state.
+ * Watches the quality of the VPN connection: while the VPN is connected and the session settings
+ * enable it, a timer times a request to a check address and reports the connection FAST or SLOW.
  */
-public final class VpnStateMonitor implements VpnStatus.StateListener {
+public final class VpnQualityMonitor implements VpnStatus.StateListener {
 
     /**
      * Update state, check connection quality if needed.
@@ -159,7 +160,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         return state;
     }
 
-    private VpnStateMonitor() {
+    private VpnQualityMonitor() {
         super();
         checkTimer = null;
         connectCount = 0;
@@ -181,9 +182,9 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
      *
      * @return VPN state monitor instance.
      */
-    public static synchronized VpnStateMonitor getInstance() {
+    public static synchronized VpnQualityMonitor getInstance() {
         if (null == instance) {
-            instance = new VpnStateMonitor();
+            instance = new VpnQualityMonitor();
             VpnStatus.addStateListener(instance);
         }
         return instance;
@@ -201,7 +202,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
     // Response time in milliseconds above which the connection counts as slow
     private static final long SLOW_THRESHOLD = 4000L;
 
-    private static VpnStateMonitor instance;
+    private static VpnQualityMonitor instance;
     private static long stringKey = 7106558368759371270L;
     private static char[] stringData = new char[312];
     private Timer checkTimer;
