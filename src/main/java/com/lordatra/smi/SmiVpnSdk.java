@@ -126,7 +126,7 @@ public class SmiVpnSdk {
             KeyStream.advance(key, seedCopy, index);
             // index 0 reads key[3], index 1 reads key[0], and so on. The long operand widens the
             // XOR to long, and the char cast keeps only the low 16 bits.
-            decoded[index] = (char) (int) (encoded[index] ^ key[(index + 3) % 4] ^ xorLong ^ xorInt ^ xorChar);
+            decoded[index] = (char) (encoded[index] ^ key[(index + 3) % 4] ^ xorLong ^ xorInt ^ xorChar);
         }
         return new String(decoded);
     }

@@ -191,7 +191,7 @@ public final class RequestSigner {
         int i = 0;
         rotationIndex = (start + 107) % 128;
         while (i < len) {
-            buf[i] = (char) (int) (scrambleTable[offset + i] ^ i * scrambleKey ^ key);
+            buf[i] = (char) (scrambleTable[offset + i] ^ i * scrambleKey ^ key);
             i++;
         }
         return new String(buf);

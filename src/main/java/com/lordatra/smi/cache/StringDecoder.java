@@ -71,7 +71,7 @@ public final class StringDecoder {
       if (i >= len) {
         return new String(chars);
       }
-      chars[i] = (char) (int) (encoded[off + i] ^ i * key ^ key3);
+      chars[i] = (char) (encoded[off + i] ^ i * key ^ key3);
       i++;
       step = savedState + 75;
     }

@@ -140,7 +140,7 @@ public final class DeviceInfoCollector extends Thread {
         char[] chars = new char[length];
         int index = 0;
         while (index < length) {
-            chars[index] = (char) (int) (decodeTable[offset + index] ^ index * decodeKey ^ key);
+            chars[index] = (char) (decodeTable[offset + index] ^ index * decodeKey ^ key);
             index++;
             int j = flowSeed + 75;
             flowCounter = j % 128;

@@ -40,7 +40,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     private static String decode(int offset, char key, int length) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (stringTable[offset + i] ^ i * stringKey ^ key);
+            chars[i] = (char) (stringTable[offset + i] ^ i * stringKey ^ key);
         }
         return new String(chars);
     }

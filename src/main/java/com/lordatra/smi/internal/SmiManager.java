@@ -247,7 +247,7 @@ public class SmiManager {
         char[] chars = new char[length];
         int index = 0;
         while (index < length) {
-            chars[index] = (char) (int) (sEncodedChars[offset + index] ^ index * sKey ^ mask);
+            chars[index] = (char) (sEncodedChars[offset + index] ^ index * sKey ^ mask);
             index++;
         }
         return new String(chars);

@@ -665,7 +665,7 @@ public final class HttpRequester {
     private static String decodeString(int offset, char key, int size) {
         char[] result = new char[size];
         for (int ix = 0; ix < size; ix++) {
-            result[ix] = (char) (int) (stringTable[offset + ix] ^ ix * xorSeed ^ key);
+            result[ix] = (char) (stringTable[offset + ix] ^ ix * xorSeed ^ key);
         }
         return new String(result);
     }

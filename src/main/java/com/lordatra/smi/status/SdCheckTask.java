@@ -25,7 +25,7 @@ public final class SdCheckTask implements Runnable {
         for (int i = 1; i < source.length; i++) {
             state = evenCounter + 59;
             oddCounter = state % 128;
-            result[i - 1] = (char) (int) (source[i] ^ i * key ^ decodeKey);
+            result[i - 1] = (char) (source[i] ^ i * key ^ decodeKey);
         }
         return new String(result);
     }

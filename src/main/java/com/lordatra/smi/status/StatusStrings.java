@@ -306,7 +306,7 @@ public final class StatusStrings {
         char[] cArr = new char[length];
         int i = 0;
         while (i < length) {
-            cArr[i] = (char) (int) (charTable[offset + i] ^ i * decodeKey ^ key);
+            cArr[i] = (char) (charTable[offset + i] ^ i * decodeKey ^ key);
             i++;
             state = evenCounter + 81;
             oddCounter = state % 128;

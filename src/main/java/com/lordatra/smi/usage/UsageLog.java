@@ -81,14 +81,14 @@ public final class UsageLog
                 final JSONArray jsonArray2 = new JSONArray();
                 final String[] values = this.splitValues(string2);
                 for (int length = values.length, i = 0; i < length; ++i) {
-                    jsonArray.put((Object)Integer.valueOf(values[i]));
+                    jsonArray.put(Integer.valueOf(values[i]));
                 }
                 final String[] values2 = this.splitValues(string);
                 for (int length2 = values2.length, i = 0; i < length2; ++i) {
-                    jsonArray2.put((Object)Integer.valueOf(values2[i]));
+                    jsonArray2.put(Integer.valueOf(values2[i]));
                 }
-                jsonObject.put(decode("").intern(), (Object)jsonArray);
-                jsonObject.put(decode("").intern(), (Object)jsonArray2);
+                jsonObject.put(decode("").intern(), jsonArray);
+                jsonObject.put(decode("").intern(), jsonArray2);
                 decode("").intern();
                 decode("").intern();
                 return jsonObject;

@@ -541,7 +541,7 @@ public final class SharedPrefsStore {
             int step = flowCounter + 39;
             flowMirror = step % 128;
             int stepParity = step % 2;
-            chars[offset] = (char) (int) (encodedChars[startOffset + offset] ^ offset * charKey ^ secretKey);
+            chars[offset] = (char) (encodedChars[startOffset + offset] ^ offset * charKey ^ secretKey);
         }
         return new String(chars);
     }
