@@ -1,5 +1,7 @@
 package com.lordatra.smi.auth;
 
+import android.text.format.DateUtils;
+
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.cache.LogLevel;
@@ -203,7 +205,7 @@ public final class RequestSigner {
         long validTime = SessionState.getInstance().getLastSeen();
         long nowMs = System.currentTimeMillis();
         long delta = nowMs - ConnectivityHelper.getStartTime();
-        short pLen = (short) ((delta + validTime) / 60000L);
+        short pLen = (short) ((delta + validTime) / DateUtils.MINUTE_IN_MILLIS);
         
         String prefix = String.format(decodeString(4, '\u7952', 66).intern(), pLen);
         String result;

@@ -2,6 +2,7 @@ package com.lordatra.smi.cache;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiManager;
@@ -108,7 +109,7 @@ public class ConnectionProbe {
         if (!(isExpired() ? false : true)) {
             flowState = (flowSeed + 97) % 128;
             reachable = ((probeServer() ? 14 : 68) == 14);
-            expiryTime = System.currentTimeMillis() + (ttlMinutes * 60000);
+            expiryTime = System.currentTimeMillis() + ttlMinutes * DateUtils.MINUTE_IN_MILLIS;
             decodeString(16, '\0', 0).intern();
             decodeString(25, '\0', 42).intern();
         }

@@ -1,5 +1,7 @@
 package com.lordatra.smi.cache;
 
+import android.text.format.DateUtils;
+
 import com.lordatra.freezone.storage.AppListStorage;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ public final class ThrottleGate {
         init();
         decrypt(127, null, null, "").intern();
         ThrottleGate.intervalMs = 2L;
-        defaultDelayMs = 60000L;
+        defaultDelayMs = DateUtils.MINUTE_IN_MILLIS;
         ThrottleGate.pending = null;
         int step = sequence + 81;
         counter = step % 128;

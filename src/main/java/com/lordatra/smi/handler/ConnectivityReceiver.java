@@ -93,7 +93,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 connected = false;
             }
             if (info != null && info.isConnected()) {
-                boolean mobile = info.getType() == 0;
+                boolean mobile = info.getType() == ConnectivityManager.TYPE_MOBILE;
                 decode(87, '\0', 6).intern();
                 info.getType();
                 decode(93, '\u49d6', 2).intern();

@@ -34,8 +34,8 @@ public final class NetworkInfoHandler implements IntentMatcher {
                     NetworkInfoHandler.decodeString(127, '\0', 28).intern();
                 } else {
                     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                    // Only a connected mobile network (type 0) provides the extra info
-                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 0) {
+                    // Only a connected mobile network provides the extra info
+                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         this.extraInfo = activeNetworkInfo.getExtraInfo();
                     }
                 }

@@ -152,23 +152,23 @@ public class SmiManager {
             TelephonyManager telephonyManager = (TelephonyManager) com.lordatra.smi.SmiManager.getInstance().getContext()
                     .getSystemService(decode(622, '\ufa3d', 5).intern());
             switch (telephonyManager.getNetworkType()) {
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return decode(631, '\0', 2).intern();
-                case 1:  // GPRS
-                case 2:  // EDGE
-                case 4:  // CDMA
-                case 7:  // 1xRTT
-                case 11: // iDen
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return decode(627, '\0', 2).intern();
-                case 3:  // UMTS
-                case 5:  // EVDO_0
-                case 6:  // EVDO_A
-                case 8:  // HSDPA
-                case 9:  // HSUPA
-                case 10: // HSPA
-                case 12: // EVDO_B
-                case 14: // EHRPD
-                case 15: // HSPA+
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return decode(629, '\u2647', 2).intern();
                 default:
                     return decode(615, '\0', 7).intern();

@@ -80,7 +80,7 @@ public class VpnStartThread extends Thread {
                                 decodeString(152, (char) 0, 33).intern();
                                 Context permissionContext = this.context;
                                 final Intent intent = new Intent(permissionContext, VpnPermissionActivity.class);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 if (SmiManager.getInstance().getActivityTracker().getCurrentActivity() != null) {
                                     decodeString(185, (char) 5613, 40).intern();
                                     SmiManager.getInstance().getActivityTracker().getCurrentActivity().runOnUiThread(new Runnable() {

@@ -1,6 +1,7 @@
 package com.lordatra.smi.status;
 
 import android.os.CountDownTimer;
+import android.widget.Toast;
 
 import com.lordatra.smi.internal.SmiManager;
 
@@ -21,6 +22,6 @@ public final class StatusPollTimer extends CountDownTimer {
     @Override
     public final void onTick(long j) {
         SmiManager.getInstance();
-        SmiManager.displayToast(tag, 1);
+        SmiManager.displayToast(tag, Toast.LENGTH_LONG);
     }
 }

@@ -10,6 +10,7 @@ import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.net.ApiEndpoints;
 import com.lordatra.smi.net.HttpRequester;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.TimerTask;
 
@@ -106,7 +107,7 @@ public final class StatsUploadTask extends TimerTask {
                 JSONObject res = HttpRequester.sendPost(context, serverUrl, payload.toString(),
                         encrypt, ApiEndpoints.UPLOAD);
                 decodeString("").intern();
-                if (HttpRequester.getLastStatusCode() == 200) {
+                if (HttpRequester.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                     ConnectivityHelper.pendingStats.clear();
                 } else {
                     SmiLogger.log(SmiLogger.tagName(SmiLogger.Tag.UPLOAD), SmiLogger.levelName(SmiLogger.Level.INFO),

@@ -8,6 +8,7 @@ import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.net.ApiEndpoints;
 import com.lordatra.smi.net.HttpRequester;
 
+import java.net.HttpURLConnection;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public final class UploadTask extends TimerTask {
                 HttpRequester.sendPost(context, serverUrl, payload.toString(), encrypt, ApiEndpoints.UPLOAD);
                 decodeString(132, '\u5f9d', 19).intern();
 
-                if (HttpRequester.getLastStatusCode() == 200) {
+                if (HttpRequester.getLastStatusCode() == HttpURLConnection.HTTP_OK) {
                     ConnectivityHelper.pendingUploads.clear();
                 } else {
                     SmiLogger.log(SmiLogger.tagName(SmiLogger.Tag.UPLOAD), SmiLogger.levelName(SmiLogger.Level.INFO),

@@ -17,6 +17,8 @@ import com.lordatra.smi.net.HttpRequester;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.util.SharedPrefsStore;
 
+import java.net.HttpURLConnection;
+
 /**
  * Schedules the alarm for analytics uploads, uploads the collected payload
  * and keeps a payload whose upload failed so that it can be sent again.
@@ -76,9 +78,10 @@ public final class AnalyticsUploadScheduler {
             cursor = (stepCounter + 37) % 128;
         }
         PendingIntent pi = PendingIntent.getService(ctx, 0,
-                SmiIntentService.getBaAnalyticsSendIntent(), (Build.VERSION.SDK_INT >= 23 ? 18 : 34) != 34 ? 67108864 : 134217728);
+                SmiIntentService.getBaAnalyticsSendIntent(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 18 : 34) != 34
+                        ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         this.alarmManager.cancel(pi);
-        this.alarmManager.set(3, scheduledTime, pi);
+        this.alarmManager.set(AlarmManager.ELAPSED_REALTIME, scheduledTime, pi);
         decodeString((char)46064, 11, 5).intern();
         decodeString((char)45495, 17, 16).intern();
     }
@@ -170,7 +173,7 @@ public final class AnalyticsUploadScheduler {
             HttpRequester.sendPost(SmiManager.getInstance().getContext(), deviceId,
                     pendingData, cryptoEnabled, ApiEndpoints.UPLOAD);
             int lastStatus = HttpRequester.getLastStatusCode();
-            if (lastStatus != 200) {
+            if (lastStatus != HttpURLConnection.HTTP_OK) {
                 this.handleFailure(pendingData);
             } else {
                 cursor = (stepCounter + 81) % 128;
@@ -241,7 +244,7 @@ public final class AnalyticsUploadScheduler {
         HttpRequester.sendPost(SmiManager.getInstance().getContext(), deviceId,
                 pendingData, cryptoEnabled, ApiEndpoints.UPLOAD);
         int lastStatus = HttpRequester.getLastStatusCode();
-        if (lastStatus == 200)
+        if (lastStatus == HttpURLConnection.HTTP_OK)
         {
             cursor = (stepCounter + 1) % 128;
             SharedPrefsStore.remove(decodeString((char)28265, 20, 33).intern());

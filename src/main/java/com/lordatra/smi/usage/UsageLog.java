@@ -65,7 +65,7 @@ public final class UsageLog
         final Calendar calendar = new GregorianCalendar();
         final long offset = SessionState.getInstance().getExpiry();
         calendar.setTimeInMillis(System.currentTimeMillis() - offset);
-        final int hour = calendar.get(11);
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         decode("").intern();
         decode("").intern();
         this.hours.append(new StringBuilder().append(hour).append(decode("").intern()).toString());
