@@ -23,16 +23,16 @@ public final class SessionSettings {
     private boolean loaded;
     private String message;
     private int maxAttempts;
-    private int retryDelay;
+    private int timeoutSeconds;
     private int maxConnections;
     private boolean running;
-    private int widthPixels;
+    private int uploadIntervalMinutes;
     private String url;
     private int queueSize;
     private int pollInterval;
     private int offset;
     private int intervalSeconds;
-    private boolean autoRefresh;
+    private boolean enabled;
     private boolean ready;
     private int quality;
     private int batchSize;
@@ -69,14 +69,14 @@ public final class SessionSettings {
         loaded = false;
         ready = true;
         active = false;
-        autoRefresh = false;
+        enabled = false;
         maxRetries = 10;
         bufferSize = 2;
         pollInterval = 15;
         batchSize = 10;
-        widthPixels = 720;
+        uploadIntervalMinutes = 720;
         intervalSeconds = 60;
-        retryDelay = 5;
+        timeoutSeconds = 5;
         offset = 0;
         errorCount = 0;
         maxAttempts = 3;
@@ -184,7 +184,7 @@ public final class SessionSettings {
         if (!ok) {
             throw null;
         }
-        return this.autoRefresh;
+        return this.enabled;
     }
 
     /**
@@ -336,7 +336,7 @@ public final class SessionSettings {
         int countB = countA + 39;
         guardCounter = countB % 128;
         countB = countB % 2;
-        int result = this.retryDelay;
+        int result = this.timeoutSeconds;
         countA += 11;
         guardCounter = countA % 128;
         countA = countA % 2;
@@ -410,13 +410,13 @@ public final class SessionSettings {
     }
 
     /**
-     * An even guardState+13 throws ArithmeticException after widthPixels is stored.
+     * An even guardState+13 throws ArithmeticException after uploadIntervalMinutes is stored.
      */
-    public final void setWidthPixels(int widthPixels) {
+    public final void setUploadIntervalMinutes(int uploadIntervalMinutes) {
         int countA = guardState + 13;
         guardCounter = countA % 128;
         boolean ok = countA % 2 == 0;
-        this.widthPixels = widthPixels;
+        this.uploadIntervalMinutes = uploadIntervalMinutes;
         if (ok) {
             int divide = 27 / 0;
         }
@@ -469,10 +469,10 @@ public final class SessionSettings {
     /**
      * Never throws.
      */
-    public final int getWidthPixels() {
+    public final int getUploadIntervalMinutes() {
         int countA = guardCounter + 95;
         int countB = guardState = countA % 128;
-        int result = this.widthPixels;
+        int result = this.uploadIntervalMinutes;
         countB += 35;
         guardCounter = countB % 128;
         return result;
@@ -521,10 +521,10 @@ public final class SessionSettings {
     /**
      * Never throws.
      */
-    public final void setAutoRefresh(boolean autoRefresh) {
+    public final void setEnabled(boolean enabled) {
         int countA = guardCounter + 93;
         int countB = guardState = countA % 128;
-        this.autoRefresh = autoRefresh;
+        this.enabled = enabled;
         countB += 67;
         guardCounter = countB % 128;
     }
@@ -795,12 +795,12 @@ public final class SessionSettings {
     /**
      * Returns normally only when guardState+9 is odd.
      */
-    public final void setRetryDelay(int retryDelay) {
+    public final void setTimeout(int timeoutSeconds) {
         int countA = guardState + 9;
         int countB = countA % 128;
         guardCounter = countB;
         boolean ok = countA % 2 == 0;
-        this.retryDelay = retryDelay;
+        this.timeoutSeconds = timeoutSeconds;
         if (!ok) {
             countB += 55;
             guardState = countB % 128;

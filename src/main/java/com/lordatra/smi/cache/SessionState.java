@@ -33,7 +33,7 @@ public class SessionState {
 
   private AtomicLong deadline;
 
-  private SessionSettings listener;
+  private SessionSettings settings;
 
   static {
     stateIndex = 1;
@@ -50,7 +50,7 @@ public class SessionState {
 
     deadline = new AtomicLong(-1);
 
-    listener = new SessionSettings();
+    settings = new SessionSettings();
   }
 
   public static void createInstance() {
@@ -69,11 +69,11 @@ public class SessionState {
     int step = stateIndex + 85;
     stateSeq = step % 128;
     int parity = step % 2;
-    SessionSettings events = getInstance().listener;
+    SessionSettings settings = getInstance().settings;
     int nextStep = stateIndex + 29;
     stateSeq = nextStep % 128;
     if ((nextStep % 2 != 0 ? 1 : 0) != 1) {
-      return events;
+      return settings;
     }
     try {
       throw null;

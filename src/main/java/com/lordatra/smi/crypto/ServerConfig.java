@@ -44,7 +44,7 @@ public final class ServerConfig {
         secure = autodata.has("secure") && autodata.getBoolean("secure");
         host = autodata.has("host") ? autodata.getString("host") : "";
         String syncUrl = autodata.has("syncUrl") ? autodata.getString("syncUrl") : "";
-        settings.setAutoRefresh(!syncUrl.isEmpty());
+        settings.setEnabled(!syncUrl.isEmpty());
         settings.setUrl(syncUrl);
         statusUrl = autodata.has("statusUrl") ? autodata.getString("statusUrl") : "";
         for (Status candidate : Status.values()) {

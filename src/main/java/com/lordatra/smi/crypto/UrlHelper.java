@@ -97,13 +97,13 @@ public final class UrlHelper {
                     int defaultParity = defaultStep % 2;
                     str = decodeString(24, 52, "", false, 123).intern();
                     long expiry = SharedPrefsStore.getLong(decodeString(8, 10, "", true, 130).intern(), -1L);
-                    SessionSettings events = SessionState.getEvents();
+                    SessionSettings settings = SessionState.getEvents();
                     select: {
                         if (-1L == expiry) {
                             int unsetStep = stateIndex + 1;
                             stateHolder = unsetStep % 128;
                             int unsetParity = unsetStep % 2;
-                            if (events.getBufferSize() == bufferSize) {
+                            if (settings.getBufferSize() == bufferSize) {
                                 str = decodeString(37, 49, "", true, 123).intern();
                                 break select;
                             }
@@ -118,13 +118,13 @@ public final class UrlHelper {
                         || ApiEndpoints.SECONDARY == apiEndpoints
                         || ApiEndpoints.FALLBACK == apiEndpoints) {
                     long expiry = SharedPrefsStore.getLong(decodeString(4, 13, "", false, 130).intern(), -1L);
-                    SessionSettings events = SessionState.getEvents();
+                    SessionSettings settings = SessionState.getEvents();
                     check: {
                         if (-1L == expiry) {
                             int unsetStep = stateIndex + 53;
                             stateHolder = unsetStep % 128;
                             int unsetParity = unsetStep % 2;
-                            if (events.getBufferSize() != bufferSize) {
+                            if (settings.getBufferSize() != bufferSize) {
                                 break check;
                             }
                         }

@@ -157,8 +157,8 @@ public final class VpnCredentialsTask extends Thread {
             VpnProfile vp = parser.convertProfile();
 
             // add packages to allowed apps
-            SessionSettings config = SessionState.getEvents();
-            if (config != null && config.isRunning() && FreezoneManager.getInstance().isEnabled() ||
+            SessionSettings settings = SessionState.getEvents();
+            if (settings != null && settings.isRunning() && FreezoneManager.getInstance().isEnabled() ||
                     SmiManager.getInstance().isInstallerTrusted(mAppPackage, false)) {
 
                 if (mAppPackage == null || mAppPackage.isEmpty()) {

@@ -392,10 +392,10 @@ public final class HttpRequester {
         int retCount = 0;
         JSONObject ret = new JSONObject();
 
-        SessionSettings sessionState = SessionState.getEvents();
+        SessionSettings settings = SessionState.getEvents();
 
-        shortTimeout = sessionState.getMaxRetries();
-        maxAttempts = sessionState.getBufferSize();
+        shortTimeout = settings.getMaxRetries();
+        maxAttempts = settings.getBufferSize();
         do {
 
             try {
@@ -453,14 +453,14 @@ public final class HttpRequester {
                         request.setHeader(decodeString(112, '\0', 9).intern(), decodeString(126, '\0', 5).intern());
                     }
 
-                    SessionSettings currentState = SessionState.getEvents();
-                    String label = currentState.getLabel();
+                    SessionSettings headerSettings = SessionState.getEvents();
+                    String label = headerSettings.getLabel();
                     if (label != null && !label.isEmpty()) {
                         String label_header = decodeString(131, '\u254d', 9).intern();
                         request.setHeader(label_header, label);
                     }
 
-                    String urlString = currentState.getUrl();
+                    String urlString = headerSettings.getUrl();
                     if (urlString != null && !urlString.isEmpty()) {
                         String url_header = decodeString(140, '\u7cf4', 9).intern();
                         request.setHeader(url_header, urlString);

@@ -132,14 +132,14 @@ public final class StatusStrings {
         String statusValue;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             statusValue = availableText;
-            SessionMode events = SessionState.getEvents().getMode();
-            if (events != SessionMode.PENDING) {
+            SessionMode mode = SessionState.getEvents().getMode();
+            if (mode != SessionMode.PENDING) {
                 int branch = evenCounter + 85;
                 oddCounter = branch % 128;
                 if (branch % 2 == 0) {
                     throw null;
                 }
-                if (events == SessionMode.ACTIVE) {
+                if (mode == SessionMode.ACTIVE) {
                     statusValue = formatStatus(statusValue);
                 }
             } else {
@@ -236,8 +236,8 @@ public final class StatusStrings {
         lastStatus = status;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             String str = availableText;
-            SessionMode events = SessionState.getEvents().getMode();
-            if (events == SessionMode.PENDING || events == SessionMode.ACTIVE) {
+            SessionMode mode = SessionState.getEvents().getMode();
+            if (mode == SessionMode.PENDING || mode == SessionMode.ACTIVE) {
                 str = formatStatus(str);
             }
             active = true;

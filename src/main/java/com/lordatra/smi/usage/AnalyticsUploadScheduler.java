@@ -37,8 +37,8 @@ public final class AnalyticsUploadScheduler {
     private static long scrambleKey = -1608914671869734114L;
 
     public AnalyticsUploadScheduler() {
-        SessionSettings e = SessionState.getEvents();
-        long defaultTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
+        SessionSettings settings = SessionState.getEvents();
+        long defaultTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
         doOnceFlag = SharedPrefsStore.contains(decodeString((char)28265, 20, 33).intern());
         scheduledTime = SharedPrefsStore.getLong(decodeString((char)42193, 18, 53).intern(), defaultTime);
         lastUptime = SharedPrefsStore.getLong(decodeString((char)2400, 22, 71).intern(), System.currentTimeMillis());
@@ -63,7 +63,7 @@ public final class AnalyticsUploadScheduler {
 
     private void scheduleAlarm() {
         stepCounter = (cursor + 7) % 128;
-        long interval = 60 * 1000 * SessionState.getEvents().getWidthPixels();
+        long interval = 60 * 1000 * SessionState.getEvents().getUploadIntervalMinutes();
         long nextTime = SystemClock.elapsedRealtime() + interval;
         if (scheduledTime > nextTime) {
             cursor = (stepCounter + 91) % 128;
@@ -107,8 +107,8 @@ public final class AnalyticsUploadScheduler {
 
     private void saveNextTime() {
         cursor = (stepCounter + 101) % 128;
-        SessionSettings e = SessionState.getEvents();
-        this.scheduledTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
+        SessionSettings settings = SessionState.getEvents();
+        this.scheduledTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
         SharedPrefsStore.putLong(decodeString((char)42193, 18, 53).intern(), this.scheduledTime);
         decodeString((char)46064, 11, 5).intern();
         decodeString((char)0, 28, 93).intern();
@@ -258,8 +258,8 @@ public final class AnalyticsUploadScheduler {
 
     public final void resetTimer() {
         stepCounter = (cursor + 121) % 128;
-        SessionSettings e = SessionState.getEvents();
-        this.scheduledTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
+        SessionSettings settings = SessionState.getEvents();
+        this.scheduledTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
         SharedPrefsStore.putLong(decodeString((char)42193, 18, 53).intern(), this.scheduledTime);
         decodeString((char)46064, 11, 5).intern();
         decodeString((char)0, 28, 93).intern();
