@@ -56,12 +56,12 @@ public final class UsageLog
         return this.durations.toString();
     }
 
-    public final synchronized void addDuration(final long n) {
-        this.durations.append(n + decode("").intern());
+    public final synchronized void addDuration(final long seconds) {
+        this.durations.append(seconds + decode("").intern());
     }
 
-    public final synchronized void addTimestamp(final long n) {
-        this.timestamps.append(new StringBuilder().append(n).append(decode("").intern()).toString());
+    public final synchronized void addTimestamp(final long seconds) {
+        this.timestamps.append(new StringBuilder().append(seconds).append(decode("").intern()).toString());
         final Calendar calendar = new GregorianCalendar();
         final long offset = SessionState.getInstance().getExpiry();
         calendar.setTimeInMillis(System.currentTimeMillis() - offset);
@@ -73,22 +73,22 @@ public final class UsageLog
 
     public final synchronized JSONObject toJson() {
         try {
-            final String string = this.timestamps.toString();
-            final String string2 = this.hours.toString();
-            if (string != null && string.length() > 0 && string2 != null && string2.length() > 0) {
+            final String timestampList = this.timestamps.toString();
+            final String hourList = this.hours.toString();
+            if (timestampList != null && timestampList.length() > 0 && hourList != null && hourList.length() > 0) {
                 final JSONObject jsonObject = new JSONObject();
-                final JSONArray jsonArray = new JSONArray();
-                final JSONArray jsonArray2 = new JSONArray();
-                final String[] values = this.splitValues(string2);
-                for (int length = values.length, i = 0; i < length; ++i) {
-                    jsonArray.put(Integer.valueOf(values[i]));
+                final JSONArray hourArray = new JSONArray();
+                final JSONArray timestampArray = new JSONArray();
+                final String[] hourValues = this.splitValues(hourList);
+                for (int length = hourValues.length, i = 0; i < length; ++i) {
+                    hourArray.put(Integer.valueOf(hourValues[i]));
                 }
-                final String[] values2 = this.splitValues(string);
-                for (int length2 = values2.length, i = 0; i < length2; ++i) {
-                    jsonArray2.put(Integer.valueOf(values2[i]));
+                final String[] timestampValues = this.splitValues(timestampList);
+                for (int length = timestampValues.length, i = 0; i < length; ++i) {
+                    timestampArray.put(Integer.valueOf(timestampValues[i]));
                 }
-                jsonObject.put(decode("").intern(), jsonArray);
-                jsonObject.put(decode("").intern(), jsonArray2);
+                jsonObject.put(decode("").intern(), hourArray);
+                jsonObject.put(decode("").intern(), timestampArray);
                 decode("").intern();
                 decode("").intern();
                 return jsonObject;
