@@ -205,7 +205,7 @@ public class AnalyticsReporter {
     public final void sendLegacyReport() {
         Context context = SmiManager.getInstance().getContext();
         try {
-            if (!this.timer.isPaused()) {
+            if (!this.timer.hasPendingPayload()) {
                 return;
             }
             if (!ConnectivityHelper.isConnected(context)) {

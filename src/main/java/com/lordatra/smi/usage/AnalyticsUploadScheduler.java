@@ -27,7 +27,7 @@ public final class AnalyticsUploadScheduler {
 
     private long scheduledTime;
     private long lastUptime;
-    private boolean doOnceFlag;
+    private boolean pendingSaved;
     private AlarmManager alarmManager;
     // Counters stepped on every call; their parity selects the branch taken.
     private static int stepCounter = 1;
@@ -39,7 +39,7 @@ public final class AnalyticsUploadScheduler {
     public AnalyticsUploadScheduler() {
         SessionSettings settings = SessionState.getEvents();
         long defaultTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
-        doOnceFlag = SharedPrefsStore.contains(decodeString((char)28265, 20, 33).intern());
+        pendingSaved = SharedPrefsStore.contains(decodeString((char)28265, 20, 33).intern());
         scheduledTime = SharedPrefsStore.getLong(decodeString((char)42193, 18, 53).intern(), defaultTime);
         lastUptime = SharedPrefsStore.getLong(decodeString((char)2400, 22, 71).intern(), System.currentTimeMillis());
         scheduleAlarm();
@@ -55,7 +55,7 @@ public final class AnalyticsUploadScheduler {
             decodeString((char)46064, 11, 5).intern();
             decodeString((char)0, 25, 367).intern();
             SharedPrefsStore.putString(decodeString((char)28265, 20, 33).intern(), payload);
-            doOnceFlag = true;
+            pendingSaved = true;
             AnalyticsReporter.getInstance().resetAll();
             saveNextTime();
         }
@@ -118,7 +118,7 @@ public final class AnalyticsUploadScheduler {
     private boolean isWithinWindow() {
         stepCounter = (cursor + 3) % 128;
         boolean evenStep = (cursor + 3) % 2 == 0;
-        boolean bl = (evenStep ? this.scheduledTime > 1L : this.scheduledTime > 0L) && SystemClock.elapsedRealtime() > this.scheduledTime;
+        boolean due = (evenStep ? this.scheduledTime > 1L : this.scheduledTime > 0L) && SystemClock.elapsedRealtime() > this.scheduledTime;
 
         decodeString((char)46064, 11, 5).intern();
         decodeString((char)0, 19, 121).intern();
@@ -126,16 +126,15 @@ public final class AnalyticsUploadScheduler {
         if ((cursor + 101) % 2 == 0) {
             throw null;
         }
-        return bl;
+        return due;
     }
 
-    public final synchronized boolean isPaused() {
+    public final synchronized boolean hasPendingPayload() {
         stepCounter = (cursor + 49) % 128;
         if ((cursor + 49) % 2 == 0) {
             throw null;
         }
-        boolean bl = this.doOnceFlag;
-        return bl;
+        return this.pendingSaved;
     }
 
     public final synchronized void upload() {
@@ -148,8 +147,8 @@ public final class AnalyticsUploadScheduler {
         }
         pendingData = null;
         try {
-            String deviceId = ConnectivityHelper.getNetworkId();
-            if ((deviceId.isEmpty())) {
+            String uploadUrl = ConnectivityHelper.getNetworkId();
+            if ((uploadUrl.isEmpty())) {
                 AnalyticsReporter.getInstance().resetAll();
                 this.saveNextTime();
                 throw new Exception(decodeString((char)0, 36, 186).intern());
@@ -170,7 +169,7 @@ public final class AnalyticsUploadScheduler {
             if ((pendingData == null ? true : pendingData.isEmpty())) {
                 throw new Exception(decodeString((char)0, 42, 241).intern());
             }
-            HttpRequester.sendPost(SmiManager.getInstance().getContext(), deviceId,
+            HttpRequester.sendPost(SmiManager.getInstance().getContext(), uploadUrl,
                     pendingData, cryptoEnabled, ApiEndpoints.UPLOAD);
             int lastStatus = HttpRequester.getLastStatusCode();
             if (lastStatus != HttpURLConnection.HTTP_OK) {
@@ -224,8 +223,8 @@ public final class AnalyticsUploadScheduler {
             }
             return;
         }
-        String deviceId = ConnectivityHelper.getNetworkId();
-        if ((deviceId.isEmpty())) {
+        String uploadUrl = ConnectivityHelper.getNetworkId();
+        if ((uploadUrl.isEmpty())) {
             AnalyticsReporter.getInstance().resetAll();
             throw sneakyThrow(new Exception(decodeString((char)0, 36, 186).intern()));
         }
@@ -241,14 +240,14 @@ public final class AnalyticsUploadScheduler {
             }
             cryptoEnabled = sc.isEnabled();
         }
-        HttpRequester.sendPost(SmiManager.getInstance().getContext(), deviceId,
+        HttpRequester.sendPost(SmiManager.getInstance().getContext(), uploadUrl,
                 pendingData, cryptoEnabled, ApiEndpoints.UPLOAD);
         int lastStatus = HttpRequester.getLastStatusCode();
         if (lastStatus == HttpURLConnection.HTTP_OK)
         {
             cursor = (stepCounter + 1) % 128;
             SharedPrefsStore.remove(decodeString((char)28265, 20, 33).intern());
-            this.doOnceFlag = false;
+            this.pendingSaved = false;
             decodeString((char)46064, 11, 5).intern();
             decodeString((char)0, 19, 222).intern();
             decodeString((char)34508, 19, 283).intern();
