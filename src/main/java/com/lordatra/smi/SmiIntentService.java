@@ -59,9 +59,9 @@ public class SmiIntentService extends IntentService {
             if (ACTION_REAUTH.equals(action)) {
                 ConnectivityHelper.sendEvent(this, SmiManager.getInstance().getPackageName());
             } else if (ACTION_BA_ANALYTICS_SEND.equals(action)) {
-                AnalyticsReporter.getInstance().getTimer().upload();
+                AnalyticsReporter.getInstance().getUploadScheduler().upload();
             } else if (ACTION_OLD_BA_ANALYTICS.equals(action)) {
-                AnalyticsReporter.getInstance().getTimer().resendPending();
+                AnalyticsReporter.getInstance().getUploadScheduler().resendPending();
             }
         } catch (Exception e) {
             SmiManager.logInfo(String.valueOf(e));

@@ -251,7 +251,7 @@ public final class DeviceSyncThread extends Thread {
         }
         long elapsed = finishedMillis - startMillis;
         if (elapsed > 0L) {
-            AnalyticsReporter.getInstance().getDataStore().getSender().addElapsed(elapsed);
+            AnalyticsReporter.getInstance().getUsageTimer().getSponsoredTracker().addElapsed(elapsed);
         }
     }
 

@@ -321,7 +321,7 @@ public final class SimSyncThread extends Thread {
         }
         long usage = endTime - startTime;
         if (usage > 0) {
-            com.lordatra.smi.usage.AnalyticsReporter.getInstance().getDataStore().getSender().addElapsed(usage);
+            com.lordatra.smi.usage.AnalyticsReporter.getInstance().getUsageTimer().getSponsoredTracker().addElapsed(usage);
         }
     }
 

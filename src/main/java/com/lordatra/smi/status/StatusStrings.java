@@ -279,8 +279,8 @@ public final class StatusStrings {
      * @return The refined text
      */
     private static String formatStatus(String statusText) {
-        long total = AnalyticsReporter.getInstance().getDataStore().getTotal();
-        AnalyticsReporter.getInstance().getSessionManager();
+        long total = AnalyticsReporter.getInstance().getUsageTimer().getTotal();
+        AnalyticsReporter.getInstance().getUsageTracker();
         long usedMegabytes = UsageTracker.getUsedMegabytes();
         String template = formatTemplate;
         if (template != null && !template.isEmpty() && total > 0L && usedMegabytes > 0L

@@ -22,19 +22,19 @@ public class AnalyticsReporter {
     // Rolling counters that pick between equivalent code paths
     private static int pendingIndex = 1;
     private static AnalyticsReporter instance = null;
-    private UsageTracker sessionManager = null;
-    private UsageTimer dataStore = null;
+    private UsageTracker usageTracker = null;
+    private UsageTimer usageTimer = null;
     private UsageCounter counters = null;
-    private AnalyticsUploadScheduler timer = null;
+    private AnalyticsUploadScheduler uploadScheduler = null;
     private static int lastIndex;
 
     public static final class UsageTotals {
         private long sum;
         private int count;
 
-        public UsageTotals(long j, int i) {
-            this.sum = j;
-            this.count = i;
+        public UsageTotals(long sum, int count) {
+            this.sum = sum;
+            this.count = count;
         }
 
         public final long getSum() {
@@ -47,27 +47,27 @@ public class AnalyticsReporter {
     }
 
     // Sums a separator-delimited list of numbers and counts its entries
-    private static UsageTotals parseTotals(String str) {
+    private static UsageTotals parseTotals(String list) {
         int i = lastIndex;
         int i1 = i + 113;
         pendingIndex = i1 % 128;
-        long j = 0;
-        int i3 = 0;
-        if (str != null) {
+        long sum = 0;
+        int count = 0;
+        if (list != null) {
             i += 109;
             pendingIndex = i % 128;
-            if (!str.isEmpty()) {
+            if (!list.isEmpty()) {
                 decodeString('\u9589', 21, 1).intern();
                 decodeString('\uf792', 15, 186).intern();
-                StringBuilder sb = new StringBuilder(str);
+                StringBuilder sb = new StringBuilder(list);
                 sb.deleteCharAt(sb.lastIndexOf(decodeString('\u2510', 1, 201).intern()));
-                String[] split = TextUtils.split(sb.toString(), decodeString('\u2510', 1, 201).intern());
-                int length = split.length;
-                int i2 = 0;
-                while (i2 < length) {
-                    j += Long.valueOf(split[i2]).longValue();
-                    i2++;
-                    i3++;
+                String[] values = TextUtils.split(sb.toString(), decodeString('\u2510', 1, 201).intern());
+                int length = values.length;
+                int index = 0;
+                while (index < length) {
+                    sum += Long.valueOf(values[index]).longValue();
+                    index++;
+                    count++;
                 }
             } else {
                 decodeString('\u9589', 21, 1).intern();
@@ -77,18 +77,18 @@ public class AnalyticsReporter {
             decodeString('\u9589', 21, 1).intern();
             decodeString('\ufc0a', 24, 202).intern();
         }
-        return new UsageTotals(j, i3);
+        return new UsageTotals(sum, count);
     }
 
-    public static boolean isWithinDay(long j) {
+    public static boolean isWithinDay(long seconds) {
         int index = pendingIndex;
         int i = index + 99;
         lastIndex = i % 128;
-        boolean z = !(j > 86400L);
+        boolean withinDay = !(seconds > 86400L);
         index += 103;
         lastIndex = index % 128;
         if (index % 2 == 0) {
-            return z;
+            return withinDay;
         }
         throw null;
     }
@@ -107,16 +107,16 @@ public class AnalyticsReporter {
     }
 
     private AnalyticsReporter() {
-        this.sessionManager = new UsageTracker();
-        this.dataStore = new UsageTimer();
+        this.usageTracker = new UsageTracker();
+        this.usageTimer = new UsageTimer();
         this.counters = new UsageCounter();
-        this.timer = new AnalyticsUploadScheduler();
+        this.uploadScheduler = new AnalyticsUploadScheduler();
     }
 
-    public final UsageTracker getSessionManager() {
+    public final UsageTracker getUsageTracker() {
         int i = pendingIndex + 9;
         int i1 = lastIndex = i % 128;
-        UsageTracker tracker = this.sessionManager;
+        UsageTracker tracker = this.usageTracker;
         int i3 = i1 + 21;
         pendingIndex = i3 % 128;
         if (i3 % 2 == 0) {
@@ -125,25 +125,25 @@ public class AnalyticsReporter {
         return tracker;
     }
 
-    public final UsageTimer getDataStore() {
+    public final UsageTimer getUsageTimer() {
         int i = pendingIndex + 109;
         int i1 = i % 128;
         lastIndex = i1;
-        UsageTimer usageTimer = this.dataStore;
+        UsageTimer timer = this.usageTimer;
         if (i % 2 != 0) {
             int i2 = 93 / 0;
         }
         i1 += 53;
         pendingIndex = i1 % 128;
-        return usageTimer;
+        return timer;
     }
 
-    public final AnalyticsUploadScheduler getTimer() {
+    public final AnalyticsUploadScheduler getUploadScheduler() {
         int i = lastIndex;
         int i1 = i + 87;
         pendingIndex = i1 % 128;
         if (i1 % 2 != 0) {
-            AnalyticsUploadScheduler scheduler = this.timer;
+            AnalyticsUploadScheduler scheduler = this.uploadScheduler;
             i += 43;
             pendingIndex = i % 128;
             return scheduler;
@@ -151,34 +151,34 @@ public class AnalyticsReporter {
         throw null;
     }
 
-    public final synchronized void setSessionEnabled(boolean z) {
+    public final synchronized void setSessionEnabled(boolean enabled) {
         int i = lastIndex + 25;
         pendingIndex = i % 128;
         if (i % 2 != 0) {
-            this.sessionManager.trackUsage(z);
+            this.usageTracker.trackUsage(enabled);
             lastIndex = (pendingIndex + 99) % 128;
             return;
         }
-        this.sessionManager.trackUsage(z);
+        this.usageTracker.trackUsage(enabled);
         throw null;
     }
 
-    public final synchronized void setDataStoreEnabled(boolean z) {
+    public final synchronized void setDataStoreEnabled(boolean enabled) {
         int i = lastIndex + 45;
         pendingIndex = i % 128;
         if (i % 2 != 0) {
-            this.dataStore.storeElapsed(z);
+            this.usageTimer.storeElapsed(enabled);
             return;
         }
-        this.dataStore.storeElapsed(z);
+        this.usageTimer.storeElapsed(enabled);
         throw null;
     }
 
-    public final synchronized void setEnabled(boolean z) {
-        this.dataStore.reportElapsedChecked(z);
-        this.sessionManager.reportUsage(z);
+    public final synchronized void setEnabled(boolean enabled) {
+        this.usageTimer.reportElapsedChecked(enabled);
+        this.usageTracker.reportUsage(enabled);
         UsageCounter usageCounter = this.counters;
-        if (z) {
+        if (enabled) {
             lastIndex = (pendingIndex + 13) % 128;
             usageCounter.increment();
         }
@@ -194,8 +194,8 @@ public class AnalyticsReporter {
         int i = pendingIndex + 85;
         lastIndex = i % 128;
         this.counters.reset();
-        this.dataStore.getStore().reset();
-        this.dataStore.getSender().reset();
+        this.usageTimer.getUnsponsoredTracker().reset();
+        this.usageTimer.getSponsoredTracker().reset();
         if (i % 2 == 0) {
             return;
         }
@@ -205,7 +205,7 @@ public class AnalyticsReporter {
     public final void sendLegacyReport() {
         Context context = SmiManager.getInstance().getContext();
         try {
-            if (!this.timer.hasPendingPayload()) {
+            if (!this.uploadScheduler.hasPendingPayload()) {
                 return;
             }
             if (!ConnectivityHelper.isConnected(context)) {
@@ -254,7 +254,7 @@ public class AnalyticsReporter {
         if (secondaryCount > 0) {
             data.put(decodeString('\u797f', 3, 56).intern(), secondaryCount);
         }
-        long seconds = this.timer.getLastElapsed() / 1000L;
+        long seconds = this.uploadScheduler.getLastElapsed() / 1000L;
         data.put(decodeString('\0', 2, 59).intern(), seconds);
         data.put(decodeString('\u335a', 10, 61).intern(), System.currentTimeMillis());
         if (SessionState.getInstance().isConnected()) {
@@ -269,76 +269,76 @@ public class AnalyticsReporter {
                 data.put(decodeString('\u4174', 4, 74).intern(), location.getLongitude());
             }
         }
-        UsageTotals senderPrimary = parseTotals(this.dataStore.getSender().getPrimaryValues());
-        UsageTotals storePrimary = parseTotals(this.dataStore.getStore().getPrimaryId());
-        UsageTotals storeAlternate = parseTotals(this.dataStore.getStore().getSecondaryId());
-        if (senderPrimary.getSum() > 0L) {
+        UsageTotals sponsoredPrimary = parseTotals(this.usageTimer.getSponsoredTracker().getPrimaryValues());
+        UsageTotals unsponsoredPrimary = parseTotals(this.usageTimer.getUnsponsoredTracker().getPrimaryTimestamps());
+        UsageTotals unsponsoredAlternate = parseTotals(this.usageTimer.getUnsponsoredTracker().getSecondaryTimestamps());
+        if (sponsoredPrimary.getSum() > 0L) {
             int i1 = lastIndex + 21;
             pendingIndex = i1 % 128;
             if (i1 % 2 == 0) {
-                data.put(decodeString('\0', 2, 117).intern(), senderPrimary.getSum());
-                data.put(decodeString('\u9c1d', 3, 51).intern(), senderPrimary.getCount());
+                data.put(decodeString('\0', 2, 117).intern(), sponsoredPrimary.getSum());
+                data.put(decodeString('\u9c1d', 3, 51).intern(), sponsoredPrimary.getCount());
             } else {
-                data.put(decodeString('\0', 5, 78).intern(), senderPrimary.getSum());
-                data.put(decodeString('\u9c1d', 5, 83).intern(), senderPrimary.getCount());
+                data.put(decodeString('\0', 5, 78).intern(), sponsoredPrimary.getSum());
+                data.put(decodeString('\u9c1d', 5, 83).intern(), sponsoredPrimary.getCount());
             }
         }
-        if (storePrimary.getSum() > 0L) {
-            data.put(decodeString('\u34e7', 5, 88).intern(), storePrimary.getSum());
-            data.put(decodeString('\ua656', 5, 93).intern(), storePrimary.getCount());
+        if (unsponsoredPrimary.getSum() > 0L) {
+            data.put(decodeString('\u34e7', 5, 88).intern(), unsponsoredPrimary.getSum());
+            data.put(decodeString('\ua656', 5, 93).intern(), unsponsoredPrimary.getCount());
         }
-        if (storeAlternate.getSum() > 0L) {
+        if (unsponsoredAlternate.getSum() > 0L) {
             int i1 = lastIndex + 61;
             pendingIndex = i1 % 128;
             String countKey;
             if (i1 % 2 == 0) {
-                data.put(decodeString('\ucfc6', 106, 18).intern(), storeAlternate.getSum());
+                data.put(decodeString('\ucfc6', 106, 18).intern(), unsponsoredAlternate.getSum());
                 countKey = decodeString('\ua56e', 22, 26);
             } else {
-                data.put(decodeString('\ucfc6', 6, 98).intern(), storeAlternate.getSum());
+                data.put(decodeString('\ucfc6', 6, 98).intern(), unsponsoredAlternate.getSum());
                 countKey = decodeString('\ua56e', 6, 104);
             }
-            data.put(countKey.intern(), storeAlternate.getCount());
+            data.put(countKey.intern(), unsponsoredAlternate.getCount());
         }
-        UsageTotals senderSecondary = parseTotals(this.dataStore.getSender().getToken());
-        UsageTotals storeSecondary = parseTotals(this.dataStore.getStore().getPrimaryName());
-        UsageTotals storeAlternateSecondary = parseTotals(this.dataStore.getStore().getSecondaryName());
-        if (senderSecondary.getSum() > 0L) {
-            data.put(decodeString('\0', 5, 110).intern(), senderSecondary.getSum());
-            data.put(decodeString('\u65e4', 5, 115).intern(), senderSecondary.getCount());
+        UsageTotals sponsoredSecondary = parseTotals(this.usageTimer.getSponsoredTracker().getDurations());
+        UsageTotals unsponsoredSecondary = parseTotals(this.usageTimer.getUnsponsoredTracker().getPrimaryHours());
+        UsageTotals unsponsoredAlternateSecondary = parseTotals(this.usageTimer.getUnsponsoredTracker().getSecondaryHours());
+        if (sponsoredSecondary.getSum() > 0L) {
+            data.put(decodeString('\0', 5, 110).intern(), sponsoredSecondary.getSum());
+            data.put(decodeString('\u65e4', 5, 115).intern(), sponsoredSecondary.getCount());
         }
-        if (storeSecondary.getSum() > 0L) {
-            data.put(decodeString('\u060e', 5, 120).intern(), storeSecondary.getSum());
-            data.put(decodeString('\ucaa1', 5, 125).intern(), storeSecondary.getCount());
+        if (unsponsoredSecondary.getSum() > 0L) {
+            data.put(decodeString('\u060e', 5, 120).intern(), unsponsoredSecondary.getSum());
+            data.put(decodeString('\ucaa1', 5, 125).intern(), unsponsoredSecondary.getCount());
         }
-        if (storeAlternateSecondary.getSum() > 0L) {
-            data.put(decodeString('\u27f4', 6, 130).intern(), storeAlternateSecondary.getSum());
-            data.put(decodeString('\u9a68', 6, 136).intern(), storeAlternateSecondary.getCount());
+        if (unsponsoredAlternateSecondary.getSum() > 0L) {
+            data.put(decodeString('\u27f4', 6, 130).intern(), unsponsoredAlternateSecondary.getSum());
+            data.put(decodeString('\u9a68', 6, 136).intern(), unsponsoredAlternateSecondary.getCount());
         }
-        int senderCount = this.dataStore.getSender().getSessionCount();
-        if (senderCount > 0) {
-            data.put(decodeString('\0', 3, 142).intern(), senderCount);
+        int sponsoredCount = this.usageTimer.getSponsoredTracker().getSessionCount();
+        if (sponsoredCount > 0) {
+            data.put(decodeString('\0', 3, 142).intern(), sponsoredCount);
             lastIndex = (pendingIndex + 47) % 128;
         }
-        int storeCount = this.dataStore.getStore().getPrimaryCount();
-        if (storeCount > 0) {
-            data.put(decodeString('\0', 3, 145).intern(), storeCount);
+        int unsponsoredCount = this.usageTimer.getUnsponsoredTracker().getPrimaryCount();
+        if (unsponsoredCount > 0) {
+            data.put(decodeString('\0', 3, 145).intern(), unsponsoredCount);
         }
-        int alternateCount = this.dataStore.getStore().getSecondaryCount();
-        if (alternateCount > 0) {
-            data.put(decodeString('\0', 4, 148).intern(), alternateCount);
+        int unsponsoredAlternateCount = this.usageTimer.getUnsponsoredTracker().getSecondaryCount();
+        if (unsponsoredAlternateCount > 0) {
+            data.put(decodeString('\0', 4, 148).intern(), unsponsoredAlternateCount);
         }
-        JSONObject senderJson = this.dataStore.getSender().toJson();
-        JSONObject storeJson = this.dataStore.getStore().getPrimaryJson();
-        JSONObject alternateJson = this.dataStore.getStore().getSecondaryJson();
-        if (senderJson != null) {
-            data.put(decodeString('\u9423', 3, 152).intern(), senderJson);
+        JSONObject sponsoredJson = this.usageTimer.getSponsoredTracker().toJson();
+        JSONObject unsponsoredJson = this.usageTimer.getUnsponsoredTracker().getPrimaryJson();
+        JSONObject unsponsoredAlternateJson = this.usageTimer.getUnsponsoredTracker().getSecondaryJson();
+        if (sponsoredJson != null) {
+            data.put(decodeString('\u9423', 3, 152).intern(), sponsoredJson);
         }
-        if (storeJson != null) {
-            data.put(decodeString('\0', 3, 155).intern(), storeJson);
+        if (unsponsoredJson != null) {
+            data.put(decodeString('\0', 3, 155).intern(), unsponsoredJson);
         }
-        if (alternateJson != null) {
-            data.put(decodeString('\0', 4, 158).intern(), alternateJson);
+        if (unsponsoredAlternateJson != null) {
+            data.put(decodeString('\0', 4, 158).intern(), unsponsoredAlternateJson);
         }
         payload.put(decodeString('\u3e5d', 2, 162).intern(), data);
         decodeString('\u9589', 21, 1).intern();
@@ -349,9 +349,9 @@ public class AnalyticsReporter {
     public final synchronized void shutdown() {
         int i = pendingIndex + 113;
         lastIndex = i % 128;
-        this.dataStore.reportElapsed();
+        this.usageTimer.reportElapsed();
         SmiManager.getInstance().isEnabled();
-        this.sessionManager.resetUsage();
+        this.usageTracker.resetUsage();
         if (i % 2 == 0) {
             return;
         }
@@ -366,7 +366,7 @@ public class AnalyticsReporter {
             DeviceInfoCollector.getProfileName();
             throw null;
         }
-        String str;
+        String deviceKey;
         resolved:
         {
             if (DeviceInfoCollector.getProfileName() != null) {
@@ -384,24 +384,24 @@ public class AnalyticsReporter {
                         throw null;
                     }
                     if (!DeviceInfoCollector.getProfileId().isEmpty()) {
-                        str = DeviceInfoCollector.getProfileName() + decodeString('\0', 1, 0).intern() + DeviceInfoCollector.getProfileId();
+                        deviceKey = DeviceInfoCollector.getProfileName() + decodeString('\0', 1, 0).intern() + DeviceInfoCollector.getProfileId();
                         break resolved;
                     }
                 }
             }
-            String str2 = Constants.prefix;
+            String prefix = Constants.prefix;
             try {
-                int parseInt = Integer.parseInt(str2.substring(3));
-                int parseInt2 = Integer.parseInt(str2.substring(0, 3));
+                int tail = Integer.parseInt(prefix.substring(3));
+                int head = Integer.parseInt(prefix.substring(0, 3));
                 StringBuilder sb = new StringBuilder();
-                sb.append(parseInt2);
+                sb.append(head);
                 sb.append(decodeString('\0', 1, 0).intern());
-                sb.append(parseInt);
-                str = sb.toString();
+                sb.append(tail);
+                deviceKey = sb.toString();
             } catch (NumberFormatException unused) {
                 decodeString('\u9589', 21, 1).intern();
                 decodeString('\u8a43', 23, 22).intern();
-                str = "";
+                deviceKey = "";
             }
         }
         int i3 = pendingIndex + 3;
@@ -409,27 +409,27 @@ public class AnalyticsReporter {
         if (i3 % 2 != 0) {
             int i4 = 45 / 0;
         }
-        return str;
+        return deviceKey;
     }
 
     // Decodes a string from decodeTable starting at the given offset
-    private static String decodeString(char c, int i2, int i3) {
+    private static String decodeString(char key, int length, int offset) {
         pendingIndex = (lastIndex + 3) % 128;
-        char[] cArr = new char[i2];
-        int i5 = 0;
-        while (i5 < i2) {
+        char[] chars = new char[length];
+        int index = 0;
+        while (index < length) {
             int i6 = lastIndex + 71;
             pendingIndex = i6 % 128;
             if (i6 % 2 != 0) {
-                cArr[i5] = (char) (decodeTable[i3 + i5] ^ (i5 * decodeKey) ^ c);
-                i5++;
+                chars[index] = (char) (decodeTable[offset + index] ^ (index * decodeKey) ^ key);
+                index++;
             } else {
-                long l = decodeTable[i3 / i5];
-                cArr[i5] = (char) (c & (i5 - decodeKey) * l);
-                i5 += 64;
+                long l = decodeTable[offset / index];
+                chars[index] = (char) (key & (index - decodeKey) * l);
+                index += 64;
             }
         }
-        return new String(cArr);
+        return new String(chars);
     }
 
     static {

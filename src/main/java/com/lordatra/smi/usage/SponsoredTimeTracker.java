@@ -285,7 +285,7 @@ public final class SponsoredTimeTracker {
         }
     }
 
-    public final String getToken() {
+    public final String getDurations() {
         int a = rotationIndex + 103;
         rotationNext = a % 128;
         if ((a % 2 == 0 ? '\u001a' : '6') != '\u001a') {

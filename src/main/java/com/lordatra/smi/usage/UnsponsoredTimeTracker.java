@@ -11,16 +11,16 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Accumulates foreground and background usage seconds, each logged apart for online and offline
- * time, and short-session counts, persisted through SharedPrefsStore. {@link UsageTimer} records
+ * Accumulates foreground and background usage seconds, each logged in a primary and a secondary
+ * log, and short-session counts, persisted through SharedPrefsStore. {@link UsageTimer} records
  * here while the gateway does not say sponsored data is available.
  */
 public final class UnsponsoredTimeTracker {
     
     private volatile int primaryCount = 0;
     private volatile int secondaryCount = 0;
-    private volatile long primaryBytes;
-    private volatile long secondaryBytes;
+    private volatile long foregroundSeconds;
+    private volatile long backgroundSeconds;
     // scrambling counters; several methods throw when their parity is off
     private static int stepCounter;
     private static int stepIndex;
@@ -43,11 +43,11 @@ public final class UnsponsoredTimeTracker {
     }
 
     public UnsponsoredTimeTracker() {
-        if (primaryBytes == 0 && SharedPrefsStore.contains(decodeString('\ua69b', 32, 0).intern())) {
-            primaryBytes = SharedPrefsStore.getLong(decodeString('\ua69b', 32, 0).intern(), 0L);
+        if (foregroundSeconds == 0 && SharedPrefsStore.contains(decodeString('\ua69b', 32, 0).intern())) {
+            foregroundSeconds = SharedPrefsStore.getLong(decodeString('\ua69b', 32, 0).intern(), 0L);
         }
-        if (secondaryBytes == 0 && SharedPrefsStore.contains(decodeString('\u0daa', 32, 32).intern())) {
-            secondaryBytes = SharedPrefsStore.getLong(decodeString('\u0daa', 32, 32).intern(), 0L);
+        if (backgroundSeconds == 0 && SharedPrefsStore.contains(decodeString('\u0daa', 32, 32).intern())) {
+            backgroundSeconds = SharedPrefsStore.getLong(decodeString('\u0daa', 32, 32).intern(), 0L);
         }
         if (secondaryCount == 0 && SharedPrefsStore.contains(decodeString('\u4992', 42, 64).intern())) {
             secondaryCount = SharedPrefsStore.getInt(decodeString('\u4992', 42, 64).intern(), 0);
@@ -122,16 +122,16 @@ public final class UnsponsoredTimeTracker {
         return new String(chars);
     }
 
-    private void addSecondaryBytes(int bytes) {
-        if (bytes > 0) {
+    private void addBackgroundSecondary(int seconds) {
+        if (seconds > 0) {
             stepIndex = (stepCounter + 57) % 128;
-            secondaryBytes += bytes;
-            SharedPrefsStore.putLong(decodeString('\u0daa', 32, 32).intern(), secondaryBytes);
+            backgroundSeconds += seconds;
+            SharedPrefsStore.putLong(decodeString('\u0daa', 32, 32).intern(), backgroundSeconds);
             decodeString('\uc40c', 20, 230).intern();
             decodeString('\0', 28, 726).intern();
             if (SingletonFlag.getInstance().isEnabled()) {
                 stepCounter = (stepIndex + 111) % 128;
-                secondaryCounter.addTimestamp(bytes);
+                secondaryCounter.addTimestamp(seconds);
                 SharedPrefsStore.putString(decodeString('\u2a7c', 29, 323).intern(), secondaryCounter.getTimestamps());
                 decodeString('\uc40c', 20, 230).intern();
                 decodeString('\u6b23', 28, 754).intern();
@@ -155,19 +155,19 @@ public final class UnsponsoredTimeTracker {
         stepCounter = (stepIndex + 33) % 128;
     }
 
-    private void addPrimaryBytes(int bytes) {
-        if (bytes > 0) {
+    private void addForegroundPrimary(int seconds) {
+        if (seconds > 0) {
             stepCounter = (stepIndex + 53) % 128;
             UsageBins.init();
-            if (UsageBins.bin(bytes)) {
+            if (UsageBins.bin(seconds)) {
                 stepCounter = (stepIndex + 77) % 128;
-                primaryBytes += bytes;
-                SharedPrefsStore.putLong(decodeString('\ua69b', 32, 0).intern(), primaryBytes);
+                foregroundSeconds += seconds;
+                SharedPrefsStore.putLong(decodeString('\ua69b', 32, 0).intern(), foregroundSeconds);
                 decodeString('\uc40c', 20, 230).intern();
                 decodeString('\ud518', 27, 648).intern();
                 if (SingletonFlag.getInstance().isEnabled()) {
                     stepCounter = (stepIndex + 73) % 128;
-                    primaryCounter.addDuration(bytes);
+                    primaryCounter.addDuration(seconds);
                     SharedPrefsStore.putString(decodeString('\0', 28, 149).intern(), primaryCounter.getHours());
                     SharedPrefsStore.putString(decodeString('\0', 25, 205).intern(), primaryCounter.getDurations());
                     decodeString('\uc40c', 20, 230).intern();
@@ -181,16 +181,16 @@ public final class UnsponsoredTimeTracker {
         }
     }
 
-    private void addPrimaryBytesIfEnabled(int bytes) {
+    private void addBackgroundPrimary(int seconds) {
         stepIndex = (stepCounter + 51) % 128;
-        if (bytes > 0) {
-            secondaryBytes += bytes;
-            SharedPrefsStore.putLong(decodeString('\u0daa', 32, 32).intern(), secondaryBytes);
+        if (seconds > 0) {
+            backgroundSeconds += seconds;
+            SharedPrefsStore.putLong(decodeString('\u0daa', 32, 32).intern(), backgroundSeconds);
             decodeString('\uc40c', 20, 230).intern();
             decodeString('\u6681', 27, 594).intern();
             if (SingletonFlag.getInstance().isEnabled()) {
                 stepIndex = (stepCounter + 1) % 128;
-                primaryCounter.addTimestamp(bytes);
+                primaryCounter.addTimestamp(seconds);
                 SharedPrefsStore.putString(decodeString('\0', 28, 177).intern(), primaryCounter.getTimestamps());
                 decodeString('\uc40c', 20, 230).intern();
                 decodeString('\u9cde', 27, 621).intern();
@@ -200,18 +200,18 @@ public final class UnsponsoredTimeTracker {
         }
     }
 
-    private void addSecondaryBytesIfEnabled(int bytes) {
-        if (bytes > 0) {
+    private void addForegroundSecondary(int seconds) {
+        if (seconds > 0) {
             UsageBins.init();
-            if (UsageBins.bin(bytes)) {
+            if (UsageBins.bin(seconds)) {
                 stepCounter = (stepIndex + 59) % 128;
-                primaryBytes += bytes;
-                SharedPrefsStore.putLong(decodeString('\ua69b', 32, 0).intern(), primaryBytes);
+                foregroundSeconds += seconds;
+                SharedPrefsStore.putLong(decodeString('\ua69b', 32, 0).intern(), foregroundSeconds);
                 decodeString('\uc40c', 20, 230).intern();
                 decodeString('\0', 28, 782).intern();
                 if (SingletonFlag.getInstance().isEnabled()) {
                     stepIndex = (stepCounter + 35) % 128;
-                    secondaryCounter.addDuration(bytes);
+                    secondaryCounter.addDuration(seconds);
                     SharedPrefsStore.putString(decodeString('\0', 29, 294).intern(), secondaryCounter.getHours());
                     SharedPrefsStore.putString(decodeString('\0', 26, 352).intern(), secondaryCounter.getDurations());
                     decodeString('\uc40c', 20, 230).intern();
@@ -230,16 +230,16 @@ public final class UnsponsoredTimeTracker {
         stepCounter = (stepIndex + 95) % 128;
         if (stepCounter % 2 == 0) {
             if (SingletonFlag.getInstance().isEnabled()) {
-                ArrayList<String> arrayList = new ArrayList<String>();
-                arrayList.add(decodeString('\0', 28, 149).intern());
-                arrayList.add(decodeString('\0', 28, 177).intern());
-                arrayList.add(decodeString('\0', 29, 294).intern());
-                arrayList.add(decodeString('\u2a7c', 29, 323).intern());
-                arrayList.add(decodeString('\0', 25, 205).intern());
-                arrayList.add(decodeString('\0', 26, 352).intern());
-                arrayList.add(decodeString('\u4992', 42, 64).intern());
-                arrayList.add(decodeString('\0', 43, 106).intern());
-                SharedPrefsStore.removeAll(arrayList);
+                ArrayList<String> keys = new ArrayList<String>();
+                keys.add(decodeString('\0', 28, 149).intern());
+                keys.add(decodeString('\0', 28, 177).intern());
+                keys.add(decodeString('\0', 29, 294).intern());
+                keys.add(decodeString('\u2a7c', 29, 323).intern());
+                keys.add(decodeString('\0', 25, 205).intern());
+                keys.add(decodeString('\0', 26, 352).intern());
+                keys.add(decodeString('\u4992', 42, 64).intern());
+                keys.add(decodeString('\0', 43, 106).intern());
+                SharedPrefsStore.removeAll(keys);
                 primaryCounter = new UsageLog();
                 secondaryCounter = new UsageLog();
                 primaryCount = 0;
@@ -262,21 +262,21 @@ public final class UnsponsoredTimeTracker {
         throw null;
     }
 
-    public final long getPrimaryBytes() {
+    public final long getForegroundSeconds() {
         stepIndex = (stepCounter + 121) % 128;
-        long bytes = primaryBytes;
+        long seconds = foregroundSeconds;
         stepIndex = (stepCounter + 99) % 128;
-        return bytes;
+        return seconds;
     }
 
-    public final String getPrimaryId() {
+    public final String getPrimaryTimestamps() {
         stepCounter = (stepIndex + 77) % 128;
-        String str = primaryCounter.getTimestamps();
+        String timestamps = primaryCounter.getTimestamps();
         stepCounter = (stepIndex + 51) % 128;
-        return str;
+        return timestamps;
     }
 
-    public final String getPrimaryName() {
+    public final String getPrimaryHours() {
         stepCounter = (stepIndex + 47) % 128;
         if (stepCounter % 2 == 0) {
             return primaryCounter.getHours();
@@ -304,28 +304,28 @@ public final class UnsponsoredTimeTracker {
         throw null;
     }
 
-    public final String getSecondaryId() {
+    public final String getSecondaryTimestamps() {
         stepCounter = (stepIndex + 115) % 128;
-        String str;
+        String timestamps;
         if (stepCounter % 2 != 0) {
-            str = secondaryCounter.getTimestamps();
+            timestamps = secondaryCounter.getTimestamps();
             int zero = 71 / 0;
         } else {
-            str = secondaryCounter.getTimestamps();
+            timestamps = secondaryCounter.getTimestamps();
         }
-        return str;
+        return timestamps;
     }
 
-    public final String getSecondaryName() {
+    public final String getSecondaryHours() {
         stepIndex = (stepCounter + 93) % 128;
-        String str;
+        String hours;
         if (stepIndex % 2 != 0) {
-            str = secondaryCounter.getHours();
+            hours = secondaryCounter.getHours();
         } else {
-            str = secondaryCounter.getHours();
+            hours = secondaryCounter.getHours();
             int zero = 50 / 0;
         }
-        return str;
+        return hours;
     }
 
     public final JSONObject getSecondaryJson() {
@@ -340,18 +340,18 @@ public final class UnsponsoredTimeTracker {
         return json;
     }
 
-    public final void recordUsage(boolean z, long seconds) {
+    public final void recordUsage(boolean backgrounded, long seconds) {
         decodeString('\uc40c', 20, 230).intern();
         decodeString('\uaee8', 22, 482).intern();
         if (seconds > 0) {
             seconds /= 1000;
-            if (z) {
+            if (backgrounded) {
                 stepIndex = (stepCounter + 75) % 128;
                 int secondsInt = (int) seconds;
                 if (ConnectivityHelper.isOnline()) {
                     stepCounter = (stepIndex + 95) % 128;
                     boolean odd = stepCounter % 2 != 0;
-                    addPrimaryBytesIfEnabled(secondsInt);
+                    addBackgroundPrimary(secondsInt);
                     if (odd) {
                         int zero = 57 / 0;
                     }
@@ -361,7 +361,7 @@ public final class UnsponsoredTimeTracker {
                     }
                     throw null;
                 } else {
-                    addSecondaryBytes(secondsInt);
+                    addBackgroundSecondary(secondsInt);
                 }
             } else if (seconds < ConnectivityHelper.getSessionThreshold()) {
                 if (SingletonFlag.getInstance().isEnabled()) {
@@ -379,9 +379,9 @@ public final class UnsponsoredTimeTracker {
                 int secondsInt = (int) seconds;
                 if (ConnectivityHelper.isOnline()) {
                     stepIndex = (stepCounter + 67) % 128;
-                    addPrimaryBytes(secondsInt);
+                    addForegroundPrimary(secondsInt);
                 } else {
-                    addSecondaryBytesIfEnabled(secondsInt);
+                    addForegroundSecondary(secondsInt);
                 }
             }
         } else {
@@ -398,10 +398,10 @@ public final class UnsponsoredTimeTracker {
             if (z) {
                 stepCounter = (stepIndex + 11) % 128;
                 if (SmiManager.getInstance().isEnabled()) {
-                    addSecondaryBytesIfEnabled((int) seconds);
+                    addForegroundSecondary((int) seconds);
                     return;
                 } else {
-                    addSecondaryBytes((int) seconds);
+                    addBackgroundSecondary((int) seconds);
                     return;
                 }
             }
@@ -416,14 +416,14 @@ public final class UnsponsoredTimeTracker {
                         }
                         throw null;
                     } else {
-                        addPrimaryBytes((int) seconds);
+                        addForegroundPrimary((int) seconds);
                         return;
                     }
                 }
                 ConnectivityHelper.getSessionThreshold();
                 throw null;
             } else {
-                addPrimaryBytesIfEnabled((int) seconds);
+                addBackgroundPrimary((int) seconds);
                 return;
             }
         }

@@ -8,8 +8,8 @@ import com.lordatra.smi.cache.ConnectivityHelper;
 
 public final class UsageTimer
 {
-    private UnsponsoredTimeTracker store;
-    private SponsoredTimeTracker sender;
+    private UnsponsoredTimeTracker unsponsored;
+    private SponsoredTimeTracker sponsored;
 
     private static char[] table;
     private static boolean keyArray;
@@ -25,8 +25,8 @@ public final class UsageTimer
     }
 	
     public UsageTimer() {
-    	if ((store == null ? true : false)) store = new UnsponsoredTimeTracker();
-    	if ((sender == null ? true : false)) sender = new SponsoredTimeTracker();
+    	if ((unsponsored == null ? true : false)) unsponsored = new UnsponsoredTimeTracker();
+    	if ((sponsored == null ? true : false)) sponsored = new SponsoredTimeTracker();
     }
 
 
@@ -74,73 +74,73 @@ public final class UsageTimer
 		keyArray = true;
     }
     
-	public final UnsponsoredTimeTracker getStore() {
-		return store;
+	public final UnsponsoredTimeTracker getUnsponsoredTracker() {
+		return unsponsored;
 	}
     
-	/** Sum of both trackers, divided by 60 when positive. */
+	/** Sum of both trackers' seconds, in minutes when positive. */
 	public final long getTotal() {
-		long lbytes;
-		lbytes = store.getPrimaryBytes() +  sender.getForegroundSeconds();
-		if (lbytes > 0L) {
-			lbytes /= 60L;
+		long total;
+		total = unsponsored.getForegroundSeconds() +  sponsored.getForegroundSeconds();
+		if (total > 0L) {
+			total /= 60L;
 		}
-		return lbytes;
+		return total;
 	}
     
 	/** Returns the time since the previous call, or 0 on the first call. */
 	private static long measureElapsed() {
-		long n = 0;
+		long elapsed = 0;
 		final long now;
 		if (0L == UsageTimer.lastElapsed) {
 			now = SystemClock.elapsedRealtime();
 		} else {
-			n = (UsageTimer.startElapsed = SystemClock.elapsedRealtime()) - UsageTimer.lastElapsed;
+			elapsed = (UsageTimer.startElapsed = SystemClock.elapsedRealtime()) - UsageTimer.lastElapsed;
 			now = UsageTimer.startElapsed;
 		}
 		UsageTimer.lastElapsed = now;
 		decodeChars(null, null, 127, "").intern();
 		decodeChars(null, null, 127, "").intern();
-		return n;
+		return elapsed;
 	}
 	
-	/** Adds the elapsed time to the sender. */
+	/** Adds the elapsed time to the sponsored tracker. */
 	public final void reportElapsed() {
-		final long n = measureElapsed();
-		sender.addElapsed(n);
+		final long elapsed = measureElapsed();
+		sponsored.addElapsed(elapsed);
 	}
 	
 	/**
-	* Records the elapsed time with the sender when connectivity is
-	* available, otherwise with the store.
+	* Records the elapsed time with the sponsored tracker when the gateway said sponsored data is
+	* available, otherwise with the unsponsored one.
 	*/
-	public final void reportElapsedChecked(final boolean b) {
-		final long n = measureElapsed();
-		boolean b2;
+	public final void reportElapsedChecked(final boolean backgrounded) {
+		final long elapsed = measureElapsed();
+		boolean available;
 		try {
-			b2 = ConnectivityHelper.isAvailable();
+			available = ConnectivityHelper.isAvailable();
 		}
 		catch (Exception ignored) {
 			decodeChars(null, null, 127, "").intern();
 			decodeChars(null, null, 127, "").intern();
-			b2 = false;
+			available = false;
 		}
-		if (b2) {
-			sender.recordUsage(b, n);
+		if (available) {
+			sponsored.recordUsage(backgrounded, elapsed);
 		}
 		else {
-			store.recordUsage(b, n);
+			unsponsored.recordUsage(backgrounded, elapsed);
 		}
 	}
 
-    public final SponsoredTimeTracker getSender() {
-		return sender;
+    public final SponsoredTimeTracker getSponsoredTracker() {
+		return sponsored;
     }
     
-	/** Records the elapsed time as alternate usage in the store. */
+	/** Records the elapsed time as alternate usage in the unsponsored tracker. */
 	public final void storeElapsed(final boolean b) {
-		final long n = measureElapsed();
-		store.recordAltUsage(b, n);
+		final long elapsed = measureElapsed();
+		unsponsored.recordAltUsage(b, elapsed);
 	}
 
     /** Rethrows a checked exception without declaring it. */
