@@ -39,7 +39,7 @@ public final class ResultDispatcher implements Runnable {
             }
         } catch (Exception e) {
             // tag and message are computed but not used
-            String str = ConnectivityHelper.errorTag;
+            String tag = ConnectivityHelper.errorTag;
             decrypt("").intern();
         }
         decrypt("").intern();

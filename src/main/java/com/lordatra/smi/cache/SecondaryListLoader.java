@@ -91,7 +91,7 @@ public final class SecondaryListLoader implements Runnable {
                 ConnectivityHelper.getSecondaryList().add(this.array.getString(i));
             } catch (JSONException e) {
                 // tag and message are computed but not used
-                String str = ConnectivityHelper.errorTag;
+                String tag = ConnectivityHelper.errorTag;
                 decrypt(Byte.parseByte("38"), 32 + 8, "").intern();
             }
             i++;

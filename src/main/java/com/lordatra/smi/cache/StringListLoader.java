@@ -54,7 +54,7 @@ public final class StringListLoader implements Runnable {
                 ConnectivityHelper.getPrimaryList().add(this.array.getString(i));
             } catch (JSONException e) {
                 // tag and message are computed but not used
-                String str = ConnectivityHelper.errorTag;
+                String tag = ConnectivityHelper.errorTag;
                 decrypt("").intern();
             }
             i++;

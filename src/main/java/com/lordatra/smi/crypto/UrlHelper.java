@@ -86,7 +86,7 @@ public final class UrlHelper {
         return new String(output);
     }
 
-    public static String resolveUrl(String str, ApiEndpoints apiEndpoints, int bufferSize) {
+    public static String resolveUrl(String url, ApiEndpoints apiEndpoints, int bufferSize) {
         int step = stateHolder + 113;
         stateIndex = step % 128;
         if (step % 2 != 0) {
@@ -95,7 +95,7 @@ public final class UrlHelper {
                     int defaultStep = stateIndex + 57;
                     stateHolder = defaultStep % 128;
                     int defaultParity = defaultStep % 2;
-                    str = decodeString(24, 52, "", false, 123).intern();
+                    url = decodeString(24, 52, "", false, 123).intern();
                     long expiry = SharedPrefsStore.getLong(decodeString(8, 10, "", true, 130).intern(), -1L);
                     SessionSettings settings = SessionState.getEvents();
                     select: {
@@ -104,12 +104,12 @@ public final class UrlHelper {
                             stateHolder = unsetStep % 128;
                             int unsetParity = unsetStep % 2;
                             if (settings.getBufferSize() == bufferSize) {
-                                str = decodeString(37, 49, "", true, 123).intern();
+                                url = decodeString(37, 49, "", true, 123).intern();
                                 break select;
                             }
                         }
                         if (-1L != expiry && expiry < System.currentTimeMillis()) {
-                            str = decodeString(37, 49, "", true, 123).intern();
+                            url = decodeString(37, 49, "", true, 123).intern();
                         }
                     }
                     decodeString(1, 27, "", false, 130).intern();
@@ -129,13 +129,13 @@ public final class UrlHelper {
                             }
                         }
                         if (-1L == expiry || expiry <= System.currentTimeMillis()) {
-                            return str;
+                            return url;
                         }
                     }
-                    str = insertHostPrefix(str);
+                    url = insertHostPrefix(url);
                 }
             }
-            return str;
+            return url;
         }
         ConnectivityHelper.isOnline();
         try {
@@ -149,11 +149,11 @@ public final class UrlHelper {
      * Puts the device's host prefix in front of the URL's host.
      * Returns the URL unchanged if there is no prefix or the URL is malformed.
      */
-    private static String insertHostPrefix(String str) {
+    private static String insertHostPrefix(String address) {
         build: {
             String result;
             try {
-                URL url = new URL(str);
+                URL url = new URL(address);
                 String protocol = url.getProtocol();
                 String host = url.getPort() == -1 ? url.getHost() : url.getHost() + ':' + url.getPort();
                 String path = url.getFile();
@@ -176,6 +176,6 @@ public final class UrlHelper {
         int step = stateHolder + 47;
         stateIndex = step % 128;
         int parity = step % 2;
-        return str;
+        return address;
     }
 }

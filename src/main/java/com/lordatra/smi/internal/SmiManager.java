@@ -142,10 +142,10 @@ public class SmiManager {
     }
 
     /**
-     *
-     * @return current network type
+     * @return the text for the current mobile network's generation: one for LTE, one for the 2G
+     *         types, one for the 3G types, and a default for other types and above Android 10
      */
-    public static String getString() {
+    public static String getNetworkGeneration() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return decode(615, '\0', 7).intern();
         } else {

@@ -20,7 +20,7 @@ public final class StatusPollTimer extends CountDownTimer {
     public final void onFinish() {}
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         SmiManager.getInstance();
         SmiManager.displayToast(tag, Toast.LENGTH_LONG);
     }

@@ -235,13 +235,13 @@ public final class StatusStrings {
         }
         lastStatus = status;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
-            String str = availableText;
+            String statusText = availableText;
             SessionMode mode = SessionState.getEvents().getMode();
             if (mode == SessionMode.PENDING || mode == SessionMode.ACTIVE) {
-                str = formatStatus(str);
+                statusText = formatStatus(statusText);
             }
             active = true;
-            return str;
+            return statusText;
         }
         if (status == 4) {
             return valueFour;
