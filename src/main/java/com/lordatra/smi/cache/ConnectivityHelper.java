@@ -80,7 +80,7 @@ public final class ConnectivityHelper {
     private static volatile ConnectionState state = ConnectionState.UNKNOWN;
     private static long startTime;
     private static String serverUrl = "";
-    private static String networkId = "";
+    private static String analyticsUrl = "";
     private static int sessionThreshold = 30;
     private static int limitStatus = FupLevel.LEVEL_4.getValue();
     private static final List<String> primaryList = Collections.synchronizedList(new ArrayList<String>());
@@ -143,7 +143,7 @@ public final class ConnectivityHelper {
         session.vpnHost = answer.optString("host", null);
         session.vpnPort = answer.optInt("port");
         serverUrl = answer.optString("logUrl", serverUrl);
-        networkId = answer.optString("analyticsUrl", networkId);
+        analyticsUrl = answer.optString("analyticsUrl", analyticsUrl);
         sessionThreshold = answer.optInt("sessionThreshold", sessionThreshold);
         limitStatus = answer.optInt("limitStatus", limitStatus);
         JSONArray primary = answer.optJSONArray("packages");
@@ -358,8 +358,8 @@ public final class ConnectivityHelper {
     }
 
     /** Address the analytics are uploaded to; empty before a login. */
-    public static String getNetworkId() {
-        return networkId;
+    public static String getAnalyticsUrl() {
+        return analyticsUrl;
     }
 
     /** Shortest foreground time, in seconds, that counts as a session. */

@@ -147,7 +147,7 @@ public final class AnalyticsUploadScheduler {
         }
         pendingData = null;
         try {
-            String uploadUrl = ConnectivityHelper.getNetworkId();
+            String uploadUrl = ConnectivityHelper.getAnalyticsUrl();
             if ((uploadUrl.isEmpty())) {
                 AnalyticsReporter.getInstance().resetAll();
                 this.saveNextTime();
@@ -223,7 +223,7 @@ public final class AnalyticsUploadScheduler {
             }
             return;
         }
-        String uploadUrl = ConnectivityHelper.getNetworkId();
+        String uploadUrl = ConnectivityHelper.getAnalyticsUrl();
         if ((uploadUrl.isEmpty())) {
             AnalyticsReporter.getInstance().resetAll();
             throw sneakyThrow(new Exception(decodeString((char)0, 36, 186).intern()));
