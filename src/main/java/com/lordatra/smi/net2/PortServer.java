@@ -144,7 +144,7 @@ public final class PortServer {
         decode(228, '\uc13a', 22).intern();
     }
 
-    public final void start2() {
+    public final void start() {
         if (workers != null)
             throw new UnsupportedOperationException(decode(0, '\0', 26).intern());
         decode(55, '\0', 9).intern();
