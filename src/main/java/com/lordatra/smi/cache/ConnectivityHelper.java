@@ -298,7 +298,7 @@ public final class ConnectivityHelper {
     }
 
     /** Traffic is not going through the sponsored VPN, so it does not count as sponsored usage. */
-    public static boolean isTheOverwatchDownloading() {
+    public static boolean isVpnDisconnected() {
         return !VpnStatus.isVPNConnected();
     }
 

@@ -63,16 +63,16 @@ public final class UsageCounter {
      * Increment one of the counters, chosen by the connectivity check, and persist it.
      */
     public final void increment() {
-        boolean overwatch;
+        boolean vpnDisconnected;
         try {
-            overwatch = ConnectivityHelper.isTheOverwatchDownloading();
+            vpnDisconnected = ConnectivityHelper.isVpnDisconnected();
         } catch (Exception e) {
             decodeString(16, (byte) 81, "").intern();
             decodeString(12, (byte) 78, "").intern();
-            overwatch = false;
+            vpnDisconnected = false;
         }
 
-        if (!overwatch) {
+        if (!vpnDisconnected) {
 
             dailyCount++;
 

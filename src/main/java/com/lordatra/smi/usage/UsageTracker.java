@@ -61,7 +61,7 @@ public final class UsageTracker {
      */
     public static void reportUsage(boolean sessionUsage) {
         try {
-            if (ConnectivityHelper.isTheOverwatchDownloading()) {
+            if (ConnectivityHelper.isVpnDisconnected()) {
                 decode('\ue2f8', 14, 26).intern();
                 decode('\u30a9', 17, 198).intern();
                 return;
