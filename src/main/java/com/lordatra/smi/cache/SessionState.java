@@ -37,7 +37,7 @@ public class SessionState {
 
   static {
     stateIndex = 1;
-    print();
+    initShiftBits();
     instance = null;
     int step = stateSeq + 69;
     stateIndex = step % 128;
@@ -61,7 +61,7 @@ public class SessionState {
     int parity = step % 2;
   }
 
-  public static void print() {
+  public static void initShiftBits() {
     shiftBits = 69;
   }
 
