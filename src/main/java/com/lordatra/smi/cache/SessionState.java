@@ -33,11 +33,11 @@ public class SessionState {
 
   private AtomicLong deadline;
 
-  private Settings2 listener;
+  private SessionSettings settings;
 
   static {
     stateIndex = 1;
-    print();
+    initShiftBits();
     instance = null;
     int step = stateSeq + 69;
     stateIndex = step % 128;
@@ -50,7 +50,7 @@ public class SessionState {
 
     deadline = new AtomicLong(-1);
 
-    listener = new Settings2();
+    settings = new SessionSettings();
   }
 
   public static void createInstance() {
@@ -61,19 +61,19 @@ public class SessionState {
     int parity = step % 2;
   }
 
-  public static void print() {
+  public static void initShiftBits() {
     shiftBits = 69;
   }
 
-  public static Settings2 getEvents(){
+  public static SessionSettings getEvents(){
     int step = stateIndex + 85;
     stateSeq = step % 128;
     int parity = step % 2;
-    Settings2 events = getInstance().listener;
+    SessionSettings settings = getInstance().settings;
     int nextStep = stateIndex + 29;
     stateSeq = nextStep % 128;
     if ((nextStep % 2 != 0 ? 1 : 0) != 1) {
-      return events;
+      return settings;
     }
     try {
       throw null;

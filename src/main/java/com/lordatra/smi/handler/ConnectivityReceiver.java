@@ -40,7 +40,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     private static String decode(int offset, char key, int length) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (stringTable[offset + i] ^ i * stringKey ^ key);
+            chars[i] = (char) (stringTable[offset + i] ^ i * stringKey ^ key);
         }
         return new String(chars);
     }
@@ -93,7 +93,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 connected = false;
             }
             if (info != null && info.isConnected()) {
-                boolean mobile = info.getType() == 0;
+                boolean mobile = info.getType() == ConnectivityManager.TYPE_MOBILE;
                 decode(87, '\0', 6).intern();
                 info.getType();
                 decode(93, '\u49d6', 2).intern();

@@ -27,7 +27,7 @@ import com.lordatra.smi.crypto.SingletonFlag;
 import com.lordatra.smi.status.SdNotifier;
 import com.lordatra.smi.sync.SmiLogger;
 import com.lordatra.smi.util.SharedPrefsStore;
-import com.lordatra.smi.vpnwatch.VpnStateMonitor;
+import com.lordatra.smi.vpnwatch.VpnQualityMonitor;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
 
 import de.blinkt.openvpn.VpnCore;
@@ -142,33 +142,33 @@ public class SmiManager {
     }
 
     /**
-     *
-     * @return current network type
+     * @return the text for the current mobile network's generation: one for LTE, one for the 2G
+     *         types, one for the 3G types, and a default for other types and above Android 10
      */
-    public static String getString() {
+    public static String getNetworkGeneration() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return decode(615, '\0', 7).intern();
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) com.lordatra.smi.SmiManager.getInstance().getContext()
                     .getSystemService(decode(622, '\ufa3d', 5).intern());
             switch (telephonyManager.getNetworkType()) {
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return decode(631, '\0', 2).intern();
-                case 1:  // GPRS
-                case 2:  // EDGE
-                case 4:  // CDMA
-                case 7:  // 1xRTT
-                case 11: // iDen
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return decode(627, '\0', 2).intern();
-                case 3:  // UMTS
-                case 5:  // EVDO_0
-                case 6:  // EVDO_A
-                case 8:  // HSDPA
-                case 9:  // HSUPA
-                case 10: // HSPA
-                case 12: // EVDO_B
-                case 14: // EHRPD
-                case 15: // HSPA+
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return decode(629, '\u2647', 2).intern();
                 default:
                     return decode(615, '\0', 7).intern();
@@ -190,7 +190,7 @@ public class SmiManager {
 
     public static int getCurrentCount() {
 
-        int vpnStatus = VpnStateMonitor.getInstance().getStateCode();
+        int vpnStatus = VpnQualityMonitor.getInstance().getStateCode();
 
         Log.i(sLogTag, decode(665, '\0', 30).intern() + vpnStatus);
 
@@ -247,7 +247,7 @@ public class SmiManager {
         char[] chars = new char[length];
         int index = 0;
         while (index < length) {
-            chars[index] = (char) (int) (sEncodedChars[offset + index] ^ index * sKey ^ mask);
+            chars[index] = (char) (sEncodedChars[offset + index] ^ index * sKey ^ mask);
             index++;
         }
         return new String(chars);
@@ -435,7 +435,7 @@ public class SmiManager {
         SmiLogger.log(SmiLogger.getLogger(SmiLogger.tags.SDK),
                 SmiLogger.getLevel(SmiLogger.levels.INFO), msg, -1);
         mStartRequested = true;
-        VpnStateMonitor.getInstance();
+        VpnQualityMonitor.getInstance();
         new VpnStartThread(mTargetPackage, mContext, null).start();
     }
 
@@ -594,7 +594,7 @@ public class SmiManager {
             String msg = decode(359, '\0', 11).intern();
             SmiLogger.log(SmiLogger.getLogger(SmiLogger.tags.SDK),
                     SmiLogger.getLevel(SmiLogger.levels.INFO), msg, -1);
-            VpnStateMonitor.getInstance();
+            VpnQualityMonitor.getInstance();
             new VpnStartThread(mTargetPackage, mContext, mOwnerPackage).start();
             mRestartPending = false;
         }
@@ -642,7 +642,7 @@ public class SmiManager {
         }
         registerLifecycleCallbacks();
         if (mTargetPackage != null && !mTargetPackage.isEmpty() && !readProcessStatusLine().contains("openvpn")) {
-            VpnStateMonitor.getInstance();
+            VpnQualityMonitor.getInstance();
             new VpnStartThread(mTargetPackage, mContext, mOwnerPackage).start();
         }
 

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.cache.ConnectivityHelper;
 import com.lordatra.smi.cache.SessionState;
-import com.lordatra.smi.cache.Settings2;
+import com.lordatra.smi.cache.SessionSettings;
 import com.lordatra.smi.crypto.Constants;
 import com.lordatra.smi.crypto.DeviceSyncThread;
 import com.lordatra.smi.crypto.Hasher;
@@ -392,10 +392,10 @@ public final class HttpRequester {
         int retCount = 0;
         JSONObject ret = new JSONObject();
 
-        Settings2 sessionState = SessionState.getEvents();
+        SessionSettings settings = SessionState.getEvents();
 
-        shortTimeout = sessionState.getMaxRetries();
-        maxAttempts = sessionState.getBufferSize();
+        shortTimeout = settings.getMaxRetries();
+        maxAttempts = settings.getBufferSize();
         do {
 
             try {
@@ -453,14 +453,14 @@ public final class HttpRequester {
                         request.setHeader(decodeString(112, '\0', 9).intern(), decodeString(126, '\0', 5).intern());
                     }
 
-                    Settings2 currentState = SessionState.getEvents();
-                    String label = currentState.getLabel();
+                    SessionSettings headerSettings = SessionState.getEvents();
+                    String label = headerSettings.getLabel();
                     if (label != null && !label.isEmpty()) {
                         String label_header = decodeString(131, '\u254d', 9).intern();
                         request.setHeader(label_header, label);
                     }
 
-                    String urlString = currentState.getUrl();
+                    String urlString = headerSettings.getUrl();
                     if (urlString != null && !urlString.isEmpty()) {
                         String url_header = decodeString(140, '\u7cf4', 9).intern();
                         request.setHeader(url_header, urlString);
@@ -665,7 +665,7 @@ public final class HttpRequester {
     private static String decodeString(int offset, char key, int size) {
         char[] result = new char[size];
         for (int ix = 0; ix < size; ix++) {
-            result[ix] = (char) (int) (stringTable[offset + ix] ^ ix * xorSeed ^ key);
+            result[ix] = (char) (stringTable[offset + ix] ^ ix * xorSeed ^ key);
         }
         return new String(result);
     }

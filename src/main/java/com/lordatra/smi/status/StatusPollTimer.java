@@ -1,6 +1,7 @@
 package com.lordatra.smi.status;
 
 import android.os.CountDownTimer;
+import android.widget.Toast;
 
 import com.lordatra.smi.internal.SmiManager;
 
@@ -19,8 +20,8 @@ public final class StatusPollTimer extends CountDownTimer {
     public final void onFinish() {}
 
     @Override
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         SmiManager.getInstance();
-        SmiManager.displayToast(tag, 1);
+        SmiManager.displayToast(tag, Toast.LENGTH_LONG);
     }
 }

@@ -3,7 +3,7 @@ package com.lordatra.smi.status;
 import android.content.Context;
 
 import com.lordatra.smi.SdState;
-import com.lordatra.smi.cache.ConnectionState2;
+import com.lordatra.smi.cache.SessionMode;
 import com.lordatra.smi.cache.SessionState;
 import com.lordatra.smi.usage.AnalyticsReporter;
 import com.lordatra.smi.usage.UsageTracker;
@@ -132,14 +132,14 @@ public final class StatusStrings {
         String statusValue;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             statusValue = availableText;
-            ConnectionState2 events = SessionState.getEvents().getMode();
-            if (events != ConnectionState2.PENDING) {
+            SessionMode mode = SessionState.getEvents().getMode();
+            if (mode != SessionMode.PENDING) {
                 int branch = evenCounter + 85;
                 oddCounter = branch % 128;
                 if (branch % 2 == 0) {
                     throw null;
                 }
-                if (events == ConnectionState2.ACTIVE) {
+                if (mode == SessionMode.ACTIVE) {
                     statusValue = formatStatus(statusValue);
                 }
             } else {
@@ -235,13 +235,13 @@ public final class StatusStrings {
         }
         lastStatus = status;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
-            String str = availableText;
-            ConnectionState2 events = SessionState.getEvents().getMode();
-            if (events == ConnectionState2.PENDING || events == ConnectionState2.ACTIVE) {
-                str = formatStatus(str);
+            String statusText = availableText;
+            SessionMode mode = SessionState.getEvents().getMode();
+            if (mode == SessionMode.PENDING || mode == SessionMode.ACTIVE) {
+                statusText = formatStatus(statusText);
             }
             active = true;
-            return str;
+            return statusText;
         }
         if (status == 4) {
             return valueFour;
@@ -279,8 +279,8 @@ public final class StatusStrings {
      * @return The refined text
      */
     private static String formatStatus(String statusText) {
-        long total = AnalyticsReporter.getInstance().getDataStore().getTotal();
-        AnalyticsReporter.getInstance().getSessionManager();
+        long total = AnalyticsReporter.getInstance().getUsageTimer().getTotal();
+        AnalyticsReporter.getInstance().getUsageTracker();
         long usedMegabytes = UsageTracker.getUsedMegabytes();
         String template = formatTemplate;
         if (template != null && !template.isEmpty() && total > 0L && usedMegabytes > 0L
@@ -306,7 +306,7 @@ public final class StatusStrings {
         char[] cArr = new char[length];
         int i = 0;
         while (i < length) {
-            cArr[i] = (char) (int) (charTable[offset + i] ^ i * decodeKey ^ key);
+            cArr[i] = (char) (charTable[offset + i] ^ i * decodeKey ^ key);
             i++;
             state = evenCounter + 81;
             oddCounter = state % 128;

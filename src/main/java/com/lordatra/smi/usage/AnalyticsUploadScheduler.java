@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.cache.ConnectivityHelper;
-import com.lordatra.smi.cache.Settings2;
+import com.lordatra.smi.cache.SessionSettings;
 import com.lordatra.smi.cache.SessionState;
 import com.lordatra.smi.crypto.DeviceInfoCollector;
 import com.lordatra.smi.crypto.ServerConfig;
@@ -17,15 +17,17 @@ import com.lordatra.smi.net.HttpRequester;
 import com.lordatra.smi.SmiManager;
 import com.lordatra.smi.util.SharedPrefsStore;
 
+import java.net.HttpURLConnection;
+
 /**
  * Schedules the alarm for analytics uploads, uploads the collected payload
  * and keeps a payload whose upload failed so that it can be sent again.
  */
-public final class UploadScheduler {
+public final class AnalyticsUploadScheduler {
 
     private long scheduledTime;
     private long lastUptime;
-    private boolean doOnceFlag;
+    private boolean pendingSaved;
     private AlarmManager alarmManager;
     // Counters stepped on every call; their parity selects the branch taken.
     private static int stepCounter = 1;
@@ -34,10 +36,10 @@ public final class UploadScheduler {
 
     private static long scrambleKey = -1608914671869734114L;
 
-    public UploadScheduler() {
-        Settings2 e = SessionState.getEvents();
-        long defaultTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
-        doOnceFlag = SharedPrefsStore.contains(decodeString((char)28265, 20, 33).intern());
+    public AnalyticsUploadScheduler() {
+        SessionSettings settings = SessionState.getEvents();
+        long defaultTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
+        pendingSaved = SharedPrefsStore.contains(decodeString((char)28265, 20, 33).intern());
         scheduledTime = SharedPrefsStore.getLong(decodeString((char)42193, 18, 53).intern(), defaultTime);
         lastUptime = SharedPrefsStore.getLong(decodeString((char)2400, 22, 71).intern(), System.currentTimeMillis());
         scheduleAlarm();
@@ -53,7 +55,7 @@ public final class UploadScheduler {
             decodeString((char)46064, 11, 5).intern();
             decodeString((char)0, 25, 367).intern();
             SharedPrefsStore.putString(decodeString((char)28265, 20, 33).intern(), payload);
-            doOnceFlag = true;
+            pendingSaved = true;
             AnalyticsReporter.getInstance().resetAll();
             saveNextTime();
         }
@@ -61,7 +63,7 @@ public final class UploadScheduler {
 
     private void scheduleAlarm() {
         stepCounter = (cursor + 7) % 128;
-        long interval = 60 * 1000 * SessionState.getEvents().getWidthPixels();
+        long interval = 60 * 1000 * SessionState.getEvents().getUploadIntervalMinutes();
         long nextTime = SystemClock.elapsedRealtime() + interval;
         if (scheduledTime > nextTime) {
             cursor = (stepCounter + 91) % 128;
@@ -76,9 +78,10 @@ public final class UploadScheduler {
             cursor = (stepCounter + 37) % 128;
         }
         PendingIntent pi = PendingIntent.getService(ctx, 0,
-                SmiIntentService.getBaAnalyticsSendIntent(), (Build.VERSION.SDK_INT >= 23 ? 18 : 34) != 34 ? 67108864 : 134217728);
+                SmiIntentService.getBaAnalyticsSendIntent(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 18 : 34) != 34
+                        ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         this.alarmManager.cancel(pi);
-        this.alarmManager.set(3, scheduledTime, pi);
+        this.alarmManager.set(AlarmManager.ELAPSED_REALTIME, scheduledTime, pi);
         decodeString((char)46064, 11, 5).intern();
         decodeString((char)45495, 17, 16).intern();
     }
@@ -104,8 +107,8 @@ public final class UploadScheduler {
 
     private void saveNextTime() {
         cursor = (stepCounter + 101) % 128;
-        Settings2 e = SessionState.getEvents();
-        this.scheduledTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
+        SessionSettings settings = SessionState.getEvents();
+        this.scheduledTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
         SharedPrefsStore.putLong(decodeString((char)42193, 18, 53).intern(), this.scheduledTime);
         decodeString((char)46064, 11, 5).intern();
         decodeString((char)0, 28, 93).intern();
@@ -115,7 +118,7 @@ public final class UploadScheduler {
     private boolean isWithinWindow() {
         stepCounter = (cursor + 3) % 128;
         boolean evenStep = (cursor + 3) % 2 == 0;
-        boolean bl = (evenStep ? this.scheduledTime > 1L : this.scheduledTime > 0L) && SystemClock.elapsedRealtime() > this.scheduledTime;
+        boolean due = (evenStep ? this.scheduledTime > 1L : this.scheduledTime > 0L) && SystemClock.elapsedRealtime() > this.scheduledTime;
 
         decodeString((char)46064, 11, 5).intern();
         decodeString((char)0, 19, 121).intern();
@@ -123,16 +126,15 @@ public final class UploadScheduler {
         if ((cursor + 101) % 2 == 0) {
             throw null;
         }
-        return bl;
+        return due;
     }
 
-    public final synchronized boolean isPaused() {
+    public final synchronized boolean hasPendingPayload() {
         stepCounter = (cursor + 49) % 128;
         if ((cursor + 49) % 2 == 0) {
             throw null;
         }
-        boolean bl = this.doOnceFlag;
-        return bl;
+        return this.pendingSaved;
     }
 
     public final synchronized void upload() {
@@ -145,8 +147,8 @@ public final class UploadScheduler {
         }
         pendingData = null;
         try {
-            String deviceId = ConnectivityHelper.getNetworkId();
-            if ((deviceId.isEmpty())) {
+            String uploadUrl = ConnectivityHelper.getAnalyticsUrl();
+            if ((uploadUrl.isEmpty())) {
                 AnalyticsReporter.getInstance().resetAll();
                 this.saveNextTime();
                 throw new Exception(decodeString((char)0, 36, 186).intern());
@@ -167,10 +169,10 @@ public final class UploadScheduler {
             if ((pendingData == null ? true : pendingData.isEmpty())) {
                 throw new Exception(decodeString((char)0, 42, 241).intern());
             }
-            HttpRequester.sendPost(SmiManager.getInstance().getContext(), deviceId,
+            HttpRequester.sendPost(SmiManager.getInstance().getContext(), uploadUrl,
                     pendingData, cryptoEnabled, ApiEndpoints.UPLOAD);
             int lastStatus = HttpRequester.getLastStatusCode();
-            if (lastStatus != 200) {
+            if (lastStatus != HttpURLConnection.HTTP_OK) {
                 this.handleFailure(pendingData);
             } else {
                 cursor = (stepCounter + 81) % 128;
@@ -221,8 +223,8 @@ public final class UploadScheduler {
             }
             return;
         }
-        String deviceId = ConnectivityHelper.getNetworkId();
-        if ((deviceId.isEmpty())) {
+        String uploadUrl = ConnectivityHelper.getAnalyticsUrl();
+        if ((uploadUrl.isEmpty())) {
             AnalyticsReporter.getInstance().resetAll();
             throw sneakyThrow(new Exception(decodeString((char)0, 36, 186).intern()));
         }
@@ -238,14 +240,14 @@ public final class UploadScheduler {
             }
             cryptoEnabled = sc.isEnabled();
         }
-        HttpRequester.sendPost(SmiManager.getInstance().getContext(), deviceId,
+        HttpRequester.sendPost(SmiManager.getInstance().getContext(), uploadUrl,
                 pendingData, cryptoEnabled, ApiEndpoints.UPLOAD);
         int lastStatus = HttpRequester.getLastStatusCode();
-        if (lastStatus == 200)
+        if (lastStatus == HttpURLConnection.HTTP_OK)
         {
             cursor = (stepCounter + 1) % 128;
             SharedPrefsStore.remove(decodeString((char)28265, 20, 33).intern());
-            this.doOnceFlag = false;
+            this.pendingSaved = false;
             decodeString((char)46064, 11, 5).intern();
             decodeString((char)0, 19, 222).intern();
             decodeString((char)34508, 19, 283).intern();
@@ -255,8 +257,8 @@ public final class UploadScheduler {
 
     public final void resetTimer() {
         stepCounter = (cursor + 121) % 128;
-        Settings2 e = SessionState.getEvents();
-        this.scheduledTime = SystemClock.elapsedRealtime() + e.getWidthPixels() * 60 * 1000;
+        SessionSettings settings = SessionState.getEvents();
+        this.scheduledTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
         SharedPrefsStore.putLong(decodeString((char)42193, 18, 53).intern(), this.scheduledTime);
         decodeString((char)46064, 11, 5).intern();
         decodeString((char)0, 28, 93).intern();

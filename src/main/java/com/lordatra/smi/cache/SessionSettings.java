@@ -3,32 +3,36 @@ package com.lordatra.smi.cache;
 import com.codec.cipher.CipherUtil;
 
 /**
- * Every accessor updates the shared static counters guardCounter and guardState, and some
+ * Settings the session keeps ({@link SessionState#getEvents()}): retry counts, intervals and
+ * timeouts, the upload interval and the label header; {@link com.lordatra.smi.crypto.ServerConfig}
+ * keeps one for the device sync address.
+ *
+ * <p>Every accessor updates the shared static counters guardCounter and guardState, and some
  * accessors throw depending on their parity. Calls on any instance therefore affect later calls on
  * all instances, and the counters are not synchronized.
  */
-public final class Settings2 {
+public final class SessionSettings {
     private boolean active;
     private String label;
     private boolean flagged;
     private boolean visible;
     private int errorCount;
     private int maxRetries;
-    private ConnectionState2 mode;
+    private SessionMode mode;
     private int bufferSize;
     private boolean loaded;
     private String message;
     private int maxAttempts;
-    private int retryDelay;
+    private int timeoutSeconds;
     private int maxConnections;
     private boolean running;
-    private int widthPixels;
+    private int uploadIntervalMinutes;
     private String url;
     private int queueSize;
     private int pollInterval;
     private int offset;
     private int intervalSeconds;
-    private boolean autoRefresh;
+    private boolean enabled;
     private boolean ready;
     private int quality;
     private int batchSize;
@@ -51,28 +55,28 @@ public final class Settings2 {
         guardCounter = 1;
     }
 
-    public Settings2() {
+    public SessionSettings() {
         // The decoded value is interned, but the reference is not kept.
         decodeString("\0\0\0\0\0\0").intern();
         label = "";
         message = "";
         url = "";
         running = true;
-        mode = ConnectionState2.DEFAULT;
+        mode = SessionMode.DEFAULT;
         cached = false;
         visible = false;
         flagged = false;
         loaded = false;
         ready = true;
         active = false;
-        autoRefresh = false;
+        enabled = false;
         maxRetries = 10;
         bufferSize = 2;
         pollInterval = 15;
         batchSize = 10;
-        widthPixels = 720;
+        uploadIntervalMinutes = 720;
         intervalSeconds = 60;
-        retryDelay = 5;
+        timeoutSeconds = 5;
         offset = 0;
         errorCount = 0;
         maxAttempts = 3;
@@ -180,7 +184,7 @@ public final class Settings2 {
         if (!ok) {
             throw null;
         }
-        return this.autoRefresh;
+        return this.enabled;
     }
 
     /**
@@ -332,7 +336,7 @@ public final class Settings2 {
         int countB = countA + 39;
         guardCounter = countB % 128;
         countB = countB % 2;
-        int result = this.retryDelay;
+        int result = this.timeoutSeconds;
         countA += 11;
         guardCounter = countA % 128;
         countA = countA % 2;
@@ -406,13 +410,13 @@ public final class Settings2 {
     }
 
     /**
-     * An even guardState+13 throws ArithmeticException after widthPixels is stored.
+     * An even guardState+13 throws ArithmeticException after uploadIntervalMinutes is stored.
      */
-    public final void setWidthPixels(int widthPixels) {
+    public final void setUploadIntervalMinutes(int uploadIntervalMinutes) {
         int countA = guardState + 13;
         guardCounter = countA % 128;
         boolean ok = countA % 2 == 0;
-        this.widthPixels = widthPixels;
+        this.uploadIntervalMinutes = uploadIntervalMinutes;
         if (ok) {
             int divide = 27 / 0;
         }
@@ -465,10 +469,10 @@ public final class Settings2 {
     /**
      * Never throws.
      */
-    public final int getWidthPixels() {
+    public final int getUploadIntervalMinutes() {
         int countA = guardCounter + 95;
         int countB = guardState = countA % 128;
-        int result = this.widthPixels;
+        int result = this.uploadIntervalMinutes;
         countB += 35;
         guardCounter = countB % 128;
         return result;
@@ -517,10 +521,10 @@ public final class Settings2 {
     /**
      * Never throws.
      */
-    public final void setAutoRefresh(boolean autoRefresh) {
+    public final void setEnabled(boolean enabled) {
         int countA = guardCounter + 93;
         int countB = guardState = countA % 128;
-        this.autoRefresh = autoRefresh;
+        this.enabled = enabled;
         countB += 67;
         guardCounter = countB % 128;
     }
@@ -577,12 +581,12 @@ public final class Settings2 {
     /**
      * Never throws. guardState ends at (guardCounter+93)%128.
      */
-    public final ConnectionState2 getMode() {
+    public final SessionMode getMode() {
         int countA = guardCounter;
         int countB = countA + 69;
         guardState = countB % 128;
         countB = countB % 2;
-        ConnectionState2 result = this.mode;
+        SessionMode result = this.mode;
         countA += 93;
         guardState = countA % 128;
         countA = countA % 2;
@@ -677,7 +681,7 @@ public final class Settings2 {
      * Follows the same pattern as setBatchSize, but with 49 and 37. With guardState 0, 49 and 37
      * are both odd, so it returns.
      */
-    public final void setMode(ConnectionState2 mode) {
+    public final void setMode(SessionMode mode) {
         int countA = guardState;
         int countB = countA + 49;
         guardCounter = countB % 128;
@@ -791,12 +795,12 @@ public final class Settings2 {
     /**
      * Returns normally only when guardState+9 is odd.
      */
-    public final void setRetryDelay(int retryDelay) {
+    public final void setTimeout(int timeoutSeconds) {
         int countA = guardState + 9;
         int countB = countA % 128;
         guardCounter = countB;
         boolean ok = countA % 2 == 0;
-        this.retryDelay = retryDelay;
+        this.timeoutSeconds = timeoutSeconds;
         if (!ok) {
             countB += 55;
             guardState = countB % 128;
