@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lordatra.freezone.model2.RequestInfo;
+import com.lordatra.freezone.model2.ChatMessage;
 import com.lordatra.smi.R;
 
 import java.text.DateFormat;
@@ -37,9 +37,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     }
 
 
-    private List<RequestInfo> messages;
+    private List<ChatMessage> messages;
 
-    public ChatMessageAdapter(List<RequestInfo> messages) {
+    public ChatMessageAdapter(List<ChatMessage> messages) {
         this.messages = messages;
     }
 
@@ -52,7 +52,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // 1 = sent by this user, 2 = received
-        if (messages.get(position).getView().isSelf()) {
+        if (messages.get(position).getSender().isSelf()) {
             return 1;
         }
         else {
@@ -63,15 +63,14 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ChatViewHolder chatViewHolder = (ChatViewHolder) holder;
-        RequestInfo message = messages.get(position);
-        message.getLabel();
+        ChatMessage message = messages.get(position);
+        message.getText();
 
-        if (message.getLabel() != null) {
-            chatViewHolder.messageText.setText(message.getLabel());
+        if (message.getText() != null) {
+            chatViewHolder.messageText.setText(message.getText());
         }
 
-        // getDurationMillis is read as an epoch time for the time stamp.
-        Date date = new Date(message.getDurationMillis());
+        Date date = new Date(message.getTimeMillis());
         // 12-hour clock with AM/PM marker in the device's default locale and time zone, e.g.
         // "03:07 PM".
         DateFormat formatter = new SimpleDateFormat("hh:mm aa");
@@ -79,21 +78,21 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         String value=formatter.format(date);
 
         // Shows the sender and time joined by a bullet, e.g. "Name • 03:07 PM".
-        String timeAndReadBy = message.getView().getName() + " \u2022 " + value;
-        chatViewHolder.timeText.setText(timeAndReadBy);
-        chatViewHolder.profileText.setText(message.getView().getInitials());
+        String senderAndTime = message.getSender().getName() + " \u2022 " + value;
+        chatViewHolder.timeText.setText(senderAndTime);
+        chatViewHolder.profileText.setText(message.getSender().getInitials());
 
-        // Flags 0, 1 and 2 pick yellow, green or blue for received senders; any other value keeps
-        // the background the recycled view already had.
-        if (!message.getView().isSelf()) {
-            if (message.getFlags() == 0) {
+        // Color indexes 0, 1 and 2 pick yellow, green or blue for received senders; any other value
+        // keeps the background the recycled view already had.
+        if (!message.getSender().isSelf()) {
+            if (message.getColorIndex() == 0) {
                 chatViewHolder.profileText.setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_yellow);
             }
-            else if (message.getFlags() == 1) {
+            else if (message.getColorIndex() == 1) {
                 chatViewHolder.profileText
                         .setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_green);
             }
-            else if (message.getFlags() == 2) {
+            else if (message.getColorIndex() == 2) {
                 chatViewHolder.profileText
                         .setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_blue);
             }

@@ -42,7 +42,7 @@ public abstract class RetryCallback<T> implements Callback<T> {
     public void onResponse(Call<T> call, Response<T> response) {
         // This test counts 3xx codes as success. Subclasses can therefore get a response that
         // Response.isSuccessful() would reject.
-        if (!RequestInfo.isSuccessful(response)) {
+        if (!ChatMessage.isSuccessful(response)) {
             if (retryCount++ < maxRetries) {
                 Log.i("[dmi]DmRetryCallback", "Retrying API Call -  (" + retryCount + " / " + maxRetries + ")");
                 this.call.clone().enqueue(this);

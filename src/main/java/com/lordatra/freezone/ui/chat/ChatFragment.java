@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordatra.freezone.FreezoneManager;
 import com.lordatra.freezone.adapters.ChatMessageAdapter;
-import com.lordatra.freezone.model2.RequestInfo;
+import com.lordatra.freezone.model2.ChatMessage;
 import com.lordatra.smi.R;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketFactory;
@@ -57,7 +57,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
      * The data set that the RecyclerView will read for its contents.
      */
     private ChatMessageAdapter adapter;
-    private List<RequestInfo> messages;
+    private List<ChatMessage> messages;
 
     /**
      * This holds profile information for the current user.
@@ -191,9 +191,9 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 
         if (currentUser) {
             // Own messages carry no color index; only other senders get one.
-            this.messages.add(new RequestInfo(message, user, System.currentTimeMillis()));
+            this.messages.add(new ChatMessage(message, user, System.currentTimeMillis()));
         } else {
-            this.messages.add(new RequestInfo(message, user, System.currentTimeMillis(),
+            this.messages.add(new ChatMessage(message, user, System.currentTimeMillis(),
                     this.colorIndexFor(userID)));
         }
 
