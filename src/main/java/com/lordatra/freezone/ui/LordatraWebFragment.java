@@ -152,7 +152,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        webView.setDrawingCacheBackgroundColor(0x00000000);
+        webView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         webView.setFocusableInTouchMode(true);
         webView.setFocusable(true);
         webView.setAnimationCacheEnabled(false);
@@ -163,7 +163,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         webView.setScrollbarFadingEnabled(true);
 
         CookieManager.getInstance().setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         webView.setWebChromeClient(new PopupChromeClient());
@@ -177,7 +177,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -273,7 +273,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Uri[] logoUrls = null;
+        Uri[] results = null;
         if (requestCode != 2) {
             return;
         }
@@ -284,16 +284,16 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
         if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
-                logoUrls = new Uri[0];
+                results = new Uri[0];
             } else {
                 String dataString = data.getDataString();
                 if (dataString != null) {
-                    logoUrls = new Uri[]{Uri.parse(dataString)};
+                    results = new Uri[]{Uri.parse(dataString)};
                 }
             }
         }
 
-        filePathCallback.onReceiveValue(logoUrls);
+        filePathCallback.onReceiveValue(results);
         filePathCallback = null;
     }
 
@@ -338,15 +338,15 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         }
 
         @Override
-        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath,
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
                                          WebChromeClient.FileChooserParams fileChooserParams) {
-            LordatraWebFragment.openFileChooser(host, filePath);
+            LordatraWebFragment.openFileChooser(host, filePathCallback);
             return true;
         }
 
 
         @Override
-        public boolean onCreateWindow(final WebView webView, final boolean isDialog,
+        public boolean onCreateWindow(final WebView view, final boolean isDialog,
                                       final boolean isUserGesture, final Message resultMsg) {
             /**
              * Open the new window in a popup WebView stacked over the current one.
@@ -355,9 +355,9 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 popupView = getPopupWebView(host);
                 host.popupWebViews.add(host.popupWebViews.size(), popupView);
             }
-            setPopupWebView(host, new WebView(webView.getContext()));
+            setPopupWebView(host, new WebView(view.getContext()));
 
-            getPopupWebView(host).setDrawingCacheBackgroundColor(0x00000000);
+            getPopupWebView(host).setDrawingCacheBackgroundColor(Color.TRANSPARENT);
             getPopupWebView(host).setFocusableInTouchMode(true);
             getPopupWebView(host).setFocusable(true);
             getPopupWebView(host).setAnimationCacheEnabled(false);
@@ -379,7 +379,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setDomStorageEnabled(true);
 
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
                 webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -398,7 +398,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             webSettings.setUserAgentString(WebSettings.getDefaultUserAgent(host.getContext()));
 
             CookieManager.getInstance().setAcceptCookie(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(getPopupWebView(host), true);
             }
 
@@ -507,7 +507,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             Date aDate = new Date();
             SecureRandom random = new SecureRandom();
             random.setSeed(aDate.getTime());
-            int num1 = random.nextInt(90000) + 10000;
+            int randomNumber = random.nextInt(90000) + 10000;
 
             if (!TextUtils.isEmpty(mimeType)) {
                 String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -516,7 +516,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
                 }
             }
 
-            host.fileName = num1 + "." + extension;
+            host.fileName = randomNumber + "." + extension;
         }
 
         host.fileName = host.fileName.replaceAll(" ", "");
@@ -556,19 +556,18 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         return host.popupWebView = popupWebView;
     }
 
-    public static void openFileChooser(LordatraWebFragment host, ValueCallback<Uri[]> filePath) {
+    public static void openFileChooser(LordatraWebFragment host, ValueCallback<Uri[]> callback) {
         if (host.hasStoragePermission()) {
             if (host.filePathCallback != null) {
                 host.filePathCallback.onReceiveValue(null);
             }
-            host.filePathCallback = filePath;
+            host.filePathCallback = callback;
 
             Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
             contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
             contentIntent.setType("*/*");
 
-            Intent[] intentArray;
-            intentArray = new Intent[0];
+            Intent[] intentArray = new Intent[0];
 
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
             chooserIntent.putExtra(Intent.EXTRA_INTENT, contentIntent);
@@ -577,7 +576,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
 
             host.startActivityForResult(chooserIntent, 2);
         } else {
-            filePath.onReceiveValue(null);
+            callback.onReceiveValue(null);
             host.requestStoragePermission(21);
         }
     }
@@ -594,7 +593,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         private String aboutPrefix = "about:";
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri uri = request.getUrl();
             return shouldOverrideUrl(view, uri.toString());
@@ -689,8 +688,8 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         }
 
         @Override
-        public void onPageStarted(WebView url, final String loadedUrl, Bitmap favicon) {
-            super.onPageStarted(url, loadedUrl, favicon);
+        public void onPageStarted(WebView view, final String loadedUrl, Bitmap favicon) {
+            super.onPageStarted(view, loadedUrl, favicon);
 
             if (isBackPressed(host)) {
                 clearBackPressed(host);
@@ -991,16 +990,16 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
     }
 
     private boolean hasStoragePermission() {
-        return (Build.VERSION.SDK_INT < 23 || getActivity() == null
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity() == null
                 || (getActivity().checkSelfPermission(permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED))
-                && (Build.VERSION.SDK_INT < 23 || getActivity() == null
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity() == null
                 || (getActivity().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED));
     }
 
     private void requestStoragePermission(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23 && getActivity() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null) {
             requestPermissions(new String[]{permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
     }
