@@ -13,9 +13,9 @@ public final class ItemClickListener implements View.OnClickListener {
     private int position;
     private AppCardAdapter adapter;
 
-    public ItemClickListener(AppCardAdapter owner, int position) {
+    public ItemClickListener(AppCardAdapter adapter, int position) {
         this.position = position;
-        this.adapter = owner;
+        this.adapter = adapter;
     }
 
     @Override

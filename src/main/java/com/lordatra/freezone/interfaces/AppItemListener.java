@@ -3,7 +3,7 @@ package com.lordatra.freezone.interfaces;
 import com.lordatra.freezone.model.AppModel;
 
 public interface AppItemListener {
-    void onItemClick(AppModel index);
+    void onItemClick(AppModel app);
     /**
      * Reports the index of the last item loaded and whether that load was the initial one.
      */

@@ -2,8 +2,8 @@ package com.lordatra.freezone.interfaces;
 
 public interface DialogButtonListener {
     /**
-     * requestCode and buttonType are passed through unchanged. The meaning of object depends on
-     * the caller.
+     * clickType and alertId are passed through unchanged. The meaning of object depends on the
+     * caller.
      */
-    void onDialogButtonClick(int requestCode, int buttonType, Object object);
+    void onDialogButtonClick(int clickType, int alertId, Object object);
 }

@@ -163,21 +163,21 @@ public class LiveActivity extends AppCompatActivity implements ActionCallback {
 		}
 	}
 
-	public static void showTwoButtonDialog(LiveActivity mainActivity, String title, String message, String btnPosText, String btnNegText) {
+	public static void showTwoButtonDialog(LiveActivity activity, String title, String message, String btnPosText, String btnNegText) {
 		TwoButtonDialogFragment frag = new TwoButtonDialogFragment();
 		// Alert id 10 is passed into the arguments and comes back in the listener's alertId.
 		Bundle args = FreezoneManager.getInstance().buildAlertArguments(title, message, btnPosText, btnNegText, 10);
 		frag.setArguments(args);
-		frag.setListener(new LiveAlertListener(mainActivity));
+		frag.setListener(new LiveAlertListener(activity));
 
-		mainActivity.getSupportFragmentManager().beginTransaction()
+		activity.getSupportFragmentManager().beginTransaction()
 				.add(R.id.dialog_frame, frag, "alertFragment")
 				.addToBackStack(null)
 				.commitAllowingStateLoss();
 	}
 
-	public static LinearLayout getSdView(LiveActivity currentActivity) {
-		return currentActivity.sdView;
+	public static LinearLayout getSdView(LiveActivity activity) {
+		return activity.sdView;
 	}
 
 	public static String setLastMessage(String msg) {
@@ -194,7 +194,7 @@ public class LiveActivity extends AppCompatActivity implements ActionCallback {
 
 		Notification.Builder mBuilder;
 		// Notification channels exist from API 26, where a builder must name a channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel mChannel = new NotificationChannel("smisdk", "SMI SDK", NotificationManager.IMPORTANCE_DEFAULT);
 			mChannel.setLightColor(Color.GREEN);
 			mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

@@ -7,8 +7,8 @@ public final class WebAlertListener implements DialogButtonListener {
 
     private WebViewActivity activity;
 
-    public WebAlertListener(WebViewActivity mainActivity) {
-        activity = mainActivity;
+    public WebAlertListener(WebViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class WebHideSdViewTask implements Runnable {
 
     private WebViewActivity activity;
 
-    public WebHideSdViewTask(WebViewActivity activityParam) {
-        activity = activityParam;
+    public WebHideSdViewTask(WebViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

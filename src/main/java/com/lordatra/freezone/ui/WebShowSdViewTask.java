@@ -8,8 +8,8 @@ import android.view.View;
 public final class WebShowSdViewTask implements Runnable {
     private WebViewActivity activity;
 
-    public WebShowSdViewTask(WebViewActivity activityParam) {
-        activity = activityParam;
+    public WebShowSdViewTask(WebViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -59,18 +59,18 @@ public class WebViewActivity extends AppCompatActivity implements ActionCallback
 		}
 	};
 
-	public static LinearLayout getSdView(WebViewActivity currentActivity) {
-		return currentActivity.sdView;
+	public static LinearLayout getSdView(WebViewActivity activity) {
+		return activity.sdView;
 	}
 
-	public static void showTwoButtonDialog(WebViewActivity mainActivity, String title, String message, String btnPosText, String btnNegText) {
+	public static void showTwoButtonDialog(WebViewActivity activity, String title, String message, String btnPosText, String btnNegText) {
 		TwoButtonDialogFragment frag = new TwoButtonDialogFragment();
 		Bundle args = FreezoneManager.getInstance().buildAlertArguments(title, message, btnPosText, btnNegText, 10);
 		frag.setArguments(args);
-		frag.setListener(new WebAlertListener(mainActivity));
+		frag.setListener(new WebAlertListener(activity));
 
 		// The dialog goes into the same container as the web fragment and sits on top of it.
-		mainActivity.getSupportFragmentManager().beginTransaction()
+		activity.getSupportFragmentManager().beginTransaction()
 				.add(R.id.dmi_frame_layout_container, frag, "alertFragment")
 				.addToBackStack(null)
 				.commitAllowingStateLoss();
@@ -89,7 +89,7 @@ public class WebViewActivity extends AppCompatActivity implements ActionCallback
 		NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification.Builder mBuilder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel mChannel = new NotificationChannel("smisdk", "SMI SDK", NotificationManager.IMPORTANCE_DEFAULT);
 			mChannel.setLightColor(Color.GREEN);
 			mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

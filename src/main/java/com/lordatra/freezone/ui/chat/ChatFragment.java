@@ -214,11 +214,11 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         String deviceId = Settings.Secure.getString(this.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        String myNumber = FreezoneManager.getInstance().getUserName();
+        String userName = FreezoneManager.getInstance().getUserName();
 
         // Create the current user from the device id.
-        this.currentUser = new ChatUser(ChatFragment.initialsOf(myNumber),
-                myNumber, deviceId, true);
+        this.currentUser = new ChatUser(ChatFragment.initialsOf(userName),
+                userName, deviceId, true);
 
         // This will be kept empty until a new user is encountered.
         this.colorByUser = new HashMap();
