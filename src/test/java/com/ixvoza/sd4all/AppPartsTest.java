@@ -91,7 +91,7 @@ public class AppPartsTest {
         final String[] counts = new String[2];
         final boolean[] done = new boolean[1];
         RetrofitApiRequest.getInstance().getStudentCount("univ-norte", "com.ixvoza.sd4all",
-                new RetrofitApiRequest.getStudentInfoCallback() {
+                new RetrofitApiRequest.StudentInfoCallback() {
                     @Override
                     public void onStudentInfoResponse(String today, String university) {
                         counts[0] = today;

@@ -56,8 +56,8 @@ public class RetrofitApiRequest {
     /**
      * get Student Count by universities
      */
-    public void getStudentCount(String mUnivAppid,String mChildAppId,final getStudentInfoCallback mHandler){
-        Log.i(TAG, "getUniversityList");
+    public void getStudentCount(String mUnivAppid,String mChildAppId,final StudentInfoCallback mHandler){
+        Log.i(TAG, "getStudentCount");
         // Path is urlAnalysis followed by the university app id and child app id, separated by a
         // slash.
         String url = IRetrofitApi.urlAnalysis+mUnivAppid+"/"+mChildAppId;
@@ -117,7 +117,7 @@ public class RetrofitApiRequest {
     /**
      * get UniversityList call
      */
-    public void getUniversityList(final getUniversityListCallback mHandler){
+    public void getUniversityList(final UniversityListCallback mHandler){
         Log.i(TAG, "getUniversityList : ");
         getNetworkInterface().listUniversity(IRetrofitApi.urlUniversity)
                 .enqueue(new Callback<UniversityAllModel>() {
@@ -147,14 +147,11 @@ public class RetrofitApiRequest {
                 });
     }
 
-    public interface getUniversityListCallback {
+    public interface UniversityListCallback {
         void onResponse(UniversityAllModel mModel);
     }
 
-    public interface getStudentInfoCallback {
-        /**
-         * The second argument carries the per-university count, not a name.
-         */
-        void onStudentInfoResponse(String mResponseToday, String mResponseUniversityName);
+    public interface StudentInfoCallback {
+        void onStudentInfoResponse(String mResponseToday, String mResponseUniversityCount);
     }
 }

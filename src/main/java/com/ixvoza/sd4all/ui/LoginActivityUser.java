@@ -35,7 +35,7 @@ import java.util.List;
  * the RA at the students' e-mail domain. A signed-in user goes straight on to MainActivity.
  */
 public class LoginActivityUser extends AppCompatActivity implements View.OnClickListener,
-        AdapterView.OnItemSelectedListener, RetrofitApiRequest.getUniversityListCallback {
+        AdapterView.OnItemSelectedListener, RetrofitApiRequest.UniversityListCallback {
 
     private Spinner mUniversitySpinner;
     private SpinnerAdapterUniversity mUniversityAdapter;
