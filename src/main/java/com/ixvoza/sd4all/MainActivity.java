@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements
 
         tabTitle.setTextColor(getResources().getColor(R.color.tab_name_selected));
 
-        ImageView mTabImage = (ImageView) tabCustomView.findViewById(R.id.iv_img_tab);
-        mTabImage.setImageResource(imageResIdSelected[position]);
+        ImageView tabImage = tabCustomView.findViewById(R.id.iv_img_tab);
+        tabImage.setImageResource(imageResIdSelected[position]);
 
         TextView tabView = tabCustomView.findViewById(R.id.tab_view_underline);
         tabView.setText(tabTitles[position]);
@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity implements
 
         tabTitle.setTextColor(getResources().getColor(R.color.tab_name_unselected));
 
-        ImageView mTabImage = (ImageView) tabCustomView.findViewById(R.id.iv_img_tab);
-        mTabImage.setImageResource(imageResIdUnSelected[position]);
+        ImageView tabImage = tabCustomView.findViewById(R.id.iv_img_tab);
+        tabImage.setImageResource(imageResIdUnSelected[position]);
 
 
         TextView tabView = tabCustomView.findViewById(R.id.tab_view_underline);
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements
         View dialogLayout = getLayoutInflater().inflate(R.layout.layout_alert, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-        TextView mAlterCloseText = dialogLayout.findViewById(R.id.tv_alert_cta);
+        TextView alertCloseText = dialogLayout.findViewById(R.id.tv_alert_cta);
         dialogBuilder.setView(dialogLayout);
         dialogBuilder.setCancelable(false);
         AlertDialog dialog = dialogBuilder.create();
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mAlterCloseText.setOnClickListener(new View.OnClickListener() {
+        alertCloseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle params = new Bundle();

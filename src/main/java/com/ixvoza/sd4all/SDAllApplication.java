@@ -29,7 +29,7 @@ public class SDAllApplication extends Application implements SdStateChangeListen
     private static Context mContext;
 
     private static IAppBackground mAppBackground;
-    private static ISdStateChanged mSdStageChanged;
+    private static ISdStateChanged mSdStateChanged;
 
     public final static String API_KEY = "YOUR_API_KEY";
 
@@ -83,7 +83,7 @@ public class SDAllApplication extends Application implements SdStateChangeListen
     }
 
     public static void registerSdStateCallback(ISdStateChanged iSdStateChanged) {
-        mSdStageChanged = iSdStateChanged;
+        mSdStateChanged = iSdStateChanged;
     }
 
     public static void unRegisterAppStatus() {
@@ -91,7 +91,7 @@ public class SDAllApplication extends Application implements SdStateChangeListen
     }
 
     public static void unRegisterSdStateCallback() {
-        mSdStageChanged = null;
+        mSdStateChanged = null;
     }
 
     /**
@@ -123,8 +123,8 @@ public class SDAllApplication extends Application implements SdStateChangeListen
 
         // Listener notification happens after the preference is written, so a listener reading
         // "sd_status" sees the new value.
-        if (mSdStageChanged != null) {
-            mSdStageChanged.onSdStateChanged(result.getSdState(), result.getSdReason());
+        if (mSdStateChanged != null) {
+            mSdStateChanged.onSdStateChanged(result.getSdState(), result.getSdReason());
         }
     }
 

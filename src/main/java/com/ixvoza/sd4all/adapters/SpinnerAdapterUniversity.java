@@ -40,49 +40,49 @@ public class SpinnerAdapterUniversity extends ArrayAdapter<String> {
      * so it is drawn with the hint layout instead of as a regular entry.
      */
     @Override
-    public View getDropDownView(int position , View cnvtView , ViewGroup prnt)	   {
+    public View getDropDownView(int position , View convertView , ViewGroup parent)	   {
         LayoutInflater	inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View convertView;
-        TextView tvxt;
+        View view;
+        TextView textView;
         // Position equal to getCount() is the hidden hint item, which only appears when it is the
         // current selection.
         if(position == getCount()) {
-            convertView = inflater.inflate(R.layout.spinner_hint_list_item_layout, prnt, false);
+            view = inflater.inflate(R.layout.spinner_hint_list_item_layout, parent, false);
 
         }else{
-            convertView = inflater.inflate(R.layout.spinner_list_item,prnt,false);
-            tvxt = (TextView) convertView.findViewById(R.id.tv_spinner);
-            tvxt.setText(getItem(position).toString());
+            view = inflater.inflate(R.layout.spinner_list_item,parent,false);
+            textView = view.findViewById(R.id.tv_spinner);
+            textView.setText(getItem(position).toString());
         }
-        return convertView;
+        return view;
     }
 
     @Override
-    public View getView(int position , View cnvtView , ViewGroup prnt)   {
+    public View getView(int position , View convertView , ViewGroup parent)   {
         LayoutInflater	inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View convertView;;
-        TextView tvxt ;
+        View view;
+        TextView textView ;
         // A fresh view is inflated every time; the recycled view passed in is not reused.
-        convertView = inflater.inflate(R.layout.spinner_list_item, prnt, false);
-        tvxt = (TextView) convertView.findViewById(R.id.tv_spinner);
-        int padding = (int) SDAllApplication.getContext().getResources().getDimensionPixelSize(R.dimen._13ssp);;
+        view = inflater.inflate(R.layout.spinner_list_item, parent, false);
+        textView = view.findViewById(R.id.tv_spinner);
+        int margin = SDAllApplication.getContext().getResources().getDimensionPixelSize(R.dimen._13ssp);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(padding,0,padding,0);
+            params.setMargins(margin,0,margin,0);
             params.gravity = Gravity.CENTER_VERTICAL;
-            tvxt.setLayoutParams(params);
+            textView.setLayoutParams(params);
         // The selected-view hint is shown as hint text at 13sp with an empty text, so it reads as
         // a placeholder rather than a chosen value.
         if(position == getCount()) {
-            tvxt.setText("");
-            tvxt.setHint(getItem(position).toString());
-            tvxt.setTextSize(13);
-            tvxt.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+            textView.setText("");
+            textView.setHint(getItem(position).toString());
+            textView.setTextSize(13);
+            textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
        }else{
-            tvxt.setText(getItem(position).toString());
+            textView.setText(getItem(position).toString());
 
         }
-        return convertView;
+        return view;
     }
 }

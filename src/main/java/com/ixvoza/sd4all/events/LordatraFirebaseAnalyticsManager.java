@@ -20,7 +20,7 @@ public class LordatraFirebaseAnalyticsManager {
     /**
      * Initialise and prepare the common part of payload for firebase events
      */
-    private Bundle getCompiledBundel(Bundle mAddBundle)
+    private Bundle getCompiledBundle(Bundle mAddBundle)
     {
         // Caller extras are copied first, so the common keys put afterwards override any caller
         // keys of the same name.
@@ -34,21 +34,18 @@ public class LordatraFirebaseAnalyticsManager {
         aDataBundle.putString("parent_apid",Utility.getParentAppId());
         aDataBundle.putString("child_apid",Utility.getChildAppId());
         aDataBundle.putString("asset_id",Utility.getAssetId());
-        String aLcT = Utility.getLocalTime();
+        String aLocalTime = Utility.getLocalTime();
         // Time fields are only added when non-empty, so events may lack lt, tz or ts_utc.
-        if(!TextUtils.isEmpty(aLcT)){
-            aLcT = aLcT + "";
-            aDataBundle.putString("lt",aLcT);
+        if(!TextUtils.isEmpty(aLocalTime)){
+            aDataBundle.putString("lt",aLocalTime);
         }
-        String aDtZone = Utility.getTimeZone();
-        if(!TextUtils.isEmpty(aDtZone)){
-            aDtZone = aDtZone + "";
-            aDataBundle.putString("tz",aDtZone);
+        String aTimeZone = Utility.getTimeZone();
+        if(!TextUtils.isEmpty(aTimeZone)){
+            aDataBundle.putString("tz",aTimeZone);
         }
-        String aTsUTC = Utility.getUTCTime();
-        if(!TextUtils.isEmpty(aTsUTC)) {
-            aTsUTC = aTsUTC + "";
-            aDataBundle.putString("ts_utc", aTsUTC);
+        String aUtcTime = Utility.getUTCTime();
+        if(!TextUtils.isEmpty(aUtcTime)) {
+            aDataBundle.putString("ts_utc", aUtcTime);
         }
         aDataBundle.putString("user_name",Utility.getUserName());
         return aDataBundle;
@@ -68,13 +65,13 @@ public class LordatraFirebaseAnalyticsManager {
     /**
      * This method calls the firebase event tracking
      */
-    public void trackEvent(String mEventName, Bundle mHitBundel){
+    public void trackEvent(String mEventName, Bundle mHitBundle){
         try{
             // Recreates the analytics handle if it was cleared, so logging still has a target.
             if(mFirebaseAnalytics == null){
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(SDAllApplication.getContext());
             }
-            mFirebaseAnalytics.logEvent(mEventName,getCompiledBundel(mHitBundel));
+            mFirebaseAnalytics.logEvent(mEventName,getCompiledBundle(mHitBundle));
         }catch (java.lang.Exception aE){
             aE.printStackTrace();
         }
