@@ -141,7 +141,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         homeUrl = FreezoneManager.getInstance().getCurrentLink();
         resumed = true;
 
-        sdkEnabled = (SessionState.getEvents().isEnabled());
+        sdkEnabled = (SessionState.getSettings().isEnabled());
 
         webView.loadUrl(homeUrl);
 

@@ -3,7 +3,7 @@ package com.lordatra.smi.cache;
 import com.codec.cipher.CipherUtil;
 
 /**
- * Settings the session keeps ({@link SessionState#getEvents()}): retry counts, intervals and
+ * Settings the session keeps ({@link SessionState#getSettings()}): retry counts, intervals and
  * timeouts, the upload interval and the label header; {@link com.lordatra.smi.crypto.ServerConfig}
  * keeps one for the device sync address.
  *

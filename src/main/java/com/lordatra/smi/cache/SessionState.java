@@ -65,7 +65,7 @@ public class SessionState {
     shiftBits = 69;
   }
 
-  public static SessionSettings getEvents(){
+  public static SessionSettings getSettings(){
     int step = stateIndex + 85;
     stateSeq = step % 128;
     int parity = step % 2;

@@ -97,7 +97,7 @@ public final class UrlHelper {
                     int defaultParity = defaultStep % 2;
                     url = decodeString(24, 52, "", false, 123).intern();
                     long expiry = SharedPrefsStore.getLong(decodeString(8, 10, "", true, 130).intern(), -1L);
-                    SessionSettings settings = SessionState.getEvents();
+                    SessionSettings settings = SessionState.getSettings();
                     select: {
                         if (-1L == expiry) {
                             int unsetStep = stateIndex + 1;
@@ -118,7 +118,7 @@ public final class UrlHelper {
                         || ApiEndpoints.SECONDARY == apiEndpoints
                         || ApiEndpoints.FALLBACK == apiEndpoints) {
                     long expiry = SharedPrefsStore.getLong(decodeString(4, 13, "", false, 130).intern(), -1L);
-                    SessionSettings settings = SessionState.getEvents();
+                    SessionSettings settings = SessionState.getSettings();
                     check: {
                         if (-1L == expiry) {
                             int unsetStep = stateIndex + 53;

@@ -72,7 +72,7 @@ public final class SdStateHandler implements ConnectionListener {
         if (ConnectivityHelper.networkReady) {
             SdStateHandler.decodeString(8, '\0', 15).intern();
             if (ConnectionState.current == state) {
-                SessionState.getEvents();
+                SessionState.getSettings();
                 if (SdStateHandler.state != 1) {
                     SdStateHandler.decodeString(101, '\u4374', 24).intern();
                     com.lordatra.smi.internal.SmiManager.getInstance().resumeVpn();

@@ -157,7 +157,7 @@ public final class VpnCredentialsTask extends Thread {
             VpnProfile vp = parser.convertProfile();
 
             // add packages to allowed apps
-            SessionSettings settings = SessionState.getEvents();
+            SessionSettings settings = SessionState.getSettings();
             if (settings != null && settings.isRunning() && FreezoneManager.getInstance().isEnabled() ||
                     SmiManager.getInstance().isInstallerTrusted(mAppPackage, false)) {
 

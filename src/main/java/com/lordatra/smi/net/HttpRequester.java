@@ -197,8 +197,8 @@ public final class HttpRequester {
         int retCount = 0;
         JSONObject ret = new JSONObject();
 
-        shortTimeout = SessionState.getEvents().getMaxRetries();
-        maxAttempts = SessionState.getEvents().getBufferSize();
+        shortTimeout = SessionState.getSettings().getMaxRetries();
+        maxAttempts = SessionState.getSettings().getBufferSize();
         do {
 
             try {
@@ -392,7 +392,7 @@ public final class HttpRequester {
         int retCount = 0;
         JSONObject ret = new JSONObject();
 
-        SessionSettings settings = SessionState.getEvents();
+        SessionSettings settings = SessionState.getSettings();
 
         shortTimeout = settings.getMaxRetries();
         maxAttempts = settings.getBufferSize();
@@ -453,7 +453,7 @@ public final class HttpRequester {
                         request.setHeader(decodeString(112, '\0', 9).intern(), decodeString(126, '\0', 5).intern());
                     }
 
-                    SessionSettings headerSettings = SessionState.getEvents();
+                    SessionSettings headerSettings = SessionState.getSettings();
                     String label = headerSettings.getLabel();
                     if (label != null && !label.isEmpty()) {
                         String label_header = decodeString(131, '\u254d', 9).intern();

@@ -132,7 +132,7 @@ public final class StatusStrings {
         String statusValue;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             statusValue = availableText;
-            SessionMode mode = SessionState.getEvents().getMode();
+            SessionMode mode = SessionState.getSettings().getMode();
             if (mode != SessionMode.PENDING) {
                 int branch = evenCounter + 85;
                 oddCounter = branch % 128;
@@ -236,7 +236,7 @@ public final class StatusStrings {
         lastStatus = status;
         if (status == SdState.SD_AVAILABLE.getStatusCode()) {
             String statusText = availableText;
-            SessionMode mode = SessionState.getEvents().getMode();
+            SessionMode mode = SessionState.getSettings().getMode();
             if (mode == SessionMode.PENDING || mode == SessionMode.ACTIVE) {
                 statusText = formatStatus(statusText);
             }

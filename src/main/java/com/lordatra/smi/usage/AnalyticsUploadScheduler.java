@@ -37,7 +37,7 @@ public final class AnalyticsUploadScheduler {
     private static long scrambleKey = -1608914671869734114L;
 
     public AnalyticsUploadScheduler() {
-        SessionSettings settings = SessionState.getEvents();
+        SessionSettings settings = SessionState.getSettings();
         long defaultTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
         pendingSaved = SharedPrefsStore.contains(decodeString((char)28265, 20, 33).intern());
         scheduledTime = SharedPrefsStore.getLong(decodeString((char)42193, 18, 53).intern(), defaultTime);
@@ -63,7 +63,7 @@ public final class AnalyticsUploadScheduler {
 
     private void scheduleAlarm() {
         stepCounter = (cursor + 7) % 128;
-        long interval = 60 * 1000 * SessionState.getEvents().getUploadIntervalMinutes();
+        long interval = 60 * 1000 * SessionState.getSettings().getUploadIntervalMinutes();
         long nextTime = SystemClock.elapsedRealtime() + interval;
         if (scheduledTime > nextTime) {
             cursor = (stepCounter + 91) % 128;
@@ -107,7 +107,7 @@ public final class AnalyticsUploadScheduler {
 
     private void saveNextTime() {
         cursor = (stepCounter + 101) % 128;
-        SessionSettings settings = SessionState.getEvents();
+        SessionSettings settings = SessionState.getSettings();
         this.scheduledTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
         SharedPrefsStore.putLong(decodeString((char)42193, 18, 53).intern(), this.scheduledTime);
         decodeString((char)46064, 11, 5).intern();
@@ -257,7 +257,7 @@ public final class AnalyticsUploadScheduler {
 
     public final void resetTimer() {
         stepCounter = (cursor + 121) % 128;
-        SessionSettings settings = SessionState.getEvents();
+        SessionSettings settings = SessionState.getSettings();
         this.scheduledTime = SystemClock.elapsedRealtime() + settings.getUploadIntervalMinutes() * 60 * 1000;
         SharedPrefsStore.putLong(decodeString((char)42193, 18, 53).intern(), this.scheduledTime);
         decodeString((char)46064, 11, 5).intern();

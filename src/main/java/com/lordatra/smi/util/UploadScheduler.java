@@ -97,7 +97,7 @@ public final class UploadScheduler {
 				ConnectivityHelper.eventQueue.offer(logger);
 			}
 
-			final int interval = SessionState.getEvents().getQueueSize();
+			final int interval = SessionState.getSettings().getQueueSize();
 
 			if (ConnectivityHelper.isAllowed()) {
 				// one-shot upload, only when none is pending
@@ -138,7 +138,7 @@ public final class UploadScheduler {
 	}
 
 	public static void schedulePeriodic(final Context context) {
-		final int period = SessionState.getEvents().getPollInterval();
+		final int period = SessionState.getSettings().getPollInterval();
 
 		if (ConnectivityHelper.isOnline()) {
 			if (ConnectivityHelper.isWifi()) {

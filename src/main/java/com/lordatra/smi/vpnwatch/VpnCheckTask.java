@@ -18,7 +18,7 @@ public final class VpnCheckTask extends TimerTask {
         if (VpnStatus.isVPNConnected()) {
             decode(0, '\uf21c', 20).intern();
             decode(47, '\0', 23).intern();
-            if (SessionState.getEvents().isEnabled()) {
+            if (SessionState.getSettings().isEnabled()) {
                 VpnQualityMonitor.getInstance();
                 VpnConnectionState state = VpnQualityMonitor.checkConnectivity();
 

@@ -42,11 +42,11 @@ public final class VpnQualityMonitor implements VpnStatus.StateListener {
 
         if (ConnectionStatus.LEVEL_CONNECTED == level) {
             // check interval in seconds
-            final int intervalSeconds = SessionState.getEvents()
+            final int intervalSeconds = SessionState.getSettings()
                     .getIntervalSeconds();
 
             // Start the periodic check only if tracking is enabled
-            if (SessionState.getEvents().isEnabled()) {
+            if (SessionState.getSettings().isEnabled()) {
 
                 // Start VPN connection checkup
                 if (checkTimer == null) {
@@ -126,7 +126,7 @@ public final class VpnQualityMonitor implements VpnStatus.StateListener {
         HttpURLConnection urlConnection = null;
         VpnConnectionState state = VpnConnectionState.UNKNOWN;
         try {
-            final int timeout = SessionState.getEvents().getTimeout();
+            final int timeout = SessionState.getSettings().getTimeout();
             final URL url = new URL(decode(190, '\0', 40).intern());
             decode(230, '\0', 6).intern();
             final long startTs = System.currentTimeMillis();
