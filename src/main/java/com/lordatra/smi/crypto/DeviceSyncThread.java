@@ -102,7 +102,6 @@ public final class DeviceSyncThread extends Thread {
 
         long finishedMillis = 0;
         try {
-            ServerConfig.Status initialStatus = ServerConfig.Status.INITIAL;
             boolean isSecure = false;
             boolean useGet = false;
 
