@@ -739,7 +739,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             final AlertDialog dialog = builder.create();
 
             if (error != null) {
-                int primaryError = error.getPrimaryError();
                 if (error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
                     handler.cancel();
                 } else {
@@ -980,8 +979,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
             if (!downloadFolder.exists()) {
                 downloadFolder.mkdir();
             }
-            String path = downloadFolder.getAbsolutePath();
-
             return downloadFolder.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
