@@ -402,8 +402,6 @@ public class MainActivity extends AppCompatActivity implements
         String action = intent.getAction();
         Uri data = intent.getData();
 
-        String msg1 = "action : " + action + " data : " + data;
-
         String msg = "current status : " + SmiVpnSdk.getCurrentSdState();
         SmiVpnSdk.getCurrentSdState().getStatusCode();
 
@@ -466,7 +464,6 @@ public class MainActivity extends AppCompatActivity implements
      */
     @Override
     public void onSdStateChanged(SdState status, SdReason reason) {
-        String msg = "onSdStateChanged: " + status;
         if (status == SdState.SD_AVAILABLE) {
             setSdStatusText(2);
             PreferenceManager.getInstance().setInt("sd_status", 2);
@@ -499,7 +496,6 @@ public class MainActivity extends AppCompatActivity implements
      */
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        int position = tab.getPosition();
         Bundle params = new Bundle();
         Bundle bundle = new Bundle();
         params.putString("type", "bottom_navigator");

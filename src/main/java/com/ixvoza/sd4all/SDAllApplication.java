@@ -110,7 +110,6 @@ public class SDAllApplication extends Application implements SdStateChangeListen
 
     @Override
     public void onChange(SmiResult result) {
-        String msg = "onChange: smi result" + result.getSdState();
         // Stored status: 1 = wifi, 2 = sponsored data available, 3 = not available
         if (result.getSdState() == SdState.SD_AVAILABLE) {
             PreferenceManager.getInstance().setInt("sd_status", 2);
