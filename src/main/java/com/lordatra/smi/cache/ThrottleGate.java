@@ -41,32 +41,32 @@ public final class ThrottleGate {
         counter = step % 128;
     }
 
-    public static void schedule(long timestamp3, String left, String right) {
+    public static void schedule(long scheduledTime, String left, String right) {
         if (!isValid(right, left)) {
             return;
         }
         long timestamp1 = System.currentTimeMillis();
-        long timestamp2 = System.currentTimeMillis();
-        if (timestamp3 <= timestamp2) {
+        long now = System.currentTimeMillis();
+        if (scheduledTime <= now) {
             int step = sequence + 9;
             counter = step % 128;
-            timestamp3 += defaultDelayMs;
+            scheduledTime += defaultDelayMs;
         }
-        long millisDiff = timestamp3 - timestamp2;
+        long millisDiff = scheduledTime - now;
 
-        long millis2 = millisDiff / ThrottleGate.intervalMs;
+        long intervals = millisDiff / ThrottleGate.intervalMs;
 
-        if (millis2 <= 0) {
+        if (intervals <= 0) {
             int step = sequence + 93;
             counter = step % 128;
-            millis2 = defaultDelayMs / ThrottleGate.intervalMs;
+            intervals = defaultDelayMs / ThrottleGate.intervalMs;
         }
 
         decrypt(127, null, null, "").intern();
         decrypt(127, null, null, "").intern();
         decrypt(127, null, null, "").intern();
         decrypt(127, null, null, "").intern();
-        if (millis2 + timestamp1 == 0) {
+        if (intervals + timestamp1 == 0) {
             decrypt(127, null, null, "").intern();
             return;
         }

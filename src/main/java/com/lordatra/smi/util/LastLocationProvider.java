@@ -91,17 +91,17 @@ public final class LastLocationProvider {
         } else {
             location = null;
         }
-        Location location2;
+        Location secondaryLocation;
         if (secondaryProviderEnabled) {
             try {
-                location2 = locationManager.getLastKnownLocation(decode(82, '\ub295', 7).intern());
+                secondaryLocation = locationManager.getLastKnownLocation(decode(82, '\ub295', 7).intern());
             }
             catch (Exception exception) {
                 decode(154, '\u0000', 33).intern();
-                location2 = null;
+                secondaryLocation = null;
             }
         } else {
-            location2 = null;
+            secondaryLocation = null;
         }
         // Prefer the fix with the smaller accuracy radius when both providers have one.
         if (location != null) {
@@ -110,11 +110,11 @@ public final class LastLocationProvider {
             if (next % 2 != 0) {
                 throw null;
             }
-            if (location2 != null && location.getAccuracy() > location2.getAccuracy()) {
-                location = location2;
+            if (secondaryLocation != null && location.getAccuracy() > secondaryLocation.getAccuracy()) {
+                location = secondaryLocation;
             }
         } else {
-            location = location2;
+            location = secondaryLocation;
         }
         int offset;
         char mask;
